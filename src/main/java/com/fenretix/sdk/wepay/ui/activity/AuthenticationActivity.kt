@@ -1,0 +1,115 @@
+package com.fenretix.sdk.wepay.ui.activity
+
+import a.a.a.a.b.a_2
+
+import android.graphics.Color
+import android.text.TextUtils
+import android.widget.Button
+import android.widget.EditText
+import android.widget.TextView
+
+import androidx.appcompat.widget.Toolbar
+import androidx.databinding.DataBindingUtil
+
+import com.fenretix.sdk.wepay.R
+import com.fenretix.sdk.wepay.databinding.ActivityAuthenticationBinding
+import com.fenretix.sdk.wepay.interfaces.WalletPay
+import com.fenretix.sdk.wepay.net.bean.AuthType
+import com.fenretix.sdk.wepay.net.bean.Status
+import com.fenretix.sdk.wepay.ui.base.BaseActivity
+import com.fenretix.sdk.wepay.ui.viewModel.AuthenticationModel
+
+class AuthenticationActivity : BaseActivity() {
+
+
+    lateinit var binding: ActivityAuthenticationBinding
+
+    override fun setContentView() {
+        // The layout is inflated here, so the findViewById lookups below must come after this
+        // assignment.
+        binding =
+            DataBindingUtil.setContentView(this, R.layout.activity_authentication)
+        findViewById<Button>(R.id.install).setBackgroundColor(Color.parseColor(a_2.p))
+        val ed_id_num = findViewById<EditText>(R.id.ed_id_num)
+        ed_id_num.hint = "请输入" + a_2.b + "的身份证号"
+        val mobile = findViewById<TextView>(R.id.mobile)
+        mobile.text = "接收验证码:" + a_2.k
+    }
+
+    override fun fetchData() {
+        binding.setData(AuthenticationModel(this))
+        // initSend runs only when isCer is true, and only through getData(), so the model set
+        // above must already be in place.
+        if (intent.getBooleanExtra("isCer", false)) {
+            binding.getData()?.initSend()
+        }
+    }
+
+    override fun initActionBar() {
+        // Default title, kept when currentBusinessCode is absent or matches none of the AuthType
+        // constant names checked below.
+        var s = "身份验证"
+        if (intent.getStringExtra("currentBusinessCode") == AuthType.VERIFY_CERT.name) {
+            s = "安装数字证书"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.FIRSTSET_PASSWORD.name
+        ) {
+            s = "设置新支付密码"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.ACCESS_SAFETY.name
+        ) {
+            s = "安全设置"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.ACCESS_CARDlIST.name
+        ) {
+            s = "我的银行卡"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.RECHARGE.name
+        ) {
+            s = "充值"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.TRANSFER.name
+        ) {
+            s = "转账"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.WITHHOLDING.name
+        ) {
+            s = "提现"
+        } else if (intent.getStringExtra("currentBusinessCode")
+            == AuthType.REDPACKET.name
+        ) {
+            s = "发红包"
+        }
+
+        findViewById<Toolbar>(R.id.toolbar).title = s
+        findViewById<Toolbar>(R.id.toolbar)
+            .setBackgroundColor(Color.parseColor(a_2.o))
+        setSupportActionBar(findViewById(R.id.toolbar))
+        if (supportActionBar != null) {
+            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
+        }
+        if (supportActionBar != null) {
+            supportActionBar!!.setHomeButtonEnabled(true)
+        }
+    }
+
+    override fun onBackPressed() {
+        // Reports a cancel only when businessCode is present and updateCertificate is absent or
+        // empty; the callback fires before super.onBackPressed runs.
+        if (!TextUtils.isEmpty(intent.getStringExtra("businessCode")) && TextUtils.isEmpty(
+                intent.getStringExtra(
+                    "updateCertificate"
+                )
+            )
+        ) {
+            WalletPay.getInstance().walletPayCallback
+                .callback(
+                    intent.getStringExtra("businessCode")!!,
+                    Status.CANCEL.name,
+                    "用户取消"
+                )
+        }
+        super.onBackPressed()
+    }
+
+}

@@ -1,0 +1,113 @@
+package com.minelin.wahu.util;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.util.Log;
+import android.widget.ImageView;
+
+import com.bumptech.glide.signature.ObjectKey;
+import com.zallevel.common.open.GlideApp;
+import com.zallevel.common.open.GlideRequest;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+
+/**
+ * Loads images through Glide, using a conditional HTTP request to decide whether the cached copy
+ * is still current.
+ */
+public class GlideUtil {
+
+    private static OkHttpClient client = new OkHttpClient.Builder()
+            .connectTimeout(5, TimeUnit.SECONDS)
+            .build();
+    /**
+     * Maps each URL to the Last-Modified value from its last 2xx response; a null header is stored
+     * as null.
+     */
+    private static HashMap<String, String> timeMap = new HashMap<>();
+
+    /**
+     * A URL with no remembered time sends an empty If-Modified-Since header.
+     */
+    public static void load(Context context, String url, ImageView imageView, int id) {
+        String time = timeMap.get(url);
+        request(context, url, imageView, time == null ? "" : time, id);
+    }
+
+    /**
+     * 发送网络请求
+     *
+     * @param context
+     * @param url
+     * @param imageView
+     * @param lastModified
+     */
+    private static void request(Context context, final String url, final ImageView imageView, String lastModified, final int id) {
+        Request request = new Request.Builder()
+                .addHeader("If-Modified-Since", lastModified)
+                .url(url)
+                .build();
+        // Callbacks run on an OkHttp worker thread, so every Glide call is posted back to the
+        // view's thread.
+        client.newCall(request).enqueue(new Callback() {
+            @Override
+            public void onFailure(Call call, IOException e) {
+                // On network failure the image is still loaded, keyed by the last known time, so
+                // Glide can serve its cache.
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        GlideApp.with(context).load(url)
+                                .signature(new ObjectKey(lastModified))
+                                .error(id)
+                                .into(imageView);
+                    }
+                });
+            }
+
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                int code = response.code();
+                Log.d("xiaotao", "更改事件" + code);
+                final ObjectKey stringSignature;
+                // 304 means the image is unchanged, so reusing the old signature keeps Glide's
+                // cached entry valid.
+                if (code == 304) {
+                    stringSignature = new ObjectKey(lastModified);
+                } else if (code / 100 == 2) {
+                    // A new Last-Modified gives a new signature, which makes Glide fetch the image
+                    // again instead of using the stale cache.
+                    String lastModified = response.header("Last-Modified");
+                    timeMap.put(url, lastModified);
+                    stringSignature = lastModified != null ? new ObjectKey(lastModified) : null;
+                } else {
+                    stringSignature = null;
+                }
+                imageView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        GlideRequest<Drawable> glideRequest = GlideApp.with(context)
+                                .load(url);
+                        if (stringSignature != null) {
+                            glideRequest.signature(stringSignature)
+                                    .error(id)
+                                    .into(imageView);
+                        } else {
+                            glideRequest.error(id)
+                                    .into(imageView);
+                        }
+                    }
+                });
+
+            }
+        });
+    }
+}
