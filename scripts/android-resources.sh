@@ -2,7 +2,7 @@
 # Puts the AARs on the class paths and makes R and resources.ap_ with Debian's aapt (run by Maven at generate-sources).
 set -euo pipefail
 cd "$(dirname "$0")/.."
-t=target
+t=${1:-target}
 mkdir -p $t/classes $t/test-classes/com/android/tools $t/aars/unpacked $t/generated-sources/r
 res_args=() packages=(com.fenretix.sdk.wepay com.welmebex.wepay com.zallevel.common)
 unpack() { # aar, class folder, "res" when its resources go into R
@@ -30,6 +30,6 @@ aapt package -f -m --auto-add-overlay --no-version-vectors -M src/main/AndroidMa
 cat > $t/test-classes/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
 android_merged_assets=$PWD/src/main/assets
-android_resource_apk=$PWD/$t/resources.ap_
+android_resource_apk=$(realpath $t)/resources.ap_
 android_custom_package=com.minelin.wahu
 PROPS
