@@ -18,7 +18,7 @@ public class InputManager {
 		if(imm.isActive()){
 			// The token is the window token, so this hides the keyboard for the whole window, not
 			// just the given view.
-			imm.hideSoftInputFromInputMethod(v.getApplicationWindowToken(), 0);
+			imm.hideSoftInputFromWindow(v.getApplicationWindowToken(), 0);
 		}
 	}
 	
