@@ -523,7 +523,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 // ffmpeg 失败时改用 MediaMetadataRetriever 截取封面
                 AsyncUtils.doAsync(this, new AsyncUtils.Function<OnEditorListener>() {
                     @Override
-                    public void doFunction(OnEditorListener activity) {
+                    public void doFunction(OnEditorListener activity) throws Exception {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(inFilePath);
                         for (int i = 0; i < 8; i++) {
