@@ -2,6 +2,7 @@
 // registry): the editing jobs the app calls, each run by Debian's ffmpeg through Jni.FFmpegCmd.
 package VideoHandle;
 
+import java.io.File;
 import java.util.Locale;
 
 import Jni.FFmpegCmd;
@@ -21,7 +22,7 @@ public class EpEditor {
         String filter = String.format(Locale.US, "[0:v]setpts=%f*PTS[v];[0:a]atempo=%f[a]", 1 / times, times);
         FFmpegCmd.exec(new String[]{"ffmpeg", "-y", "-i", videoin, "-filter_complex", filter,
                         "-map", "[v]", "-map", "[a]", out},
-                (long) (VideoUitls.getDuration(videoin) / times), listener);
+                (long) (VideoUitls.getDuration(videoin) / times), removeOnFailure(out, listener));
     }
 
     /**
@@ -36,7 +37,7 @@ public class EpEditor {
                 : String.format(Locale.US, "[1:a]volume=%f,apad[a]", audioVolume);
         FFmpegCmd.exec(new String[]{"ffmpeg", "-y", "-i", videoin, "-i", audioin, "-filter_complex", filter,
                         "-map", "0:v", "-map", "[a]", "-c:v", "copy", "-c:a", "aac", "-shortest", output},
-                VideoUitls.getDuration(videoin), listener);
+                VideoUitls.getDuration(videoin), removeOnFailure(output, listener));
     }
 
     /**
@@ -47,5 +48,26 @@ public class EpEditor {
      */
     public static void execCmd(String cmd, long duration, OnEditorListener listener) {
         FFmpegCmd.exec(("ffmpeg " + cmd).split(" "), duration, listener);
+    }
+
+    /** A failed job leaves no half-written output behind. */
+    private static OnEditorListener removeOnFailure(String out, OnEditorListener listener) {
+        return new OnEditorListener() {
+            @Override
+            public void onSuccess() {
+                listener.onSuccess();
+            }
+
+            @Override
+            public void onFailure() {
+                new File(out).delete();
+                listener.onFailure();
+            }
+
+            @Override
+            public void onProgress(float progress) {
+                listener.onProgress(progress);
+            }
+        };
     }
 }

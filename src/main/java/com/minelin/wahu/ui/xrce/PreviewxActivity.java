@@ -268,6 +268,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             if (!musicInfo.path.equals(mCurrBgmPath)) {
                 mCurrBgmPath = musicInfo.path;
                 mCurrBgmName = musicInfo.getName();
+                mCurrBgmId = musicInfo.getId();
                 mTvBgmName.setText(musicInfo.getName() + "  " + musicInfo.getName() + "   " + musicInfo.getName());
                 changeMusic(mCurrBgmPath);
             }

@@ -34,6 +34,7 @@ public class SelectCoverDialog extends Dialog {
         title.setGravity(Gravity.CENTER);
         root.addView(title);
         coverbar = new Xcoverbar(context, null);
+        coverbar.setId(R.id.cover_bar);
         coverbar.setOnChangeListener(listener);
         root.addView(coverbar, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 160));
         LinearLayout buttons = new LinearLayout(context);
