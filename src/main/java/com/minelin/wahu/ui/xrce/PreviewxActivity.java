@@ -268,6 +268,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             if (!musicInfo.path.equals(mCurrBgmPath)) {
                 mCurrBgmPath = musicInfo.path;
                 mCurrBgmName = musicInfo.getName();
+                mCurrBgmId = musicInfo.getId();
                 mTvBgmName.setText(musicInfo.getName() + "  " + musicInfo.getName() + "   " + musicInfo.getName());
                 changeMusic(mCurrBgmPath);
             }
@@ -523,7 +524,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 // ffmpeg 失败时改用 MediaMetadataRetriever 截取封面
                 AsyncUtils.doAsync(this, new AsyncUtils.Function<OnEditorListener>() {
                     @Override
-                    public void doFunction(OnEditorListener activity) {
+                    public void doFunction(OnEditorListener activity) throws Exception {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(inFilePath);
                         for (int i = 0; i < 8; i++) {
