@@ -18,7 +18,7 @@ class TransferBindCardListener(private val consumer: TransferResultConsumer) : A
         consumer.mActivity.startActivityForResult(
             Intent(consumer.mActivity.applicationContext, CheckPwdActivity::class.java)
                 .putExtra("sourceType", 1).putExtra(
-                    "businessCode", AuthType.TRANSFER
+                    "businessCode", AuthType.TRANSFER.name
                 ), 120
         )
     }

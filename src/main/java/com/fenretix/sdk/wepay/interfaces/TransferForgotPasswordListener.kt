@@ -12,6 +12,6 @@ import com.fenretix.sdk.wepay.ui.view.dialog.Alert2ChooseDialog
 class TransferForgotPasswordListener(private val parent: TransferResultConsumer) : Alert2ChooseDialog.OnConfirmClickListener {
 
     override fun confirm(result: String) {
-        parent.activity.startActivity(Intent(parent.activity.applicationContext, FindPasswordActivity::class.java).putExtra("businessCode", AuthType.TRANSFER.name))
+        parent.mActivity.startActivity(Intent(parent.mActivity.applicationContext, FindPasswordActivity::class.java).putExtra("businessCode", AuthType.TRANSFER.name))
     }
 }

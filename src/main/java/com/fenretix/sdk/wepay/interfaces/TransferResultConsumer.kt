@@ -21,7 +21,7 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         walletPay.hideLoadingDialog()
         val alert2ChooseDialog = Alert2ChooseDialog()
         var msg = "未知异常"
-        if (Status.SUCCESS == result.status) {
+        if (Status.SUCCESS.name == result.status) {
             if (TransferStatus.FAIL == result.transferStatus) {
                 // When both fields are non-empty, errorMessage wins because it is checked second.
                 // When both are empty, the "未知异常" default is kept.
@@ -34,10 +34,10 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
             } else if (TransferStatus.PROCESS == result.transferStatus) {
                 // PROCESS and SEND each report straight away and return, so they never reach the
                 // FAIL callback at the end.
-                walletPay.walletPayCallback.callback(AuthType.TRANSFER, Status.PROCESS, "")
+                walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.PROCESS.name, "")
                 return
             } else if (TransferStatus.SEND == result.transferStatus) {
-                walletPay.walletPayCallback.callback(AuthType.TRANSFER, Status.SUCCESS, "")
+                walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.SUCCESS.name, "")
                 return
             } else {
                 if (!TextUtils.isEmpty(result.cause)) {
@@ -50,19 +50,19 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         } else {
             // These three codes open a dialog instead of calling back. The callback fires only
             // later, if at all, through the attached listeners.
-            if (ErrorCode.EJ0000302 == result.code) {
+            if (ErrorCode.EJ0000302.name == result.code) {
                 alert2ChooseDialog.showMessage(mActivity, result.cause, "重试", "忘记密码")
                 alert2ChooseDialog.setOnCancleClickListener(TransferCancelListener(this))
-                alert2ChooseDialog.setOnConfirmClickListener(TransferConfirmListener(this))
+                alert2ChooseDialog.setOnConfirmClickListener(TransferForgotPasswordListener(this))
                 return
-            } else if (ErrorCode.EJ0000120 == result.code) {
+            } else if (ErrorCode.EJ0000120.name == result.code) {
                 // An empty first label is passed, so this dialog offers only the confirm button.
                 alert2ChooseDialog.showMessage(mActivity, result.cause, "", "确定")
-                alert2ChooseDialog.setOnConfirmClickListener(TransferOkListener(this))
+                alert2ChooseDialog.setOnConfirmClickListener(TransferRetryListener(this))
                 return
-            } else if (ErrorCode.EJ0000121 == result.code) {
+            } else if (ErrorCode.EJ0000121.name == result.code) {
                 alert2ChooseDialog.showMessage(mActivity, result.cause, "确定", "绑卡")
-                alert2ChooseDialog.setOnCancleClickListener(TransferBindCancelListener(this))
+                alert2ChooseDialog.setOnCancleClickListener(TransferRetryCancelListener(this))
                 alert2ChooseDialog.setOnConfirmClickListener(TransferBindCardListener(this))
                 return
             } else {
@@ -77,6 +77,6 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         }
         // Reached by the FAIL transfer status, any unrecognised transfer status, and any unhandled
         // error code.
-        walletPay.walletPayCallback.callback(AuthType.TRANSFER, Status.FAIL, msg)
+        walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.FAIL.name, msg)
     }
 }

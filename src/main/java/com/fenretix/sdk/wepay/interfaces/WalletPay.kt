@@ -1,7 +1,7 @@
 package com.fenretix.sdk.wepay.interfaces
 
 import a.a.a.a.a.b.ImageLoader
-import a.a.a.a.b.Constants
+import a.a.a.a.b.a_2 as Constants
 
 import android.Manifest
 import android.annotation.SuppressLint
@@ -60,7 +60,7 @@ import com.fenretix.sdk.wepay.utlis.SHA256Utils
 import com.fenretix.sdk.wepay.utlis.SystemUtils
 import com.fenretix.sdk.wepay.utlis.getScreenHeight
 import com.fenretix.sdk.wepay.utlis.getScreenWidth
-import com.fenretix.wepay.utlis.ToastUtil
+import com.welmebex.wepay.utlis.ToastUtil
 import com.yanzhenjie.permission.AndPermission
 
 import io.reactivex.android.schedulers.AndroidSchedulers
@@ -97,10 +97,10 @@ class WalletPay {
     var phoneNumber = ""//支付中的银行卡对应的预留手机号
     var payCard = ""  //支付中的银行卡名字和银行卡尾号
     var imageUrl = ""
-    val cardList = ArrayList<Card>()
+    var cardList = ArrayList<Card>()
     lateinit var walletPayCallback: WalletPayCallback
     var logCallback: LogCallback? = null
-    private var mActivity: Activity? = null
+    var mActivity: Activity? = null
     var start: Long = 0L
     var mPosition = 0
 
@@ -178,7 +178,7 @@ class WalletPay {
         }
         start = System.currentTimeMillis()
         LogUtil.d("调起SDK"+sourceName+"业务的开始时间:"+ start)
-        mDialog = LoadingDialog(mActivity)
+        mDialog = LoadingDialog(mActivity!!)
         this.merchantId = merchantId
         this.walletId = walletId
         this.token = token
@@ -213,7 +213,7 @@ class WalletPay {
     private fun getPermission(mActivity: Activity) {
         AndPermission.with(mActivity)
             .permission(
-                arrayOf(
+                *arrayOf(
                     arrayOf(
                         Manifest.permission.WRITE_EXTERNAL_STORAGE,
                         Manifest.permission.READ_EXTERNAL_STORAGE
@@ -223,7 +223,7 @@ class WalletPay {
             .onGranted {
                 initKey()
             }
-            .onDenied(PermissionDenied(mActivity))
+            .onDenied(PermissionDeniedToastAction(mActivity))
             .start()
     }
 
@@ -240,7 +240,7 @@ class WalletPay {
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, CertificateActivity::class.java)
                     .putExtra("toolBarTitle", "安装数字证书")
-                    .putExtra("currentBusinessCode", AuthType.VERIFY_CERT)
+                    .putExtra("currentBusinessCode", AuthType.VERIFY_CERT.name)
                     .putExtra("businessCode", source)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
@@ -259,7 +259,7 @@ class WalletPay {
         requestInfoBean.API_VERSION = "1.0"
         requestInfoBean.ACCEPT = String.format("application/vnd.samplegroup.-v%s+json", "1.0")
         requestInfoBean.HOLDER_CODE = "CF"
-        requestInfoBean.isDEBUG = false
+        requestInfoBean.DEBUG = false
         requestInfoBean.DEFUALT_TIMEOUT = 60
         requestInfoBean.WRITE_TIMEOUT = 60
         requestInfoBean.READ_TIMEOUT = 60
@@ -350,7 +350,7 @@ class WalletPay {
                             Constants.m = it.amount
                             val isPassword = it.hasPassword
                             if (!isPassword) {
-                                authSource(AuthType.FIRSTSET_PASSWORD, isPassword, source)
+                                authSource(AuthType.FIRSTSET_PASSWORD.name, isPassword, source)
                             } else {
                                 authSource(source, isPassword)
                             }
@@ -364,13 +364,13 @@ class WalletPay {
                         logCallback?.log("客户端传入的业务code:${source}" + "服务端返回的业务code:${it.businessType}")
                     }
 
-                    walletPayCallback.callback(source, Status.FAIL, "授权失败")
+                    walletPayCallback.callback(source, Status.FAIL.name, "授权失败")
                 },
                 object : ExternalFlowable(mActivity!!) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         hideLoadingDialog()
-                        walletPayCallback.callback(source, Status.FAIL, t.message)
+                        walletPayCallback.callback(source, Status.FAIL.name, t.message)
                     }
                 })
     }
@@ -405,7 +405,7 @@ class WalletPay {
                             Constants.m = it.amount
                             val isPassword = it.hasPassword
                             if (!isPassword) {
-                                authSource(AuthType.FIRSTSET_PASSWORD, isPassword, source)
+                                authSource(AuthType.FIRSTSET_PASSWORD.name, isPassword, source)
                             } else if (!it.authItems.isNullOrEmpty()) {
                                 authSource(source)
                             } else {
@@ -421,13 +421,13 @@ class WalletPay {
                         logCallback?.log("客户端传入的业务code:${source}" + "服务端返回的业务code:${it.businessType}")
                     }
 
-                    walletPayCallback.callback(source, Status.FAIL, "授权失败")
+                    walletPayCallback.callback(source, Status.FAIL.name, "授权失败")
                 },
                 object : ExternalFlowable(mActivity!!) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         hideLoadingDialog()
-                        walletPayCallback.callback(source, Status.FAIL, t.message)
+                        walletPayCallback.callback(source, Status.FAIL.name, t.message)
                     }
                 })
     }
@@ -465,7 +465,7 @@ class WalletPay {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                WalletQuerySuccess(
+                WalletQueryConsumer(
                     this,
                     isGetCardList,
                     testTime1,
@@ -477,7 +477,7 @@ class WalletPay {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         hideLoadingDialog()
-                        walletPayCallback.callback(source, Status.FAIL, t.message)
+                        walletPayCallback.callback(source, Status.FAIL.name, t.message)
                     }
                 })
     }
@@ -516,27 +516,27 @@ class WalletPay {
         val closeBuuton = optionAd.window!!.findViewById<ImageButton>(R.id.ibtn_close1)
         closeBuuton.setOnClickListener {
             optionAd.dismiss()
-            walletPayCallback.callback(businessCode, Status.CANCEL, "用户取消")
+            walletPayCallback.callback(businessCode, Status.CANCEL.name, "用户取消")
         }
         optionAd.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 optionAd.dismiss()
-                walletPayCallback.callback(businessCode, Status.CANCEL, "用户取消")
+                walletPayCallback.callback(businessCode, Status.CANCEL.name, "用户取消")
                 return@setOnKeyListener true
             }
             return@setOnKeyListener false
         }
         type.text = when (businessCode) {
-            AuthType.RECHARGE -> {
+            AuthType.RECHARGE.name -> {
                 "充值"
             }
-            AuthType.WITHHOLDING -> {
+            AuthType.WITHHOLDING.name -> {
                 "提现"
             }
-            AuthType.TRANSFER -> {
+            AuthType.TRANSFER.name -> {
                 "转账"
             }
-            AuthType.REDPACKET -> {
+            AuthType.REDPACKET.name -> {
                 "红包"
             }
             else -> {
@@ -544,7 +544,7 @@ class WalletPay {
             }
         }
 
-        typePay.text = if (AuthType.WITHHOLDING == businessCode) {
+        typePay.text = if (AuthType.WITHHOLDING.name == businessCode) {
             "选择到账银行卡"
         } else {
             "选择支付方式"
@@ -552,7 +552,7 @@ class WalletPay {
         val password = optionAd.window!!.findViewById<PasswordEditText>(R.id.layout_password_input_password)!!
         val iSafeKeyboard = optionAd.window!!.findViewById<KeyboardView>(R.id.layout_password_keyboard)!!
         password.setOnClickListener(
-            PasswordClick(
+            PayDialogKeyboardClickListener(
                 password,
                 iSafeKeyboard as KeyboardView?
             ))
@@ -598,16 +598,16 @@ class WalletPay {
                     }
 
                     when (businessCode) {
-                        AuthType.TRANSFER -> {
+                        AuthType.TRANSFER.name -> {
                             transfer(stringBuffer.toString().substring(0, stringBuffer.toString().length - 1), mActivity!!)
                         }
-                        AuthType.RECHARGE -> {
+                        AuthType.RECHARGE.name -> {
                             deposit(stringBuffer.toString().substring(0, stringBuffer.toString().length - 1), mActivity!!)
                         }
-                        AuthType.WITHHOLDING -> {
+                        AuthType.WITHHOLDING.name -> {
                             withdraw(stringBuffer.toString().substring(0, stringBuffer.toString().length - 1), mActivity!!)
                         }
-                        AuthType.REDPACKET -> {
+                        AuthType.REDPACKET.name -> {
                             redEnvelope(stringBuffer.toString().substring(0, stringBuffer.toString().length - 1), mActivity!!)
                         }
                         else -> {
@@ -621,7 +621,7 @@ class WalletPay {
             }
         })
 
-        optionAd.setOnDismissListener(PayDialogDismiss(password,aList))
+        optionAd.setOnDismissListener(PayDialogDismissListener(password,aList))
 
         optionAd.window!!.findViewById<TextView>(R.id.forget_password)!!.setOnClickListener {
             mActivity?.startActivity(
@@ -651,9 +651,9 @@ class WalletPay {
             cebCarList.clear()
             for (i in 0 until cardList.size) {
                 if (cardList[i].id == mBindCardId) {
-                    bindCardId = cardList[i].id
-                    imageUrl = cardList[i].bankLogo
-                    phoneNumber = cardList[i].phoneNumber
+                    bindCardId = cardList[i].id ?: ""
+                    imageUrl = cardList[i].bankLogo ?: ""
+                    phoneNumber = cardList[i].phoneNumber ?: ""
                     paymentModel = TransferPaytype.BANK_CARD
                     if (!TextUtils.isEmpty(cardList[i].bankCardNumberDesc) && cardList[i].bankCardNumberDesc?.length!! > 4) {
                         payCard =
@@ -663,15 +663,15 @@ class WalletPay {
                             ) + ")"
                     }
                 }
-                if (cardList[i].bankCardType == CardType.DEBIT_CARD) {
+                if (cardList[i].bankCardType == CardType.DEBIT_CARD.name) {
                     debCarList.add(cardList[i])
-                } else if (cardList[i].bankCardType == CardType.CREDIT_CARD) {
+                } else if (cardList[i].bankCardType == CardType.CREDIT_CARD.name) {
                 }
             }
         }
 
         if (TextUtils.isEmpty(mBindCardId)) {
-            if ((businessCode == AuthType.REDPACKET || businessCode == AuthType.TRANSFER) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
                 bindCardId = ""
                 payCard = "余额" + "  " + "(剩余¥" + df.format(
                     java.math.BigDecimal(Constants.l).setScale(
@@ -681,19 +681,19 @@ class WalletPay {
                 val balanceCard = Card()
                 balanceCard.id = ""
                 paymentModel = TransferPaytype.BALANCE
-                balanceCard.bankLogo = CardType.BALANCE
-                balanceCard.bankCardType = CardType.BALANCE
+                balanceCard.bankLogo = CardType.BALANCE.name
+                balanceCard.bankCardType = CardType.BALANCE.name
                 balanceCard.bankCardNumberDesc = ""
-                balanceCard.setBalanceFoot(true)
+                balanceCard.isBalanceFoot = true
                 balanceCard.bankName = payCard
                 debCarList.add(0, balanceCard)
-                imageUrl = CardType.BALANCE
+                imageUrl = CardType.BALANCE.name
             }
 
-            if ((businessCode == AuthType.REDPACKET || businessCode == AuthType.TRANSFER) && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
                 val balanceCard = Card()
-                balanceCard.bankLogo = CardType.BALANCE
-                balanceCard.bankCardType = CardType.BALANCE
+                balanceCard.bankLogo = CardType.BALANCE.name
+                balanceCard.bankCardType = CardType.BALANCE.name
                 balanceCard.id = ""
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
@@ -707,24 +707,24 @@ class WalletPay {
             }
 
             if (debCarList.isNotEmpty()) {
-                bindCardId = debCarList[0].id
-                phoneNumber = debCarList[0].phoneNumber
+                bindCardId = debCarList[0].id ?: ""
+                phoneNumber = debCarList[0].phoneNumber ?: ""
                 if (!TextUtils.isEmpty(debCarList[0].bankCardNumberDesc) && debCarList[0].bankCardNumberDesc?.length!! > 4) {
                     payCard =
                         debCarList[0].bankName + "(" + debCarList[0].bankCardNumberDesc?.substring(
                             debCarList[0].bankCardNumberDesc?.length!! - 4, debCarList[0].bankCardNumberDesc!!.length
                         ) + ")"
                 }
-                imageUrl = debCarList[0].bankLogo
+                imageUrl = debCarList[0].bankLogo ?: ""
             }
         } else {
-            if ((businessCode == AuthType.REDPACKET || businessCode == AuthType.TRANSFER) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
                 val balanceCard = Card()
                 balanceCard.id = ""
-                balanceCard.bankLogo = CardType.BALANCE
-                balanceCard.bankCardType = CardType.BALANCE
+                balanceCard.bankLogo = CardType.BALANCE.name
+                balanceCard.bankCardType = CardType.BALANCE.name
                 balanceCard.bankCardNumberDesc = ""
-                balanceCard.setBalanceFoot(true)
+                balanceCard.isBalanceFoot = true
                 balanceCard.bankName = "余额" + "  " + "(剩余¥" + df.format(
                     java.math.BigDecimal(Constants.l).setScale(
                         2
@@ -733,10 +733,10 @@ class WalletPay {
                 debCarList.add(0, balanceCard)
             }
 
-            if ((businessCode == AuthType.REDPACKET || businessCode == AuthType.TRANSFER)  && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name)  && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
                 val balanceCard = Card()
-                balanceCard.bankLogo = CardType.BALANCE
-                balanceCard.bankCardType = CardType.BALANCE
+                balanceCard.bankLogo = CardType.BALANCE.name
+                balanceCard.bankCardType = CardType.BALANCE.name
                 balanceCard.id = ""
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
@@ -763,7 +763,7 @@ class WalletPay {
             }
         } else {
             if (!TextUtils.isEmpty(imageUrl)) {
-                if (CardType.BALANCE != imageUrl) {
+                if (CardType.BALANCE.name != imageUrl) {
                     ImageLoader.load(mActivity?.applicationContext, imageUrl, iv_card)
                 } else {
                     iv_card?.setImageResource(R.mipmap.yue1)
@@ -823,23 +823,23 @@ class WalletPay {
         rl_choose.layoutManager = LinearLayoutManager(mActivity?.applicationContext)
         val adapter = ChooseCardRlAdapter(mActivity?.applicationContext!!, cardList)
         adapter.itemClickListener = object : ChooseCardRlAdapter.OnItemClickListener {
-            override fun onItemClick(position: Int, id: String,bankLogo : String, bankName: String?) {
+            override fun onItemClick(position: Int, id: String,bankLogo : String, bankName: String) {
                 optionAd1.dismiss()
                 mPosition = position
-                adapter.setCurrentPosition(mPosition)
+                adapter.currentPosition = mPosition
                 adapter.notifyDataSetChanged()
                 bindCardId = id
                 if (!TextUtils.isEmpty(bankName)) {
                     payCard = bankName!!
                     type.text = payCard
                 }
-                paymentModel = if (CardType.BALANCE == bankLogo){
+                paymentModel = if (CardType.BALANCE.name == bankLogo){
                     TransferPaytype.BALANCE
                 }else{
                     TransferPaytype.BANK_CARD
                 }
                 if (!TextUtils.isEmpty(bankLogo)) {
-                    if (CardType.BALANCE == bankLogo) {
+                    if (CardType.BALANCE.name == bankLogo) {
                         iv.setImageResource(R.mipmap.yue1)
                     } else {
                         Glide.with(mActivity?.applicationContext!!).load(Base64.decode(bankLogo.toByteArray(),Base64.DEFAULT)).into(iv)
@@ -850,8 +850,8 @@ class WalletPay {
             }
         }
         rl_choose.adapter = adapter
-        adapter.setCurrentPosition(cPosition)
-        optionAd1.window!!.findViewById<View>(R.id.ibtn_close).setOnClickListener(ChooseCardCloseListener(optionAd1))
+        adapter.currentPosition = cPosition
+        optionAd1.window!!.findViewById<View>(R.id.ibtn_close).setOnClickListener(ChooseCardDismissListener(optionAd1))
 
         val add = optionAd1.window!!.findViewById<View>(R.id.add)
         add.setOnClickListener {
@@ -995,13 +995,13 @@ class WalletPay {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                DepositSuccess(this, mActivity),
+                DepositResultConsumer(this, mActivity),
                 object : ExternalFlowable(mActivity) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.RECHARGE, Status.CANCEL, getMMsg())
+                        walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL.name, getMMsg())
                     }
                 })
     }
@@ -1025,13 +1025,13 @@ class WalletPay {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                TransferSuccess(this, mActivity),
+                TransferResultConsumer(this, mActivity),
                 object : ExternalFlowable(mActivity) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.TRANSFER, Status.FAIL, getMMsg())
+                        walletPayCallback.callback(AuthType.TRANSFER.name, Status.FAIL.name, getMMsg())
                     }
                 })
     }
@@ -1048,13 +1048,13 @@ class WalletPay {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                WithdrawSuccess(this, mActivity),
+                WithdrawResultConsumer(this, mActivity),
                 object : ExternalFlowable(mActivity) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.WITHHOLDING, Status.FAIL, t.message)
+                        walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL.name, t.message)
                     }
                 })
     }
@@ -1078,13 +1078,13 @@ class WalletPay {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                RedEnvelopeSuccess(this, mActivity),
+                RedEnvelopeResultConsumer(this, mActivity),
                 object : ExternalFlowable(mActivity) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.REDPACKET, Status.FAIL, t.message)
+                        walletPayCallback.callback(AuthType.REDPACKET.name, Status.FAIL.name, t.message)
                     }
                 })
     }
@@ -1094,34 +1094,34 @@ class WalletPay {
      * @param isPassword true 是点击卡列表里的条目进行的操作,false 是余额，红包点击提交使用创建的交易
      */
     fun passHandle(businessCode: String, isPassword: Boolean = true,nextBusinessCode: String = "") {
-        if (AuthType.VERIFY_CERT == businessCode) {
+        if (AuthType.VERIFY_CERT.name == businessCode) {
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, CertificateActivity::class.java)
                     .putExtra("toolBarTitle", "安装数字证书")
-                    .putExtra("currentBusinessCode", AuthType.VERIFY_CERT)
+                    .putExtra("currentBusinessCode", AuthType.VERIFY_CERT.name)
                     .putExtra("businessCode", nextBusinessCode)
                     .putExtra("isPassword", isPassword)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
-        } else if (AuthType.FIRSTSET_PASSWORD == businessCode) {
+        } else if (AuthType.FIRSTSET_PASSWORD.name == businessCode) {
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, SetPwdActivity::class.java)
                     .putExtra("businessCode", nextBusinessCode)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             )
-        } else if (AuthType.ACCESS_SAFETY == businessCode) {
+        } else if (AuthType.ACCESS_SAFETY.name == businessCode) {
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, SettingActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("startTime", start)
             )
-        } else if (AuthType.ACCESS_CARDlIST == businessCode) {
+        } else if (AuthType.ACCESS_CARDlIST.name == businessCode) {
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, BankCardActivity::class.java)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     .putExtra("startTime", start)
             )
-        } else if (AuthType.TRANSFER == businessCode || AuthType.RECHARGE == businessCode || AuthType.WITHHOLDING == businessCode || AuthType.REDPACKET == businessCode) {
+        } else if (AuthType.TRANSFER.name == businessCode || AuthType.RECHARGE.name == businessCode || AuthType.WITHHOLDING.name == businessCode || AuthType.REDPACKET.name == businessCode) {
 
             getAllCardList(businessCode,"")
         }
@@ -1222,7 +1222,7 @@ class WalletPay {
         return validateTokenTimeText + "\n" + authSourceTimeText + "\n" + walletQueryTimeText + "\n" + cardListTimeText + "\n" + payDialogTimeText
     }
     interface WalletPayCallback {
-        fun callback(source: String?,status: String,errorMessage: String?)
+        fun callback(source: String?,status: String?,errorMessage: String?)
     }
     interface LogCallback {
         fun log(message: String)

@@ -16,7 +16,7 @@ class WalletPayCallbackReference(receiver: WalletPay) : MutablePropertyReference
     /**
      * The cast throws if the value is not a WalletPayCallback.
      */
-    override fun set(value: Any) {
+    override fun set(value: Any?) {
         (receiver as WalletPay).walletPayCallback = value as WalletPay.WalletPayCallback
     }
 
@@ -24,9 +24,8 @@ class WalletPayCallbackReference(receiver: WalletPay) : MutablePropertyReference
         return Reflection.getOrCreateKotlinClass(WalletPay::class.java)
     }
 
-    override fun getName(): String {
-        return "walletPayCallback"
-    }
+    override val name: String
+        get() = "walletPayCallback"
 
     /**
      * JVM getter signature of the property; must match the getter name and return type.

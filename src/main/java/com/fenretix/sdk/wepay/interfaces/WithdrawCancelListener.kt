@@ -7,7 +7,7 @@ class WithdrawCancelListener(private val consumer: WithdrawResultConsumer) :
     Alert2ChooseDialog.OnCancelClickListener {
     override fun cancel(password: String) {
         // The "重试" action reloads the card list for WITHHOLDING with an empty second argument.
-        consumer.walletPay.getAllCardList(AuthType.WITHHOLDING, "")
+        consumer.walletPay.getAllCardList(AuthType.WITHHOLDING.name, "")
     }
 
 }

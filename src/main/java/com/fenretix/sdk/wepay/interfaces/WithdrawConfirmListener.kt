@@ -17,7 +17,7 @@ class WithdrawConfirmListener(private val consumer: WithdrawResultConsumer) :
             Intent(
                 consumer.mActivity.applicationContext,
                 FindPasswordActivity::class.java
-            ).putExtra("businessCode", AuthType.WITHHOLDING)
+            ).putExtra("businessCode", AuthType.WITHHOLDING.name)
         )
     }
 

@@ -20,41 +20,41 @@ class WithdrawResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         walletPay.hideLoadingDialog()
         val alert2ChooseDialog = Alert2ChooseDialog()
         var msg = "未知异常"
-        if (Status.SUCCESS == result.status) {
+        if (Status.SUCCESS.name == result.status) {
             // DepositStatus.FAIL falls through to the shared FAIL callback at the end of the
             // method.
-            if (DepositStatus.FAIL == result.withholdingStatus) {
+            if (DepositStatus.FAIL.name == result.withholdingStatus) {
                 if (!TextUtils.isEmpty(result.cause)) {
                     msg = result.cause
                 }
                 if (!TextUtils.isEmpty(result.errorMessage)) {
                     msg = result.errorMessage
                 }
-            } else if (DepositStatus.PROCESS == result.withholdingStatus) {
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING, Status.PROCESS, "")
+            } else if (DepositStatus.PROCESS.name == result.withholdingStatus) {
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.PROCESS.name, "")
                 return
-            } else if (DepositStatus.CANCEL == result.withholdingStatus) {
+            } else if (DepositStatus.CANCEL.name == result.withholdingStatus) {
                 // The lookup order is the same as elsewhere: errorMessage overrides cause, and the
                 // default message remains when both are empty.
                 msg = if (!TextUtils.isEmpty(result.cause)) result.cause else msg
                 msg = if (!TextUtils.isEmpty(result.errorMessage)) result.errorMessage else msg
                 // CANCEL is reported as Status.CANCEL rather than FAIL, and it carries the
                 // message.
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING, Status.CANCEL, msg)
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.CANCEL.name, msg)
                 return
-            } else if (DepositStatus.SUCCESS == result.withholdingStatus) {
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING, Status.SUCCESS, "")
+            } else if (DepositStatus.SUCCESS.name == result.withholdingStatus) {
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.SUCCESS.name, "")
                 return
             } else {
                 // Any unrecognised withholding status is reported as FAIL here and then returns.
                 msg = if (!TextUtils.isEmpty(result.cause)) result.cause else msg
                 msg = if (!TextUtils.isEmpty(result.errorMessage)) result.errorMessage else msg
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING, Status.FAIL, msg)
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL.name, msg)
                 return
             }
         } else {
             // Only EJ0000302 opens a dialog. Every other error code is reported as FAIL.
-            if (ErrorCode.EJ0000302 == result.code) {
+            if (ErrorCode.EJ0000302.name == result.code) {
                 alert2ChooseDialog.showMessage(mActivity, result.cause, "重试", "忘记密码")
                 alert2ChooseDialog.setOnCancleClickListener(
                     WithdrawCancelListener(this)
@@ -68,7 +68,7 @@ class WithdrawResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
                 msg = if (!TextUtils.isEmpty(result.errorMessage)) result.errorMessage else msg
             }
         }
-        walletPay.walletPayCallback.callback(AuthType.WITHHOLDING, Status.FAIL, msg)
+        walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL.name, msg)
     }
 
 

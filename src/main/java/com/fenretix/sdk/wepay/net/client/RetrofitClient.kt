@@ -152,7 +152,7 @@ class RetrofitClient {
         val bodyRequest = CryptManager.getStandard()
         val aesKey = bodyRequest.getAesKey()
         val dataStr = bodyRequest.encrypt(jsonObject.toString(), aesKey, CryptService.AES)
-        if (TextUtils.isEmpty(a_2.v)) a_2.v = getRsaPubKey()
+        if (TextUtils.isEmpty(a_2.v)) a_2.v = rsaPubKey
         val encryptKey: String = bodyRequest.encrypt(aesKey, a_2.v, CryptService.RSA)
         val requestBody =
             RequestBody.create(CustomGsonRequestBodyConverter.MEDIA_TYPE, dataStr)
@@ -172,7 +172,7 @@ class RetrofitClient {
         var keyString = ""
         val keyStore = KeyStore.getInstance("PKCS12")
         val chars =
-            Md5Util.getMD5("YOUR_KEYSTORE_SALT_" + SystemUtils.getAndroidId(mContext)).toCharArray()
+            Md5Util.getMD5("samplepay-sdk-wallet_" + SystemUtils.getAndroidId(mContext)).toCharArray()
         keyStore.load(fileInput, chars)
         fileInput.close()
         // 取keystore中的第一个alias

@@ -19,7 +19,7 @@ import com.fenretix.sdk.wepay.ui.activity.AuthenticationPhoneActivity
 import com.fenretix.sdk.wepay.ui.activity.H5Activity
 import com.fenretix.sdk.wepay.ui.view.dialog.Alert2ChooseDialog
 import com.fenretix.sdk.wepay.utlis.SystemUtils
-import com.fenretix.wepay.utlis.ToastUtil
+import com.welmebex.wepay.utlis.ToastUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer

@@ -26,7 +26,7 @@ import com.fenretix.sdk.wepay.ui.view.dialog.Alert2ChooseDialog
 import com.fenretix.sdk.wepay.utlis.FileUtils
 import com.fenretix.sdk.wepay.utlis.LogUtil
 import com.fenretix.sdk.wepay.utlis.SystemUtils
-import com.fenretix.wepay.utlis.ToastUtil
+import com.welmebex.wepay.utlis.ToastUtil
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -138,15 +138,15 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
                                             )
                                     )
                                 } else {
-                                    WalletPay.instance.apply {
+                                    WalletPay.getInstance().let { walletPay ->
                                         val currentBusinessCode =
-                                            mActivity.intent.getStringExtra("currentBusinessCode")
+                                            mActivity.intent.getStringExtra("currentBusinessCode") ?: ""
                                         LogUtil.d("currentBusinessCode:$currentBusinessCode")
                                         val businessCode =
-                                            mActivity.intent.getStringExtra("businessCode")
+                                            mActivity.intent.getStringExtra("businessCode") ?: ""
                                         LogUtil.d("businessCode:$businessCode")
 
-                                        passHandle(
+                                        walletPay.passHandle(
                                             currentBusinessCode,
                                             if (AuthType.FIRSTSET_PASSWORD.name == currentBusinessCode) {
                                                 mActivity.hideLoadingDialog()
@@ -204,7 +204,7 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
                     .subscribe(Consumer {
                         FileUtils.saveFile(Constants.g, PfxCodec.a(it.pfx))
                         Constants.a = getPrivateKey(Constants.g)
-                        val instance = WalletPay.instance
+                        val instance = WalletPay.getInstance()
                         val instance2 = Alert2ChooseDialog()
 
                         mActivity.binding?.iv?.postDelayed({
@@ -244,7 +244,7 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
         val inputStream = FileInputStream(filePath)
         val ks: KeyStore = KeyStore.getInstance("PKCS12")
         var privateKeyStr: String
-        val password = Md5Util.getMD5("5upay-webox-wallet_${SystemUtils.getAndroidId(
+        val password = Md5Util.getMD5("samplepay-sdk-wallet_${SystemUtils.getAndroidId(
             mActivity.applicationContext)}").toCharArray()
 
         ks.load(inputStream, password)

@@ -62,7 +62,7 @@ class SetPwdViewModel(val mActivity: SetPwdActivity) {
                 success = { _ ->
                     mActivity.hideLoadingDialog()
                     password.set("")
-                    val businessCode = mActivity.intent.getStringExtra("businessCode")
+                    val businessCode = mActivity.intent.getStringExtra("businessCode") ?: ""
                     if (!TextUtils.isEmpty(businessCode)) {
                         val instance = WalletPay.getInstance()
                         // If businessCode is present, the source extra is ignored and the activity

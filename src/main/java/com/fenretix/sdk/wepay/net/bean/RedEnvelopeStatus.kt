@@ -1,0 +1,7 @@
+package com.fenretix.sdk.wepay.net.bean
+
+enum class RedEnvelopeStatus {
+    FAIL,
+    PROCESS,
+    SEND
+}

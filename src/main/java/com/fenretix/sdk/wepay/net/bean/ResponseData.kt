@@ -1,0 +1,6 @@
+package com.fenretix.sdk.wepay.net.bean
+
+/** An answer that carries its content in data. */
+class ResponseData<T> {
+    var data: T? = null
+}

@@ -1,0 +1,32 @@
+package com.fenretix.sdk.wepay.net.rxjava
+
+import android.content.Context
+
+import com.fenretix.sdk.wepay.net.exception.ResultException
+import com.fenretix.sdk.wepay.net.exception.UnknowException
+import com.welmebex.wepay.utlis.ToastUtil
+
+import io.reactivex.functions.Consumer
+
+import java.io.IOException
+
+/**
+ * Error handler of a request: keeps the message for getMMsg() and shows it to the user as a toast.
+ */
+open class ExternalFlowable(private val context: Context) : Consumer<Throwable> {
+    private var msg: String? = null
+
+    fun getMMsg(): String? = msg
+
+    @Throws(Exception::class)
+    override fun accept(t: Throwable) {
+        msg = message(t)
+        ToastUtil.showToast(context.applicationContext, msg!!)
+    }
+
+    private fun message(t: Throwable): String = when {
+        t is IOException && t !is ResultException && t !is UnknowException -> "网络异常，请稍后重试"
+        t.message.isNullOrEmpty() -> "未知异常"
+        else -> t.message!!
+    }
+}
