@@ -103,17 +103,12 @@ class AuthenticationPhoneActivity : BaseActivity() {
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
                             hideLoadingDialog()
-                            // Success needs both the call status and authStatus to be "SUCCESS";
-                            // either alone falls into the error dialog.
-                            if ("SUCCESS" == it.status && "SUCCESS" == it.authStatus) {
-                                startActivity(Intent(applicationContext, SetPwdActivity::class.java)
-                                        .putExtra("isAuth", intent.getBooleanExtra("isAuth", false))
-                                        .putExtra("businessCode", intent.getStringExtra("businessCode"))
-                                        .putExtra("source", intent.getStringExtra("source"))
-                                        .putExtra("isForgetPassword", intent.getBooleanExtra("isForgetPassword", false)))
-                                // This screen only closes on success, so after an error the user
-                                // can retry from the same page.
-                                finish()
+                            // The SMS answer (a Captcha) has no authStatus: once the code is out
+                            // the resend countdown starts, and the next button checks the code.
+                            if ("SUCCESS" == it.status) {
+                                findViewById<Button>(R.id.send).isEnabled = false
+                                handle.sendEmptyMessageDelayed(59, 1000)
+                                isSend.set(true)
                             } else {
                                 val errMsg = if (!android.text.TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
                                 Alert2ChooseDialog().showMessage(this, errMsg, "", "确定")
@@ -220,7 +215,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
             isSend.set(true)
             // bindId is only filled in the add-card flow; in the other flow it stays "" and is
             // still sent with the SMS confirmation.
-            bindId = intent.getStringExtra("bindCardId")
+            bindId = intent.getStringExtra("bindCardId") ?: ""
         } else {
             isSend.set(false)
             findViewById<Button>(R.id.send).isEnabled = true

@@ -34,7 +34,7 @@ class CheckPwdActivity : BaseActivity() {
         var toolbarTitle = ""
         // sourceType 2 and any unlisted value get the identity-auth title, while 1 and 3 leave the
         // title empty. intent.extras must not be null here.
-        when (intent.extras.getInt("sourceType")) {
+        when (intent.extras!!.getInt("sourceType")) {
             1 -> {
             }
             2 -> {

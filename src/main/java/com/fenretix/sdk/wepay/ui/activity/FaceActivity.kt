@@ -92,8 +92,8 @@ class FaceActivity : BaseActivity() {
         // The start page is shown before the business codes are read from the intent.
         switchFragment(STATE_START, this.intent)
 
-        currentBusinessCode = this@FaceActivity.intent.getStringExtra("currentBusinessCode")
-        businessCode = this@FaceActivity.intent.getStringExtra("businessCode")
+        currentBusinessCode = this@FaceActivity.intent.getStringExtra("currentBusinessCode") ?: ""
+        businessCode = this@FaceActivity.intent.getStringExtra("businessCode") ?: ""
     }
 
     override fun initActionBar() {
@@ -170,7 +170,7 @@ class FaceActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         if (!TextUtils.isEmpty(intent.getStringExtra("businessCode")) && TextUtils.isEmpty(intent.getStringExtra("updateCertificate"))) {
-            WalletPay.instance.walletPayCallback
+            WalletPay.getInstance().walletPayCallback
                 .callback(
                     intent.getStringExtra("businessCode"),
                     Status.CANCEL.name,

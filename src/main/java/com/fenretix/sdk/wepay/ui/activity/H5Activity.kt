@@ -30,6 +30,6 @@ class H5Activity: BaseActivity() {
         val wv = findViewById<WebView>(R.id.wv)
         // Loading happens while the action bar is set up, so the page starts as soon as the screen
         // is created.
-        wv.loadUrl(intent.getStringExtra("url"))
+        wv.loadUrl(intent.getStringExtra("url") ?: "")
     }
 }

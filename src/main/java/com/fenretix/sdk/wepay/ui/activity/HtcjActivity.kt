@@ -79,8 +79,8 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
         startImg!!.setOnClickListener { start() }
         // Reads both codes from the launching intent; the activity expects them to be set by the
         // caller before it starts.
-        currentBusinessCode = intent.getStringExtra("currentBusinessCode")
-        businessCode = intent.getStringExtra("businessCode")
+        currentBusinessCode = intent.getStringExtra("currentBusinessCode") ?: ""
+        businessCode = intent.getStringExtra("businessCode") ?: ""
     }
 
     private var startImg: ImageView? = null
@@ -183,9 +183,9 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
                         }
                         // The face image is uploaded only when detection passed and image bytes
                         // came back; otherwise the user is offered a retry.
-                        if (checkPass && picbyte.isNotEmpty()) {
+                        if (checkPass && picbyte != null && picbyte.isNotEmpty()) {
                             showLoadingDialog()
-                            RetrofitClient.instance.create(
+                            RetrofitClient.getInstance().create(
                                 applicationContext, WepayApi::class.java
                             ).authPerson(
                                 RequestBean.AuthPerson(
@@ -261,7 +261,7 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
                 )
             )
         ) {
-            WalletPay.getInstance().getWalletPayCallback().callback(
+            WalletPay.getInstance().walletPayCallback.callback(
                 intent.getStringExtra("businessCode"),
                 Status.CANCEL.name,
                 "用户取消"

@@ -66,8 +66,8 @@ class ResultActivity : BaseActivity() {
                         )
                     EventBus.getDefault().post(refreshEvent)
                     WalletPay.getInstance().getAllCardList(
-                        intent.getStringExtra("businessCode"),
-                        intent.getStringExtra("bindCardId")
+                        intent.getStringExtra("businessCode") ?: "",
+                        intent.getStringExtra("bindCardId") ?: ""
                     )
                 }
             } else {

@@ -75,7 +75,7 @@ class SetPwdActivity : BaseActivity() {
                         false
                     )
                 ) {
-                    WalletPay.getInstance().getWalletPayCallback().callback(
+                    WalletPay.getInstance().walletPayCallback.callback(
                         intent.getStringExtra("businessCode"),
                         Status.CANCEL.name,
                         "用户取消"

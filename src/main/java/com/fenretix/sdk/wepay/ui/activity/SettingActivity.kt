@@ -69,7 +69,7 @@ class SettingActivity : BaseActivity() {
      * the wallet callback.
      */
     override fun onBackPressed() {
-        WalletPay.getInstance().getWalletPayCallback().callback(
+        WalletPay.getInstance().walletPayCallback.callback(
             AuthType.ACCESS_SAFETY.name, Status.CANCEL.name,"用户取消"
         )
         super.onBackPressed()

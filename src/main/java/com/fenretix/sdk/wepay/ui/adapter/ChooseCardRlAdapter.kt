@@ -68,7 +68,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
             var bankLogo:String=""
             var cardName:String=""
             if(!TextUtils.isEmpty(card.bankLogo)){
-                bankLogo=card.bankLogo
+                bankLogo=card.bankLogo ?: ""
                 // "BALANCE" as the logo value means account balance. It gets a bundled icon
                 // instead of an image load.
                 if("BALANCE" != card.bankLogo){
@@ -85,7 +85,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
             // short string. For example, "1234" shows the bank name only, while "****5678" shows
             // "(5678)".
             if (TextUtils.isEmpty(card.bankCardNumberDesc) || card.bankCardNumberDesc?.length?:0 <5) {
-                cardName= card.bankName
+                cardName= card.bankName ?: ""
                 binding.name.text = card.bankName
                 // Balance is enabled only in the first row with isBalanceFoot set. Otherwise it is
                 // greyed out. Any other type with a short description keeps the text colour and
@@ -122,7 +122,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
             if(position==currentPosition)binding.right.setImageResource(R.mipmap.ic_check)
             else
                 binding.right.setImageResource(R.mipmap.ic_uncheck)
-            bindCardId=card.id
+            bindCardId=card.id ?: ""
           // These conditions must stay in line with the clickable and colour rules above: debit
           // cards, plus balance under the same first-row rule. Every other row gets a do-nothing
           // listener.

@@ -78,13 +78,13 @@ class ResultFragment : AbstractFragment() {
         val view = inflater.inflate(R.layout.fragment_result_page, container, false)
         mResultImageView = view.findViewById<View>(R.id.img_result) as CircleImageView
         mFaceImageView = view.findViewById<View>(R.id.img_face) as ImageView
-        // Throws if the fragment is detached or the host intent is missing. A missing extra yields
-        // null assigned to a non-null String, which also fails.
-        currentBusinessCode = activity?.intent!!.getStringExtra("currentBusinessCode")
+        // Throws if the fragment is detached or the host intent is missing. A missing extra
+        // becomes "".
+        currentBusinessCode = activity?.intent!!.getStringExtra("currentBusinessCode") ?: ""
         val tvResult = view.findViewById<TextView>(R.id.tv_result)
         tvResult.setTextColor(Color.parseColor(a_2.p))
 
-        businessCode = activity?.intent!!.getStringExtra("businessCode")
+        businessCode = activity?.intent!!.getStringExtra("businessCode") ?: ""
         mButtonView = view.findViewById<View>(R.id.btn_start) as TextView
         mButtonView?.setOnClickListener(object : android.view.View.OnClickListener {
             override fun onClick(v: android.view.View) {
@@ -202,7 +202,7 @@ class ResultFragment : AbstractFragment() {
                     override fun accept(authUser: Beans.AuthUser) {
                         // Both the request status and the auth status must be SUCCESS before the
                         // flow is handed on and the host activity closes.
-                        if ("SUCCESS" == authUser.status && "SUCCESS" == authUser.getAuthStatus()) {
+                        if ("SUCCESS" == authUser.status && "SUCCESS" == authUser.authStatus) {
                             val `object` = WalletPay.getInstance()
                             LogUtil.d("currentBusinessCode:$currentBusinessCode")
                             LogUtil.d("businessCode:$businessCode")
