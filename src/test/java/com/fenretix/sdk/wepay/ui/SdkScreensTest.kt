@@ -129,7 +129,12 @@ class SdkScreensTest {
         assertEquals("123456", phone.msgCode.get())
 
         assertEquals("你已添加银行储蓄卡", open(ResultActivity::class.java, "contentText" to "你已添加银行储蓄卡").text(R.id.content))
-        assertEquals("请设置新密码", open(SetPwdActivity::class.java, "businessCode" to code).text(R.id.message))
+        val setPwd = open(SetPwdActivity::class.java, "businessCode" to code)
+        assertEquals("请设置新密码", setPwd.text(R.id.message))
+        setPwd.findViewById<EditText>(R.id.password).setText("123456")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertEquals("a full entry reaches onPasswordComplete", "请再次确认新密码", setPwd.text(R.id.message))
+        assertEquals("", setPwd.text(R.id.password))
 
         val find = open(FindPasswordActivity::class.java, "businessCode" to code)
         find.findViewById<EditText>(R.id.id_num).setText("110101199001011234")

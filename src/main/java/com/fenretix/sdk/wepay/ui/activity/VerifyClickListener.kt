@@ -18,11 +18,6 @@ class VerifyClickListener(val activity: FindPasswordActivity) : View.OnClickList
             .authSingleIdCardNo(hashMapOf("idCardNo" to (activity.idNum.get() ?: "")))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(AuthUserConsumer<Any>(this), object : FailedFlowable(activity) {
-                override fun accept(e: Throwable) {
-                    super.accept(e)
-                    activity.hideLoadingDialog()
-                }
-            })
+            .subscribe(AuthUserConsumer<Any>(this), FailedFlowable(activity))
     }
 }

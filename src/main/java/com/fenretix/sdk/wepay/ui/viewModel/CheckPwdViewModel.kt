@@ -46,11 +46,6 @@ class CheckPwdViewModel(val mActivity: CheckPwdActivity) {
                 } else {
                     Alert2ChooseDialog().showMessage(mActivity, if (TextUtils.isEmpty(it.cause)) "未知异常" else it.cause, "", "确定")
                 }
-            }, object : FailedFlowable(mActivity) {
-                override fun accept(e: Throwable) {
-                    super.accept(e)
-                    mActivity.hideLoadingDialog()
-                }
-            })
+            }, FailedFlowable(mActivity))
     }
 }

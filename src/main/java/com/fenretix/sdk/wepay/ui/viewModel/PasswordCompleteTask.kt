@@ -18,11 +18,6 @@ class PasswordCompleteTask(val viewModel: CheckPwdViewModel, private val passwor
             .checkTradePassword(RequestBean.CheckTradePasswordRequest(password))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CheckPasswordConsumer<Any>(this), object : FailedFlowable(activity) {
-                override fun accept(e: Throwable) {
-                    super.accept(e)
-                    activity.hideLoadingDialog()
-                }
-            })
+            .subscribe(CheckPasswordConsumer<Any>(this), FailedFlowable(activity))
     }
 }
