@@ -36,8 +36,9 @@ class HomeListener(private val context: Context) {
 
     fun startWatch() {
         val filter = IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(receiver, filter, Context.RECEIVER_EXPORTED)
+        // Not exported: the system's broadcast still arrives, other apps cannot fake a Home press.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED)
         } else {
             context.registerReceiver(receiver, filter)
         }
