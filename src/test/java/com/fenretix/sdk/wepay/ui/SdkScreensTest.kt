@@ -72,6 +72,7 @@ class SdkScreensTest {
     @After
     fun tearDown() {
         WalletPay.getInstance().destroy()
+        a_2.n = false
         a_2.i = baseUrl
         server.close()
     }
@@ -188,12 +189,17 @@ class SdkScreensTest {
             }
         }
 
+        wallet.setIsRandomKeyboard(true)
         wallet.showPayDialog(AuthType.RECHARGE.name, "c1")
         val dialog = ShadowDialog.getLatestDialog()
         val password = dialog.findViewById<PasswordEditText>(R.id.layout_password_input_password)
         val keypad = dialog.findViewById<KeyboardView>(R.id.layout_password_keyboard)
         assertEquals("测试银行(6789)", dialog.findViewById<TextView>(R.id.bank_num).text.toString())
         fun tap(key: String) = viewWithText(keypad, key)!!.performClick()
+        fun keys(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { keys(v.getChildAt(it)) }
+            else listOf((v as TextView).text.toString()).filter { it.length == 1 }
+        assertEquals("0123456789", keys(keypad).sorted().joinToString(""))
+        assertTrue("shuffled", keys(keypad).joinToString("") != "1234567890")
 
         listOf("1", "2", "3").forEach(::tap)
         assertEquals(3, password.text!!.length)
