@@ -670,10 +670,19 @@ public class WalletServer {
         if (!w.idCardNo.equalsIgnoreCase(c.str("idCardNo"))) throw new Refused(BAD_REQUEST, "身份证号与开户信息不一致");
         if (!state.checkSms(c.str("kaptchaId"), w.mobile, c.str("msgCode"))) throw new Refused(BAD_CODE, "验证码错误");
         String deviceNo = c.str("deviceId").isEmpty() ? c.deviceNo : c.str("deviceId");
-        Crypto.IssuedCert issued = Crypto.issueDeviceCert(deviceNo, w.walletId, serverKey);
-        String cerToken = Crypto.sha256Hex(deviceNo + w.walletId + issued.certificate.getSerialNumber());
-        state.putCert(new WalletState.DeviceCert(deviceNo, w.walletId, issued.certificate.getPublicKey(), cerToken));
-        return bean("deviceNo", deviceNo, "cerToken", cerToken, "pfx", Crypto.b64(issued.pkcs12));
+        byte[] pkcs12 = issueCert(deviceNo, w.walletId);
+        return bean("deviceNo", deviceNo, "cerToken", state.cert(deviceNo, w.walletId).cerToken, "pfx", Crypto.b64(pkcs12));
+    }
+
+    /**
+     * Issues a device certificate for a wallet (replacing the one it had) and returns its PKCS12, protected by
+     * the keystore password the SDK computes from deviceNo (Crypto.keystorePassword).
+     */
+    public byte[] issueCert(String deviceNo, String walletId) throws Exception {
+        Crypto.IssuedCert issued = Crypto.issueDeviceCert(deviceNo, walletId, serverKey);
+        String cerToken = Crypto.sha256Hex(deviceNo + walletId + issued.certificate.getSerialNumber());
+        state.putCert(new WalletState.DeviceCert(deviceNo, walletId, issued.certificate.getPublicKey(), cerToken));
+        return issued.pkcs12;
     }
 
     static final class Refused extends Exception {
