@@ -1198,6 +1198,10 @@ class WalletPay {
                 Constants.q = "https://dev-merchant.samplepay.example/agreement/privacyPolicy.html"
                 Constants.r = "https://dev-merchant.samplepay.example/agreement/serviceAgreement.html"
             }
+            "local" -> {
+                //本机环境：钱包服务的地址取自设置 wepay.baseUrl
+                Constants.i = System.getProperty("wepay.baseUrl", Constants.i)
+            }
             "pro" -> {
                 //正式环境
                 Constants.i = "https://api.samplepay.example/"

@@ -33,12 +33,13 @@ import java.security.KeyStore
 import java.security.PrivateKey
 import java.security.Signature
 import java.security.spec.PKCS8EncodedKeySpec
+import java.security.cert.CertificateException
+import java.security.cert.CertificateFactory
+import java.security.cert.X509Certificate
 import java.security.spec.X509EncodedKeySpec
 import java.util.TreeSet
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import javax.security.cert.CertificateException
-import javax.security.cert.X509Certificate
 import kotlin.text.Charsets
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -394,7 +395,7 @@ class RetrofitClient {
                 val buff = ByteArray(`is`.available())
                 `is`.read(buff)
                 try {
-                    val ca = X509Certificate.getInstance(buff)
+                    val ca = CertificateFactory.getInstance("X.509").generateCertificate(buff.inputStream()) as X509Certificate
                     val publicKey = ca.publicKey
                     return getKeyString(publicKey)
                 } catch (e: CertificateException) {
