@@ -72,6 +72,7 @@ class SdkScreensTest {
     @After
     fun tearDown() {
         WalletPay.getInstance().destroy()
+        a_2.n = false
         a_2.i = baseUrl
         server.close()
     }
@@ -129,7 +130,12 @@ class SdkScreensTest {
         assertEquals("123456", phone.msgCode.get())
 
         assertEquals("你已添加银行储蓄卡", open(ResultActivity::class.java, "contentText" to "你已添加银行储蓄卡").text(R.id.content))
-        assertEquals("请设置新密码", open(SetPwdActivity::class.java, "businessCode" to code).text(R.id.message))
+        val setPwd = open(SetPwdActivity::class.java, "businessCode" to code)
+        assertEquals("请设置新密码", setPwd.text(R.id.message))
+        setPwd.findViewById<EditText>(R.id.password).setText("123456")
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200))
+        assertEquals("a full entry reaches onPasswordComplete", "请再次确认新密码", setPwd.text(R.id.message))
+        assertEquals("", setPwd.text(R.id.password))
 
         val find = open(FindPasswordActivity::class.java, "businessCode" to code)
         find.findViewById<EditText>(R.id.id_num).setText("110101199001011234")
@@ -183,12 +189,17 @@ class SdkScreensTest {
             }
         }
 
+        wallet.setIsRandomKeyboard(true)
         wallet.showPayDialog(AuthType.RECHARGE.name, "c1")
         val dialog = ShadowDialog.getLatestDialog()
         val password = dialog.findViewById<PasswordEditText>(R.id.layout_password_input_password)
         val keypad = dialog.findViewById<KeyboardView>(R.id.layout_password_keyboard)
         assertEquals("测试银行(6789)", dialog.findViewById<TextView>(R.id.bank_num).text.toString())
         fun tap(key: String) = viewWithText(keypad, key)!!.performClick()
+        fun keys(v: View): List<String> = if (v is ViewGroup) (0 until v.childCount).flatMap { keys(v.getChildAt(it)) }
+            else listOf((v as TextView).text.toString()).filter { it.length == 1 }
+        assertEquals("0123456789", keys(keypad).sorted().joinToString(""))
+        assertTrue("shuffled", keys(keypad).joinToString("") != "1234567890")
 
         listOf("1", "2", "3").forEach(::tap)
         assertEquals(3, password.text!!.length)
