@@ -37,8 +37,8 @@ import java.security.spec.X509EncodedKeySpec
 import java.util.TreeSet
 import java.util.concurrent.Executors
 import java.util.concurrent.TimeUnit
-import javax.security.cert.CertificateException
-import javax.security.cert.X509Certificate
+import java.security.cert.CertificateException
+import java.security.cert.CertificateFactory
 import kotlin.text.Charsets
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
@@ -394,7 +394,7 @@ class RetrofitClient {
                 val buff = ByteArray(`is`.available())
                 `is`.read(buff)
                 try {
-                    val ca = X509Certificate.getInstance(buff)
+                    val ca = CertificateFactory.getInstance("X.509").generateCertificate(buff.inputStream())
                     val publicKey = ca.publicKey
                     return getKeyString(publicKey)
                 } catch (e: CertificateException) {
