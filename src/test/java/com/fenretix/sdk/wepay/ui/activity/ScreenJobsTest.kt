@@ -41,7 +41,7 @@ import java.time.Duration
 
 /** J4, J6, J7: the SDK's screens driven from WalletPay.evoke against the wallet server. */
 @RunWith(RobolectricTestRunner::class)
-class SdkScreensTest {
+class ScreenJobsTest {
     private val app = RuntimeEnvironment.getApplication()
     private val server = WalletServer().start()
     private val state = server.state()
@@ -52,7 +52,8 @@ class SdkScreensTest {
     fun setUp() {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
-        a_2.i = server.baseUrl()
+        System.setProperty("wepay.baseUrl", server.baseUrl())
+        WalletPay.getInstance().setEnvironment("local")
         // the device's certificate, where WalletPay looks for it
         val dir = File(Environment.getExternalStorageDirectory(), sha("pay_sdk") + sha("wallet_${wallet.walletId}_sdk"))
         val deviceNo = SystemUtils.getAndroidId(app)
@@ -162,6 +163,8 @@ class SdkScreensTest {
         add.type(R.id.phone, "13900139000")
         add.click(R.id.add)
         val sms = open(AuthenticationPhoneActivity::class.java)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals("59s", sms.text(R.id.send))
         sms.type(R.id.msg_code, state.lastSms().code)
         sms.click(R.id.next)
         val result = open(ResultActivity::class.java)
@@ -267,5 +270,7 @@ class SdkScreensTest {
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(LiveDetectActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
+        htcj.onBackPressed()
+        assertEquals(listOf("RECHARGE CANCEL 用户取消"), calls)
     }
 }
