@@ -21,6 +21,7 @@ import com.fenretix.sdk.wepay.utlis.SHA256Utils.getSHA256StrJava as sha
 import com.fenretix.sdk.wepay.utlis.SystemUtils
 import com.livedetect.LiveDetectActivity
 import com.sensetime.liveness.silent.SilentLivenessActivity
+import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,6 +48,7 @@ class ScreenJobsTest {
     private val state = server.state()
     private val wallet = state.createWallet("张三", "110101199001011234", "13800138000").apply { password = "111111" }
     private val calls = ArrayList<String>()
+    private val screens = ArrayList<Activity>()
 
     @Before
     fun setUp() {
@@ -69,6 +71,9 @@ class ScreenJobsTest {
 
     @After
     fun tearDown() {
+        // the SDK's statics outlive the test: no screen of it stays subscribed, the default provider comes back
+        screens.filter { EventBus.getDefault().isRegistered(it) }.forEach { EventBus.getDefault().unregister(it) }
+        WalletPay.getInstance().setBiopsy(0)
         WalletPay.getInstance().destroy()
         server.stop()
     }
@@ -92,8 +97,11 @@ class ScreenJobsTest {
         var intent: Intent? = null
         waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(cls.name, intent!!.component!!.className)
-        return Robolectric.buildActivity(cls, intent).setup().get()
+        return build(cls, intent!!)
     }
+
+    private fun <T : Activity> build(cls: Class<T>, intent: Intent): T =
+        Robolectric.buildActivity(cls, intent).setup().get().also { screens.add(it) }
 
     /** Runs the check screen [from] started and hands its result back. */
     private fun runForResult(from: Activity, cls: Class<out Activity>): Intent {
@@ -250,8 +258,8 @@ class ScreenJobsTest {
 
     @Test
     fun wrongPhoneAndFailedLiveCheck() {
-        val add = Robolectric.buildActivity(AddBankCardActivity::class.java,
-            Intent(app, AddBankCardActivity::class.java).putExtra("toolBarTitle", "添加银行卡")).setup().get()
+        val add = build(AddBankCardActivity::class.java,
+            Intent(app, AddBankCardActivity::class.java).putExtra("toolBarTitle", "添加银行卡"))
         add.click(R.id.iv_check)
         add.type(R.id.card_number, "6222020200112233445")
         add.type(R.id.phone, "1390013900")
@@ -259,8 +267,8 @@ class ScreenJobsTest {
         assertEquals(app.getString(R.string.fail_username_input), ShadowToast.getTextOfLatestToast())
         assertNull(state.lastSms())
 
-        val htcj = Robolectric.buildActivity(HtcjActivity::class.java, Intent(app, HtcjActivity::class.java)
-            .putExtra("businessCode", "RECHARGE").putExtra("currentBusinessCode", "RECHARGE")).setup().get()
+        val htcj = build(HtcjActivity::class.java, Intent(app, HtcjActivity::class.java)
+            .putExtra("businessCode", "RECHARGE").putExtra("currentBusinessCode", "RECHARGE"))
         htcj.click(R.id.iv_start)
         val start = shadowOf(app).nextStartedActivity
         val failed = Intent().putExtra("result", android.os.Bundle().apply { putBoolean("check_pass", false) })
