@@ -70,7 +70,7 @@ class OpenWalletModel (private val mActivity: OpenWalletActivity) {
         map["idCardNo"] = "${idCardNo.get()}"
         map["mac"] = NetUtils.getMacAddress (mActivity.applicationContext)
         // Comes from the launching intent, not the mobile field bound to the form.
-        map["mobile"] = mActivity.intent.getStringExtra("mobile")
+        map["mobile"] = mActivity.intent.getStringExtra("mobile") ?: ""
         map["profession"] = "${profession.get()}"
 
         val api = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
@@ -87,7 +87,7 @@ class OpenWalletModel (private val mActivity: OpenWalletActivity) {
                     // open with no message.
                     if(data.data != null){
                         if(!TextUtils.isEmpty(data.data?.walletId)) {
-                            Constants.walletId = data.data?.walletId
+                            Constants.walletId = data.data?.walletId ?: ""
                             val intent = Intent("ACTION_OPEN_WALLET")
 
                             val msg = EventOpenWalletMsg()

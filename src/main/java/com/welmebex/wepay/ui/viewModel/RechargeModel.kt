@@ -69,7 +69,7 @@ class RechargeModel(private val mActivity: RechargeActivity) {
         //2.初始化
         instance.init(mActivity)
         //3.实现钱包支付回调
-        instance.setWalletPayCallback(object :WalletPay.WalletPayCallback{
+        instance.walletPayCallback = object :WalletPay.WalletPayCallback{
             // SUCCESS and PROCESS both trigger the same recharge query; any other status shows
             // errorMessage, or "null" when it is absent.
             override fun callback(source: String?, status: String?, errorMessage: String?) {
@@ -121,7 +121,7 @@ class RechargeModel(private val mActivity: RechargeActivity) {
                     }
                 }
             }
-        })
+        }
 
         // The callback is registered before evoke() is called, so no payment result can arrive
         // unhandled.

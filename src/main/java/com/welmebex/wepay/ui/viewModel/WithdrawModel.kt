@@ -39,7 +39,7 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
      * */
     fun all(view: View) {
         mActivity.showLoadingDialog()
-        val retrofit = RetrofitClient.instance.create(mActivity.applicationContext, WepayApi::class.java)
+        val retrofit = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
         val data = HashMap<String, String>()
         data["version"] = "3.0"
         data["merchantId"] = Constants.merchantId
@@ -87,7 +87,7 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
             return
         }
 
-        val retrofit = RetrofitClient.instance.create(mActivity.applicationContext, WepayApi::class.java)
+        val retrofit = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
         // Marks a withdrawal as in flight; every failure path and the end of the withholding call
         // clear it.
         isClick.set(true)

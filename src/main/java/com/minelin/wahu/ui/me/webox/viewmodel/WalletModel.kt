@@ -48,11 +48,11 @@ class WalletModel(private val mActivity: WalletActivity) {
         walletPay.init(mActivity)
         walletPay.setBiopsy(1)
         //设置SDK回调
-        walletPay.setWalletPayCallback(object:WalletPay.WalletPayCallback{
+        walletPay.walletPayCallback = object:WalletPay.WalletPayCallback{
             override fun callback(source: String?, status: String?, errorMessage: String?) {
             }
 
-        })
+        }
     }
 
     //账户总额查询
