@@ -57,7 +57,7 @@ class RechargeModel(private val mActivity: RechargeActivity) {
 
         //充值金额
         val decimal = BigDecimal("${amount.get()}").multiply(BigDecimal(100))
-        map["amount"] = decimal.intValue().toString()
+        map["amount"] = decimal.toInt().toString()
 
         val map1 = HashMap<String, String>()
         // Filled in only when walletRecharge returns; the callback reads it later, so it is empty
