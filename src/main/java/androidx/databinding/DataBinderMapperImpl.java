@@ -7,5 +7,6 @@ package androidx.databinding;
 public class DataBinderMapperImpl extends MergedDataBinderMapper {
     DataBinderMapperImpl() {
         addMapper(new com.fenretix.sdk.wepay.DataBinderMapperImpl());
+        addMapper(new com.welmebex.wepay.DataBinderMapperImpl());
     }
 }

@@ -52,7 +52,7 @@ public class ActivityWithdrawBinding extends ViewDataBinding {
         mData = data;
         Observable[] fields = data == null ? new Observable[7] : new Observable[] {data.getAmount(),
                 data.getAvailableAmountText(), data.getFee(), data.getHintText(), data.getArrivalAmountText(),
-                data.getIsClick(), data.getArrivalAmount()};
+                data.isClick(), data.getArrivalAmount()};
         for (int i = 0; i < fields.length; i++) updateRegistration(i, fields[i]);
         invalidateAll();
     }
@@ -82,7 +82,7 @@ public class ActivityWithdrawBinding extends ViewDataBinding {
         fee.setText(d.getFee().get());
         hint.setText(d.getHintText().get());
         sure.setText(d.getArrivalAmountText().get());
-        sure.setEnabled(!Boolean.TRUE.equals(d.getIsClick().get()));
+        sure.setEnabled(!Boolean.TRUE.equals(d.isClick().get()));
     }
 
     @Override
