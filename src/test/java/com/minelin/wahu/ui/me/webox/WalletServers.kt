@@ -9,6 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.fenretix.sdk.wepay.interfaces.WalletPay
+import com.fenretix.sdk.wepay.net.bean.AntiShake
 import com.fenretix.sdk.wepay.utlis.SHA256Utils
 import com.fenretix.sdk.wepay.utlis.SystemUtils
 import com.welmebex.wepay.constant.Constants
@@ -33,6 +34,8 @@ class WalletServers : AutoCloseable {
         Constants.walletId = wallet.walletId
         Constants.baseUrl = server.baseUrl()
         a_2.a = ""
+        // taps of earlier tests must not count as the first of a double tap
+        (AntiShake::class.java.getDeclaredField("lastTimes").apply { isAccessible = true }.get(AntiShake) as MutableMap<*, *>).clear()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
     }
@@ -54,7 +57,7 @@ class WalletServers : AutoCloseable {
 
     override fun close() {
         server.stop()
-        a_2.a = ""
+        WalletPay.getInstance().destroy()
     }
 }
 
