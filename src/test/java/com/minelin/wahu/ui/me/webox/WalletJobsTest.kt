@@ -129,6 +129,13 @@ class WalletJobsTest {
     }
 
     @Test
+    fun accountShowsTheWalletAndItsBalance() {
+        val account = tap(wallet, R.id.account, com.welmebex.wepay.ui.activity.AccountActivity::class.java)
+        await("account balance") { account.text(R.id.balance) == "123.45" }
+        assertEquals(servers.wallet.walletId, account.text(R.id.wallet_id))
+    }
+
+    @Test
     fun myCardsAndSettingsOpenTheSdkScreens() {
         servers.installCert()
         tap(wallet, R.id.my_card, BankCardActivity::class.java)
