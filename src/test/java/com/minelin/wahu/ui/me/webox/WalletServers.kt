@@ -21,7 +21,10 @@ import stubserver.WalletServer
 import stubserver.WalletState
 import java.io.File
 
-/** The wallet and merchant stand-ins in-process, a wallet holding 123.45 yuan with a card, the app pointed at them. */
+/**
+ * The wallet and merchant stand-ins in-process, a wallet holding 123.45 yuan with a card (password 123456), the
+ * app pointed at them (the SDK through its "local" environment).
+ */
 class WalletServers : AutoCloseable {
     val server: WalletServer = WalletServer().start()
     val wallet: WalletState.Wallet = server.state().createWallet("张三", "110101199001011234", "13800000000")
@@ -33,6 +36,8 @@ class WalletServers : AutoCloseable {
         server.state().bindCard(wallet.walletId, "6222020000001234", "13800000000")
         Constants.walletId = wallet.walletId
         Constants.baseUrl = server.baseUrl()
+        Constants.environment = "local"
+        System.setProperty("wepay.baseUrl", server.baseUrl())
         a_2.a = ""
         // taps of earlier tests must not count as the first of a double tap
         (AntiShake::class.java.getDeclaredField("lastTimes").apply { isAccessible = true }.get(AntiShake) as MutableMap<*, *>).clear()
