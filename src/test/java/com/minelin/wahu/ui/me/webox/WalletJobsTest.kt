@@ -39,7 +39,7 @@ class WalletJobsTest {
     private val servers = WalletServers()
     private val app = RuntimeEnvironment.getApplication()
     private val walletController = Robolectric.buildActivity(WalletActivity::class.java).setup()
-    private val wallet = walletController.get().also { servers.pointSdk() }
+    private val wallet = walletController.get()
 
     @After
     fun tearDown() = servers.close()

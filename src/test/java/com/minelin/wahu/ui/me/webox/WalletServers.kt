@@ -45,11 +45,6 @@ class WalletServers : AutoCloseable {
             android.Manifest.permission.WRITE_EXTERNAL_STORAGE, android.Manifest.permission.READ_EXTERNAL_STORAGE)
     }
 
-    /** After WalletModel.init has set the SDK's environment: the SDK talks to the stand-in. */
-    fun pointSdk() {
-        a_2.i = server.baseUrl()
-    }
-
     /** The device certificate, where the SDK keeps it. */
     fun installCert(context: Context = RuntimeEnvironment.getApplication()) {
         val deviceNo = SystemUtils.getAndroidId(context)

@@ -22,7 +22,6 @@ class WalletStart {
     @Test
     fun start() = WalletServers().use { servers ->
         val activity = Robolectric.buildActivity(WalletActivity::class.java).setup().get()
-        servers.pointSdk()
         await("balance") { activity.text(R.id.amount).isNotEmpty() }
         val root: View = activity.window.decorView
         println("WalletActivity (wallet ${servers.wallet.walletId}, server ${servers.server.baseUrl()}):")
