@@ -6,11 +6,8 @@ import android.app.Activity
 import android.app.Dialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Environment
-import android.os.Looper
 import android.provider.Settings
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -21,7 +18,6 @@ import com.fenretix.sdk.wepay.ui.activity.AuthenticationActivity
 import com.fenretix.sdk.wepay.ui.activity.CertificateActivity
 import com.fenretix.sdk.wepay.ui.activity.CheckPwdActivity
 import com.fenretix.sdk.wepay.ui.activity.SetPwdActivity
-import com.fenretix.sdk.wepay.utlis.SHA256Utils
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -36,7 +32,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubserver.WalletServer
 import stubserver.WalletState
-import java.io.File
+import stubserver.await
+import stubserver.installCert
+import stubserver.viewWithText
 import java.time.Duration
 
 /** The pay jobs from WalletPay.evoke, the way a host app runs them, against the stub wallet server. */
@@ -72,32 +70,13 @@ class WalletPayJobsTest {
         server.stop()
     }
 
-    private fun until(what: String, done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!done()) {
-            check(System.currentTimeMillis() < end) { "waited for $what; callbacks $results" }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
-            Thread.sleep(10)
-        }
-    }
-
-    /** The device certificate as the SDK keeps it (WalletPay.initFile's path). */
-    private fun installCert() {
-        val dir = File(Environment.getExternalStorageDirectory(), SHA256Utils.getSHA256StrJava("pay_sdk") +
-            SHA256Utils.getSHA256StrJava("wallet_${wallet.walletId}_sdk"))
-        dir.mkdirs()
-        File(dir, SHA256Utils.getSHA256StrJava("samplepay_a1b2c3d4sdk")).writeBytes(server.issueCert("a1b2c3d4", wallet.walletId))
-    }
+    /** Waits with the looper's clock running (the SDK's delayed posts fire meanwhile); a time-out tells the callbacks. */
+    private fun until(what: String, done: () -> Boolean) = try { await(what, Duration.ofMillis(50), done = done) }
+        catch (e: AssertionError) { throw AssertionError("${e.message}; callbacks $results") }
 
     private fun evoke(source: String, amount: Long) {
         val token = server.state().createClientToken(wallet.walletId, source, amount).token
         pay.evoke("120140417", wallet.walletId, token, source)
-    }
-
-    private fun viewWithText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
     }
 
     private fun payDialog(): Dialog {
@@ -141,7 +120,7 @@ class WalletPayJobsTest {
     fun rechargeIsPaidFromTheCardIntoTheBalance() {
         wallet.password = "123456"
         card()
-        installCert()
+        installCert(server, wallet.walletId)
         evoke("RECHARGE", 1000)
         val dialog = payDialog()
         assertEquals("¥  10.00", dialog.findViewById<TextView>(R.id.amount).text.toString())
@@ -157,7 +136,7 @@ class WalletPayJobsTest {
         wallet.password = "123456"
         wallet.balance = 5000
         card()
-        installCert()
+        installCert(server, wallet.walletId)
         assertEquals("WITHHOLDING SUCCESS ", pay("WITHHOLDING", 2000))
         assertEquals(3000L, wallet.balance)
     }
@@ -167,7 +146,7 @@ class WalletPayJobsTest {
         wallet.password = "123456"
         wallet.balance = 5000
         card()
-        installCert()
+        installCert(server, wallet.walletId)
         evoke("TRANSFER", 1500)
         val dialog = payDialog()
         assertEquals("余额  (剩余¥50.00)", dialog.findViewById<TextView>(R.id.bank_num).text.toString())
@@ -182,7 +161,7 @@ class WalletPayJobsTest {
     fun wrongPasswordNotEnoughBalanceAndMissingCardOpenTheirDialogs() {
         wallet.password = "123456"
         val card = card()
-        installCert()
+        installCert(server, wallet.walletId)
         // wrong password: retry reloads the pay dialog
         evoke("RECHARGE", 1000)
         typePassword(payDialog(), "111111")
@@ -247,7 +226,7 @@ class WalletPayJobsTest {
         wallet.password = "123456"
         wallet.needsUserAuth = true
         card()
-        installCert()
+        installCert(server, wallet.walletId)
         evoke("RECHARGE", 1000)
         val auth = started(AuthenticationActivity::class.java)
         auth.findViewById<View>(R.id.send).performClick()
@@ -265,7 +244,7 @@ class WalletPayJobsTest {
     @Test
     fun firstPasswordIsSetTwiceThenTheBusinessGoesOn() {
         card()
-        installCert()
+        installCert(server, wallet.walletId)
         evoke("RECHARGE", 1000)
         val setPwd = started(SetPwdActivity::class.java)
         val input = setPwd.findViewById<EditText>(R.id.password)
@@ -288,7 +267,7 @@ class WalletPayJobsTest {
     fun balanceOnlyEvokeTimeAndDeletedCertificate() {
         wallet.password = "123456"
         wallet.balance = 5000
-        installCert()
+        installCert(server, wallet.walletId)
         pay.setOnlySupportBalance(true, arrayListOf("TRANSFER"))
         evoke("TRANSFER", 2000)
         val dialog = payDialog()
@@ -306,7 +285,7 @@ class WalletPayJobsTest {
     @Test
     fun aTamperedAnswerIsRefused() {
         wallet.password = "123456"
-        installCert()
+        installCert(server, wallet.walletId)
         server.tamperNextAnswer()
         evoke("RECHARGE", 1000)
         until("the callback") { results.isNotEmpty() }

@@ -42,6 +42,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import stubserver.text
+import stubserver.viewWithText
 import java.net.ServerSocket
 import java.security.KeyPairGenerator
 import java.time.Duration
@@ -92,14 +94,7 @@ class SdkScreensTest {
         return activity
     }
 
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.title() = findViewById<Toolbar>(R.id.toolbar).title?.toString()
-
-    private fun viewWithText(view: View, text: String): View? = when {
-        view is TextView && view.text.toString() == text -> view
-        view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
-        else -> null
-    }
 
     @Test
     fun eachScreenOpensFromItsCallersIntent() {

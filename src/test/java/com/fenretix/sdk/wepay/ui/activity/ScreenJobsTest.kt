@@ -5,7 +5,6 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Environment
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -17,7 +16,6 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenretix.sdk.wepay.R
 import com.fenretix.sdk.wepay.interfaces.WalletPay
-import com.fenretix.sdk.wepay.utlis.SHA256Utils.getSHA256StrJava as sha
 import com.fenretix.sdk.wepay.utlis.SystemUtils
 import com.livedetect.LiveDetectActivity
 import com.sensetime.liveness.silent.SilentLivenessActivity
@@ -37,7 +35,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.WalletServer
-import java.io.File
+import stubserver.await
+import stubserver.installCert
+import stubserver.text
 import java.time.Duration
 
 /** J4, J6, J7: the SDK's screens driven from WalletPay.evoke against the wallet server. */
@@ -57,10 +57,7 @@ class ScreenJobsTest {
         System.setProperty("wepay.baseUrl", server.baseUrl())
         WalletPay.getInstance().setEnvironment("local")
         // the device's certificate, where WalletPay looks for it
-        val dir = File(Environment.getExternalStorageDirectory(), sha("pay_sdk") + sha("wallet_${wallet.walletId}_sdk"))
-        val deviceNo = SystemUtils.getAndroidId(app)
-        dir.mkdirs()
-        File(dir, sha("samplepay_${deviceNo}sdk")).writeBytes(server.issueCert(deviceNo, wallet.walletId))
+        installCert(server, wallet.walletId)
         WalletPay.getInstance().init(Robolectric.buildActivity(AppCompatActivity::class.java).setup().get())
         WalletPay.getInstance().walletPayCallback = object : WalletPay.WalletPayCallback {
             override fun callback(source: String?, status: String?, errorMessage: String?) {
@@ -81,21 +78,10 @@ class ScreenJobsTest {
     private fun evoke(business: String, amountFen: Long = 0) = WalletPay.getInstance().evoke("120140417",
         wallet.walletId, state.createClientToken(wallet.walletId, business, amountFen).token, business)
 
-    /** Idles the main looper, letting requests on io threads finish, until [done]. */
-    private fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(20)
-        }
-    }
-
     /** Opens the next screen started, which must be a [cls]. */
     private fun <T : Activity> open(cls: Class<T>): T {
         var intent: Intent? = null
-        waitFor { intent = shadowOf(app).nextStartedActivity; intent != null }
+        await { intent = shadowOf(app).nextStartedActivity; intent != null }
         assertEquals(cls.name, intent!!.component!!.className)
         return build(cls, intent!!)
     }
@@ -112,7 +98,6 @@ class ScreenJobsTest {
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
     private fun dialogButton(which: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
@@ -139,7 +124,7 @@ class ScreenJobsTest {
         val face = open(FaceActivity::class.java)
         face.click(R.id.btn_bottom)
         runForResult(face, SilentLivenessActivity::class.java)
-        waitFor { face.isFinishing }
+        await { face.isFinishing }
         open(BankCardActivity::class.java)
         assertFalse(wallet.needsPersonAuth)
 
@@ -151,7 +136,7 @@ class ScreenJobsTest {
         htcj.click(R.id.iv_start)
         val set = runForResult(htcj, LiveDetectActivity::class.java).getBundleExtra("comprehensive_set")!!
         assertEquals("3", set.getString("selectActionsNum"))
-        waitFor { htcj.isFinishing }
+        await { htcj.isFinishing }
         open(BankCardActivity::class.java)
         assertFalse(wallet.needsPersonAuth)
     }
@@ -160,7 +145,7 @@ class ScreenJobsTest {
     fun bankCardsAreAddedAndUnbound() {
         evoke("ACCESS_CARDlIST")
         val list = open(BankCardActivity::class.java)
-        waitFor { list.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        await { list.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
         list.click(R.id.add)
         open(CheckPwdActivity::class.java).type(R.id.password, "111111")
         val add = open(AddBankCardActivity::class.java)
@@ -179,7 +164,7 @@ class ScreenJobsTest {
         assertEquals("你已添加工商银行储蓄卡", result.text(R.id.content))
         result.click(R.id.finish)
         val rl = list.findViewById<RecyclerView>(R.id.rl)
-        waitFor { rl.adapter!!.itemCount == 1 }
+        await { rl.adapter!!.itemCount == 1 }
         assertTrue(add.isFinishing)
         assertEquals("6222020200112233445", wallet.cards.single().cardNo)
 
@@ -190,7 +175,7 @@ class ScreenJobsTest {
         val unbind = open(CheckPwdActivity::class.java)
         assertEquals(wallet.cards[0].id, unbind.intent.getStringExtra("bindCardId"))
         unbind.type(R.id.password, "111111")
-        waitFor { list.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
+        await { list.findViewById<View>(R.id.empty).visibility == View.VISIBLE }
         assertTrue(wallet.cards.isEmpty())
         list.onBackPressed()
         assertEquals(listOf("ACCESS_CARDlIST CANCEL 用户取消"), calls)
@@ -209,7 +194,7 @@ class ScreenJobsTest {
         auth.type(R.id.ed_id_num, wallet.idCardNo)
         auth.type(R.id.msg_code, state.lastSms().code)
         auth.click(R.id.install)
-        waitFor {
+        await {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
             ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "数字证书安装成功"
         }
@@ -234,7 +219,7 @@ class ScreenJobsTest {
         add.click(R.id.add)
         val sms = open(AuthenticationPhoneActivity::class.java)
         sms.click(R.id.send)
-        waitFor { state.lastSms().mobile == "13900139000" }
+        await { state.lastSms().mobile == "13900139000" }
         sms.type(R.id.msg_code, state.lastSms().code)
         sms.click(R.id.next)
         setPassword(open(SetPwdActivity::class.java), "333333")
@@ -248,10 +233,10 @@ class ScreenJobsTest {
 
         // the new password pays
         evoke("RECHARGE", 1234)
-        waitFor { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.layout_password_keyboard) != null }
+        await { ShadowDialog.getLatestDialog()?.findViewById<View>(R.id.layout_password_keyboard) != null }
         val keyboard = ShadowDialog.getLatestDialog().findViewById<ViewGroup>(R.id.layout_password_keyboard)
         repeat(6) { keys(keyboard).first { it.text == "3" }.performClick() }
-        waitFor { calls.size == 2 }
+        await { calls.size == 2 }
         assertEquals("RECHARGE SUCCESS ", calls[1])
         assertEquals(1234L, wallet.balance)
     }

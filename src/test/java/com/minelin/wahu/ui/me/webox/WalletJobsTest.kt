@@ -32,6 +32,9 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import stubserver.Seed
 import stubserver.WalletState
+import stubserver.await
+import stubserver.text
+import stubserver.viewWithText
 
 /** The wallet screen's jobs, as a user runs them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)

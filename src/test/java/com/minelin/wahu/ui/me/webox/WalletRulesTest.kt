@@ -13,6 +13,8 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.shadows.ShadowToast
+import stubserver.await
+import stubserver.text
 
 /** The withdrawal fee and the recharge limits. */
 @RunWith(RobolectricTestRunner::class)

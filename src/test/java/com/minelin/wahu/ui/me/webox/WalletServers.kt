@@ -1,25 +1,14 @@
 package com.minelin.wahu.ui.me.webox
 
 import a.a.a.a.b.a_2
-import android.app.Activity
-import android.content.Context
-import android.os.Environment
-import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
-import android.widget.TextView
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.net.bean.AntiShake
-import com.fenretix.sdk.wepay.utlis.SHA256Utils
-import com.fenretix.sdk.wepay.utlis.SystemUtils
 import com.welmebex.wepay.constant.Constants
-import org.junit.Assert.fail
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubserver.MerchantService
 import stubserver.WalletServer
 import stubserver.WalletState
-import java.io.File
 
 /**
  * The wallet and merchant stand-ins in-process, a wallet holding 123.45 yuan with a card (password 123456), the
@@ -46,42 +35,10 @@ class WalletServers : AutoCloseable {
     }
 
     /** The device certificate, where the SDK keeps it. */
-    fun installCert(context: Context = RuntimeEnvironment.getApplication()) {
-        val deviceNo = SystemUtils.getAndroidId(context)
-        val dir = File(Environment.getExternalStorageDirectory().path + "/" + SHA256Utils.getSHA256StrJava("pay_sdk")
-                + SHA256Utils.getSHA256StrJava("wallet_" + wallet.walletId + "_sdk"))
-        dir.mkdirs()
-        File(dir, SHA256Utils.getSHA256StrJava("samplepay_" + deviceNo + "sdk"))
-            .writeBytes(server.issueCert(deviceNo, wallet.walletId))
-    }
+    fun installCert() = stubserver.installCert(server, wallet.walletId)
 
     override fun close() {
         server.stop()
         WalletPay.getInstance().destroy()
     }
-}
-
-/** Idles the main looper until [done] holds (Rx io() work runs on other threads meanwhile). */
-fun await(what: String = "condition", done: () -> Boolean) {
-    repeat(400) {
-        shadowOf(Looper.getMainLooper()).idle()
-        if (done()) return
-        Thread.sleep(25)
-    }
-    fail("timed out waiting for $what")
-}
-
-fun Activity.text(id: Int): String = findViewById<TextView>(id).text.toString()
-
-fun viewWithText(view: View, text: String): View? = when {
-    view is TextView && view.text.toString() == text -> view
-    view is ViewGroup -> (0 until view.childCount).asSequence().mapNotNull { viewWithText(view.getChildAt(it), text) }.firstOrNull()
-    else -> null
-}
-
-/** All texts on screen, depth first. */
-fun texts(view: View): List<String> = when (view) {
-    is TextView -> listOf(view.text.toString()).filter { it.isNotEmpty() }
-    is ViewGroup -> (0 until view.childCount).flatMap { texts(view.getChildAt(it)) }
-    else -> emptyList()
 }

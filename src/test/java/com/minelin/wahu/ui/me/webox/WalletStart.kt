@@ -10,6 +10,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import stubserver.await
+import stubserver.text
+import stubserver.texts
 import java.io.File
 
 /**
