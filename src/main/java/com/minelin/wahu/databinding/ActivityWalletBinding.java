@@ -3,16 +3,15 @@ package com.minelin.wahu.databinding;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.databinding.ViewDataBinding;
+import com.fenretix.sdk.wepay.databinding.DirtyFlagBinding;
 
 import com.minelin.wahu.R;
 import com.minelin.wahu.ui.me.webox.viewmodel.WalletModel;
 
 /** Binding of layout activity_wallet to a WalletModel (written as the generated one would be). */
-public class ActivityWalletBinding extends ViewDataBinding {
+public class ActivityWalletBinding extends DirtyFlagBinding {
     public final TextView amount;
     private WalletModel mData;
-    private boolean dirty = true;
 
     public ActivityWalletBinding(Object bindingComponent, View root) {
         super(bindingComponent, root, 1);
@@ -38,30 +37,8 @@ public class ActivityWalletBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
     protected void executeBindings() {
-        dirty = false;
+        mDirty = false;
         if (mData != null) amount.setText(mData.getAmount().get());
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
     }
 }

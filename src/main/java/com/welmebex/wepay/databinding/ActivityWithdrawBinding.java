@@ -8,13 +8,14 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.databinding.Observable;
-import androidx.databinding.ViewDataBinding;
+
+import com.fenretix.sdk.wepay.databinding.DirtyFlagBinding;
 
 import com.welmebex.wepay.R;
 import com.welmebex.wepay.ui.viewModel.WithdrawModel;
 
 /** Binding of layout activity_withdraw to a WithdrawModel (written as the generated one would be). */
-public class ActivityWithdrawBinding extends ViewDataBinding {
+public class ActivityWithdrawBinding extends DirtyFlagBinding {
     public final TextView availableAmount;
     public final EditText amount;
     public final TextView all;
@@ -22,7 +23,6 @@ public class ActivityWithdrawBinding extends ViewDataBinding {
     public final TextView hint;
     public final Button sure;
     private WithdrawModel mData;
-    private boolean dirty = true;
 
     public ActivityWithdrawBinding(Object bindingComponent, View root) {
         super(bindingComponent, root, 7);
@@ -58,19 +58,8 @@ public class ActivityWithdrawBinding extends ViewDataBinding {
     }
 
     @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        dirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object variable) {
-        return false;
-    }
-
-    @Override
     protected void executeBindings() {
-        dirty = false;
+        mDirty = false;
         WithdrawModel d = mData;
         if (d == null) return;
         String typed = d.getAmount().get();
@@ -83,16 +72,5 @@ public class ActivityWithdrawBinding extends ViewDataBinding {
         hint.setText(d.getHintText().get());
         sure.setText(d.getArrivalAmountText().get());
         sure.setEnabled(!Boolean.TRUE.equals(d.isClick().get()));
-    }
-
-    @Override
-    public void invalidateAll() {
-        dirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return dirty;
     }
 }

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.ui.viewModel.AddBankCardModel;
@@ -19,7 +18,7 @@ import com.fenretix.sdk.wepay.ui.viewModel.AddBankCardModel;
  * calls data.sure and is enabled while the agreement is checked and no submit runs
  * (check && !data.isClick).
  */
-public class ActivityAddBankBinding extends ViewDataBinding {
+public class ActivityAddBankBinding extends DirtyFlagBinding {
     @NonNull
     public final TextView name;
     @NonNull
@@ -34,7 +33,6 @@ public class ActivityAddBankBinding extends ViewDataBinding {
     public final Button add;
     private AddBankCardModel mData;
     private boolean mCheck;
-    private boolean mDirty;
 
     public ActivityAddBankBinding(DataBindingComponent component, View root) {
         super(component, root, 4);
@@ -104,27 +102,5 @@ public class ActivityAddBankBinding extends ViewDataBinding {
             BindingSupport.setText(phone, phoneField.get());
         }
         add.setEnabled(mCheck && !(clickField != null && Boolean.TRUE.equals(clickField.get())));
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        mDirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        mDirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return mDirty;
     }
 }

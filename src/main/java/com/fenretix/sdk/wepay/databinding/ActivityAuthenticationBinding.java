@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.ui.viewModel.AuthenticationModel;
@@ -18,7 +17,7 @@ import com.fenretix.sdk.wepay.ui.viewModel.AuthenticationModel;
  * Binding of activity_authentication: data.name shown; the id number and SMS code two-way with
  * data.idNum and data.msgCode; `send` calls data.send, `install` calls data.sure.
  */
-public class ActivityAuthenticationBinding extends ViewDataBinding {
+public class ActivityAuthenticationBinding extends DirtyFlagBinding {
     @NonNull
     public final TextView name;
     @NonNull
@@ -32,7 +31,6 @@ public class ActivityAuthenticationBinding extends ViewDataBinding {
     @NonNull
     public final ImageView iv;
     private AuthenticationModel mData;
-    private boolean mDirty;
 
     public ActivityAuthenticationBinding(DataBindingComponent component, View root) {
         super(component, root, 3);
@@ -85,27 +83,5 @@ public class ActivityAuthenticationBinding extends ViewDataBinding {
         if (codeField != null) {
             BindingSupport.setText(msgCode, codeField.get());
         }
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        mDirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        mDirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return mDirty;
     }
 }

@@ -6,17 +6,15 @@ import android.widget.EditText;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenretix.sdk.wepay.R;
 
 /** Binding of activity_authentication_phone: the SMS-code field, two-way with msgCode; isSend is held for the screen. */
-public class ActivityAuthenticationPhoneBinding extends ViewDataBinding {
+public class ActivityAuthenticationPhoneBinding extends DirtyFlagBinding {
     @NonNull
     public final EditText msgCodeView;
     private ObservableField<String> mMsgCode;
     private ObservableField<Boolean> mIsSend;
-    private boolean mDirty;
 
     public ActivityAuthenticationPhoneBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
@@ -50,27 +48,5 @@ public class ActivityAuthenticationPhoneBinding extends ViewDataBinding {
         if (mMsgCode != null) {
             BindingSupport.setText(msgCodeView, mMsgCode.get());
         }
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        mDirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        mDirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return mDirty;
     }
 }

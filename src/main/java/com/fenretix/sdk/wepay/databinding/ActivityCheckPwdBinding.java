@@ -5,18 +5,16 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.ui.view.keyboard.PasswordEditText;
 import com.fenretix.sdk.wepay.ui.viewModel.CheckPwdViewModel;
 
 /** Binding of activity_check_pwd: the password boxes, two-way with data.password; a full entry goes to data.onPasswordComplete. */
-public class ActivityCheckPwdBinding extends ViewDataBinding {
+public class ActivityCheckPwdBinding extends DirtyFlagBinding {
     @NonNull
     public final PasswordEditText password;
     private CheckPwdViewModel mData;
-    private boolean mDirty;
 
     public ActivityCheckPwdBinding(DataBindingComponent component, View root) {
         super(component, root, 1);
@@ -48,27 +46,5 @@ public class ActivityCheckPwdBinding extends ViewDataBinding {
         if (field != null) {
             BindingSupport.setText(password, field.get());
         }
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        mDirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        mDirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return mDirty;
     }
 }

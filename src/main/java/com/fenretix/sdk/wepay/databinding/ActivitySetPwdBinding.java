@@ -6,7 +6,6 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ObservableField;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.ui.view.keyboard.PasswordEditText;
@@ -16,7 +15,7 @@ import com.fenretix.sdk.wepay.ui.viewModel.SetPwdViewModel;
  * Binding of activity_set_pwd: data.message and data.errorMsg shown, the password boxes two-way
  * with data.password; a full entry goes to data.onPasswordComplete.
  */
-public class ActivitySetPwdBinding extends ViewDataBinding {
+public class ActivitySetPwdBinding extends DirtyFlagBinding {
     @NonNull
     public final PasswordEditText password;
     @NonNull
@@ -24,7 +23,6 @@ public class ActivitySetPwdBinding extends ViewDataBinding {
     @NonNull
     public final TextView errorMsg;
     private SetPwdViewModel mData;
-    private boolean mDirty;
 
     public ActivitySetPwdBinding(DataBindingComponent component, View root) {
         super(component, root, 3);
@@ -68,27 +66,5 @@ public class ActivitySetPwdBinding extends ViewDataBinding {
         if (error != null) {
             BindingSupport.setText(errorMsg, error.get());
         }
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        mDirty = true;
-        return true;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        mDirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return mDirty;
     }
 }

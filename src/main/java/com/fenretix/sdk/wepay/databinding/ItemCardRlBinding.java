@@ -7,13 +7,12 @@ import android.widget.TextView;
 
 import androidx.annotation.NonNull;
 import androidx.databinding.DataBindingComponent;
-import androidx.databinding.ViewDataBinding;
 
 import com.fenretix.sdk.wepay.R;
 import com.fenretix.sdk.wepay.net.bean.Card;
 
 /** Binding of item_card_rl (a row of the card list): data.bankName shown in `name`. */
-public class ItemCardRlBinding extends ViewDataBinding {
+public class ItemCardRlBinding extends DirtyFlagBinding {
     @NonNull
     public final ImageView iv;
     @NonNull
@@ -25,7 +24,6 @@ public class ItemCardRlBinding extends ViewDataBinding {
     @NonNull
     public final TextView cardNumber;
     private Card mData;
-    private boolean mDirty;
 
     public ItemCardRlBinding(DataBindingComponent component, View root) {
         super(component, root, 0);
@@ -58,26 +56,5 @@ public class ItemCardRlBinding extends ViewDataBinding {
         if (mData != null) {
             BindingSupport.setText(name, mData.getBankName());
         }
-    }
-
-    @Override
-    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
-        return false;
-    }
-
-    @Override
-    public boolean setVariable(int variableId, Object value) {
-        return false;
-    }
-
-    @Override
-    public void invalidateAll() {
-        mDirty = true;
-        requestRebind();
-    }
-
-    @Override
-    public boolean hasPendingBindings() {
-        return mDirty;
     }
 }
