@@ -31,11 +31,11 @@ class DepositResultConsumer(val walletPay: WalletPay,
                     if (!TextUtils.isEmpty(depositResult.errorMessage)) {
                         message = depositResult.errorMessage!!
                     }
-                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.FAIL.name, message)
+                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.FAIL, message)
                     return
                 }
                 depositResult.orderStatus == DepositStatus.PROCESS.name -> {
-                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.PROCESS.name, "")
+                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.PROCESS, "")
                     return
                 }
                 // A cancelled order is reported below with an empty message
@@ -43,11 +43,11 @@ class DepositResultConsumer(val walletPay: WalletPay,
                     message = ""
                 }
                 depositResult.orderStatus == DepositStatus.SUCCESS.name -> {
-                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.SUCCESS.name, "")
+                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.SUCCESS, "")
                     return
                 }
                 else -> {
-                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL.name, depositResult.cause)
+                    walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL, depositResult.cause)
                     return
                 }
             }
@@ -69,6 +69,6 @@ class DepositResultConsumer(val walletPay: WalletPay,
         }
         // Reached for a cancelled order or a non-SUCCESS status other than EJ0000302, always as
         // CANCEL.
-        walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL.name, message)
+        walletPay.walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL, message)
     }
 }

@@ -34,12 +34,12 @@ class RedEnvelopeResultConsumer(val walletPay: WalletPay, val activity: Activity
                     }
                 }
                 RedEnvelopeStatus.PROCESS.name -> {
-                    walletPay.walletPayCallback.callback(AuthType.REDPACKET.name, Status.PROCESS.name, "")
+                    walletPay.walletPayCallback.callback(AuthType.REDPACKET.name, Status.PROCESS, "")
                     return
                 }
                 // SEND counts as success for a red packet.
                 RedEnvelopeStatus.SEND.name -> {
-                    walletPay.walletPayCallback.callback(AuthType.REDPACKET.name, Status.SUCCESS.name, "")
+                    walletPay.walletPayCallback.callback(AuthType.REDPACKET.name, Status.SUCCESS, "")
                     return
                 }
                 else -> {
@@ -75,6 +75,6 @@ class RedEnvelopeResultConsumer(val walletPay: WalletPay, val activity: Activity
                 message = redResult.errorMessage
             }
         }
-        walletPay.walletPayCallback.callback(AuthType.REDPACKET.name, Status.FAIL.name, message)
+        walletPay.walletPayCallback.callback(AuthType.REDPACKET.name, Status.FAIL, message)
     }
 }

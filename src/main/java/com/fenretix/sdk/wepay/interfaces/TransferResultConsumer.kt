@@ -21,7 +21,7 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         walletPay.hideLoadingDialog()
         val alert2ChooseDialog = Alert2ChooseDialog()
         var msg = "未知异常"
-        if (Status.SUCCESS.name == result.status) {
+        if (Status.SUCCESS == result.status) {
             if (TransferStatus.FAIL == result.transferStatus) {
                 // When both fields are non-empty, errorMessage wins because it is checked second.
                 // When both are empty, the "未知异常" default is kept.
@@ -34,10 +34,10 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
             } else if (TransferStatus.PROCESS == result.transferStatus) {
                 // PROCESS and SEND each report straight away and return, so they never reach the
                 // FAIL callback at the end.
-                walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.PROCESS.name, "")
+                walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.PROCESS, "")
                 return
             } else if (TransferStatus.SEND == result.transferStatus) {
-                walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.SUCCESS.name, "")
+                walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.SUCCESS, "")
                 return
             } else {
                 if (!TextUtils.isEmpty(result.cause)) {
@@ -77,6 +77,6 @@ class TransferResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         }
         // Reached by the FAIL transfer status, any unrecognised transfer status, and any unhandled
         // error code.
-        walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.FAIL.name, msg)
+        walletPay.walletPayCallback.callback(AuthType.TRANSFER.name, Status.FAIL, msg)
     }
 }

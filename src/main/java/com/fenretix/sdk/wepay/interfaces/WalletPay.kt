@@ -364,13 +364,13 @@ class WalletPay {
                         logCallback?.log("客户端传入的业务code:${source}" + "服务端返回的业务code:${it.businessType}")
                     }
 
-                    walletPayCallback.callback(source, Status.FAIL.name, "授权失败")
+                    walletPayCallback.callback(source, Status.FAIL, "授权失败")
                 },
                 object : ExternalFlowable(mActivity!!) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         hideLoadingDialog()
-                        walletPayCallback.callback(source, Status.FAIL.name, t.message)
+                        walletPayCallback.callback(source, Status.FAIL, t.message)
                     }
                 })
     }
@@ -421,13 +421,13 @@ class WalletPay {
                         logCallback?.log("客户端传入的业务code:${source}" + "服务端返回的业务code:${it.businessType}")
                     }
 
-                    walletPayCallback.callback(source, Status.FAIL.name, "授权失败")
+                    walletPayCallback.callback(source, Status.FAIL, "授权失败")
                 },
                 object : ExternalFlowable(mActivity!!) {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         hideLoadingDialog()
-                        walletPayCallback.callback(source, Status.FAIL.name, t.message)
+                        walletPayCallback.callback(source, Status.FAIL, t.message)
                     }
                 })
     }
@@ -477,7 +477,7 @@ class WalletPay {
                     @Throws(Exception::class)
                     override fun accept(t: Throwable) {
                         hideLoadingDialog()
-                        walletPayCallback.callback(source, Status.FAIL.name, t.message)
+                        walletPayCallback.callback(source, Status.FAIL, t.message)
                     }
                 })
     }
@@ -516,12 +516,12 @@ class WalletPay {
         val closeBuuton = optionAd.window!!.findViewById<ImageButton>(R.id.ibtn_close1)
         closeBuuton.setOnClickListener {
             optionAd.dismiss()
-            walletPayCallback.callback(businessCode, Status.CANCEL.name, "用户取消")
+            walletPayCallback.callback(businessCode, Status.CANCEL, "用户取消")
         }
         optionAd.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
                 optionAd.dismiss()
-                walletPayCallback.callback(businessCode, Status.CANCEL.name, "用户取消")
+                walletPayCallback.callback(businessCode, Status.CANCEL, "用户取消")
                 return@setOnKeyListener true
             }
             return@setOnKeyListener false
@@ -663,9 +663,9 @@ class WalletPay {
                             ) + ")"
                     }
                 }
-                if (cardList[i].bankCardType == CardType.DEBIT_CARD.name) {
+                if (cardList[i].bankCardType == CardType.DEBIT_CARD) {
                     debCarList.add(cardList[i])
-                } else if (cardList[i].bankCardType == CardType.CREDIT_CARD.name) {
+                } else if (cardList[i].bankCardType == CardType.CREDIT_CARD) {
                 }
             }
         }
@@ -681,19 +681,19 @@ class WalletPay {
                 val balanceCard = Card()
                 balanceCard.id = ""
                 paymentModel = TransferPaytype.BALANCE
-                balanceCard.bankLogo = CardType.BALANCE.name
-                balanceCard.bankCardType = CardType.BALANCE.name
+                balanceCard.bankLogo = CardType.BALANCE
+                balanceCard.bankCardType = CardType.BALANCE
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.isBalanceFoot = true
                 balanceCard.bankName = payCard
                 debCarList.add(0, balanceCard)
-                imageUrl = CardType.BALANCE.name
+                imageUrl = CardType.BALANCE
             }
 
             if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
                 val balanceCard = Card()
-                balanceCard.bankLogo = CardType.BALANCE.name
-                balanceCard.bankCardType = CardType.BALANCE.name
+                balanceCard.bankLogo = CardType.BALANCE
+                balanceCard.bankCardType = CardType.BALANCE
                 balanceCard.id = ""
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
@@ -721,8 +721,8 @@ class WalletPay {
             if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
                 val balanceCard = Card()
                 balanceCard.id = ""
-                balanceCard.bankLogo = CardType.BALANCE.name
-                balanceCard.bankCardType = CardType.BALANCE.name
+                balanceCard.bankLogo = CardType.BALANCE
+                balanceCard.bankCardType = CardType.BALANCE
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.isBalanceFoot = true
                 balanceCard.bankName = "余额" + "  " + "(剩余¥" + df.format(
@@ -735,8 +735,8 @@ class WalletPay {
 
             if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name)  && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
                 val balanceCard = Card()
-                balanceCard.bankLogo = CardType.BALANCE.name
-                balanceCard.bankCardType = CardType.BALANCE.name
+                balanceCard.bankLogo = CardType.BALANCE
+                balanceCard.bankCardType = CardType.BALANCE
                 balanceCard.id = ""
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
@@ -763,7 +763,7 @@ class WalletPay {
             }
         } else {
             if (!TextUtils.isEmpty(imageUrl)) {
-                if (CardType.BALANCE.name != imageUrl) {
+                if (CardType.BALANCE != imageUrl) {
                     ImageLoader.load(mActivity?.applicationContext, imageUrl, iv_card)
                 } else {
                     iv_card?.setImageResource(R.mipmap.yue1)
@@ -833,13 +833,13 @@ class WalletPay {
                     payCard = bankName!!
                     type.text = payCard
                 }
-                paymentModel = if (CardType.BALANCE.name == bankLogo){
+                paymentModel = if (CardType.BALANCE == bankLogo){
                     TransferPaytype.BALANCE
                 }else{
                     TransferPaytype.BANK_CARD
                 }
                 if (!TextUtils.isEmpty(bankLogo)) {
-                    if (CardType.BALANCE.name == bankLogo) {
+                    if (CardType.BALANCE == bankLogo) {
                         iv.setImageResource(R.mipmap.yue1)
                     } else {
                         Glide.with(mActivity?.applicationContext!!).load(Base64.decode(bankLogo.toByteArray(),Base64.DEFAULT)).into(iv)
@@ -1001,7 +1001,7 @@ class WalletPay {
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL.name, getMMsg())
+                        walletPayCallback.callback(AuthType.RECHARGE.name, Status.CANCEL, getMMsg())
                     }
                 })
     }
@@ -1031,7 +1031,7 @@ class WalletPay {
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.TRANSFER.name, Status.FAIL.name, getMMsg())
+                        walletPayCallback.callback(AuthType.TRANSFER.name, Status.FAIL, getMMsg())
                     }
                 })
     }
@@ -1054,7 +1054,7 @@ class WalletPay {
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL.name, t.message)
+                        walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL, t.message)
                     }
                 })
     }
@@ -1084,7 +1084,7 @@ class WalletPay {
                     override fun accept(t: Throwable) {
                         super.accept(t)
                         hideLoadingDialog()
-                        walletPayCallback.callback(AuthType.REDPACKET.name, Status.FAIL.name, t.message)
+                        walletPayCallback.callback(AuthType.REDPACKET.name, Status.FAIL, t.message)
                     }
                 })
     }

@@ -20,7 +20,7 @@ class WithdrawResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
         walletPay.hideLoadingDialog()
         val alert2ChooseDialog = Alert2ChooseDialog()
         var msg = "未知异常"
-        if (Status.SUCCESS.name == result.status) {
+        if (Status.SUCCESS == result.status) {
             // DepositStatus.FAIL falls through to the shared FAIL callback at the end of the
             // method.
             if (DepositStatus.FAIL.name == result.withholdingStatus) {
@@ -31,7 +31,7 @@ class WithdrawResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
                     msg = result.errorMessage
                 }
             } else if (DepositStatus.PROCESS.name == result.withholdingStatus) {
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.PROCESS.name, "")
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.PROCESS, "")
                 return
             } else if (DepositStatus.CANCEL.name == result.withholdingStatus) {
                 // The lookup order is the same as elsewhere: errorMessage overrides cause, and the
@@ -40,16 +40,16 @@ class WithdrawResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
                 msg = if (!TextUtils.isEmpty(result.errorMessage)) result.errorMessage else msg
                 // CANCEL is reported as Status.CANCEL rather than FAIL, and it carries the
                 // message.
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.CANCEL.name, msg)
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.CANCEL, msg)
                 return
             } else if (DepositStatus.SUCCESS.name == result.withholdingStatus) {
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.SUCCESS.name, "")
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.SUCCESS, "")
                 return
             } else {
                 // Any unrecognised withholding status is reported as FAIL here and then returns.
                 msg = if (!TextUtils.isEmpty(result.cause)) result.cause else msg
                 msg = if (!TextUtils.isEmpty(result.errorMessage)) result.errorMessage else msg
-                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL.name, msg)
+                walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL, msg)
                 return
             }
         } else {
@@ -68,7 +68,7 @@ class WithdrawResultConsumer(val walletPay: WalletPay, val mActivity: Activity) 
                 msg = if (!TextUtils.isEmpty(result.errorMessage)) result.errorMessage else msg
             }
         }
-        walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL.name, msg)
+        walletPay.walletPayCallback.callback(AuthType.WITHHOLDING.name, Status.FAIL, msg)
     }
 
 

@@ -1,9 +1,9 @@
 package com.fenretix.sdk.wepay.net.bean
 
 /** Result status reported to WalletPayCallback and carried in the server's answers. */
-enum class Status {
-    SUCCESS,
-    FAIL,
-    PROCESS,
-    CANCEL
+object Status {
+    const val SUCCESS = "SUCCESS"
+    const val FAIL = "FAIL"
+    const val PROCESS = "PROCESS"
+    const val CANCEL = "CANCEL"
 }

@@ -82,7 +82,7 @@ class AddBankCardActivity : BaseActivity() {
             WalletPay.getInstance().walletPayCallback
                 .callback(
                     intent.getStringExtra("businessCode")!!,
-                    Status.CANCEL.name,
+                    Status.CANCEL,
                     "用户取消"
                 )
         }

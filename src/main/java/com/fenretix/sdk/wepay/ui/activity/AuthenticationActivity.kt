@@ -105,7 +105,7 @@ class AuthenticationActivity : BaseActivity() {
             WalletPay.getInstance().walletPayCallback
                 .callback(
                     intent.getStringExtra("businessCode")!!,
-                    Status.CANCEL.name,
+                    Status.CANCEL,
                     "用户取消"
                 )
         }

@@ -68,7 +68,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                 } else {
                                     startActivity(Intent(applicationContext, ResultActivity::class.java)
                                             .putExtra("bindCardId", it.bindCardId)
-                                            .putExtra("contentText", "你已添加${it.bankName}${if (it.cardType == CardType.CREDIT_CARD.name) "信用卡" else "储蓄卡"}")
+                                            .putExtra("contentText", "你已添加${it.bankName}${if (it.cardType == CardType.CREDIT_CARD) "信用卡" else "储蓄卡"}")
                                             .putExtra("isBankCardActivity", intent.getBooleanExtra("isBankCardActivity", false))
                                             .putExtra("businessCode", intent.getStringExtra("businessCode"))
                                     )
@@ -142,7 +142,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                 } else {
                                     startActivity(Intent(applicationContext, ResultActivity::class.java)
                                             .putExtra("bindCardId", it.bindCardId)
-                                            .putExtra("contentText", "你已添加${it.bankName}${if (it.cardType == CardType.CREDIT_CARD.name) "信用卡" else "储蓄卡"}")
+                                            .putExtra("contentText", "你已添加${it.bankName}${if (it.cardType == CardType.CREDIT_CARD) "信用卡" else "储蓄卡"}")
                                             .putExtra("isBankCardActivity", intent.getBooleanExtra("isBankCardActivity", false))
                                             .putExtra("businessCode", intent.getStringExtra("businessCode"))
                                     )

@@ -128,7 +128,7 @@ class BankCardActivity : BaseActivity() {
      * closes.
      */
     override fun onBackPressed() {
-        WalletPay.getInstance().walletPayCallback.callback(AuthType.ACCESS_CARDlIST.name, Status.CANCEL.name, "用户取消")
+        WalletPay.getInstance().walletPayCallback.callback(AuthType.ACCESS_CARDlIST.name, Status.CANCEL, "用户取消")
         super.onBackPressed()
     }
 

@@ -90,7 +90,7 @@ class CertificateActivity : BaseActivity() {
     override fun onBackPressed() {
         // A cancel is reported only when a non-empty businessCode was passed in.
         if (!TextUtils.isEmpty(intent.getStringExtra("businessCode"))&&TextUtils.isEmpty(intent.getStringExtra("updateCertificate"))) {
-            WalletPay.getInstance().walletPayCallback.callback(intent.getStringExtra("businessCode"), Status.CANCEL.name, "用户取消")
+            WalletPay.getInstance().walletPayCallback.callback(intent.getStringExtra("businessCode"), Status.CANCEL, "用户取消")
         }
         super.onBackPressed()
     }

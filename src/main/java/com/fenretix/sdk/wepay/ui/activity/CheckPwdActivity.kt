@@ -55,7 +55,7 @@ class CheckPwdActivity : BaseActivity() {
     override fun onBackPressed() {
         // A cancel is reported only when a non-empty businessCode was passed in.
         if (!TextUtils.isEmpty(intent.getStringExtra("businessCode"))) {
-            WalletPay.getInstance().walletPayCallback.callback(intent.getStringExtra("businessCode"), Status.CANCEL.name, "用户取消")
+            WalletPay.getInstance().walletPayCallback.callback(intent.getStringExtra("businessCode"), Status.CANCEL, "用户取消")
         }
         super.onBackPressed()
     }

@@ -173,7 +173,7 @@ class FaceActivity : BaseActivity() {
             WalletPay.getInstance().walletPayCallback
                 .callback(
                     intent.getStringExtra("businessCode"),
-                    Status.CANCEL.name,
+                    Status.CANCEL,
                     "用户取消"
                 )
         }

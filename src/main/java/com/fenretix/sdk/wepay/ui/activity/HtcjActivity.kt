@@ -263,7 +263,7 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
         ) {
             WalletPay.getInstance().walletPayCallback.callback(
                 intent.getStringExtra("businessCode"),
-                Status.CANCEL.name,
+                Status.CANCEL,
                 "用户取消"
             )
         }

@@ -77,7 +77,7 @@ class SetPwdActivity : BaseActivity() {
                 ) {
                     WalletPay.getInstance().walletPayCallback.callback(
                         intent.getStringExtra("businessCode"),
-                        Status.CANCEL.name,
+                        Status.CANCEL,
                         "用户取消"
                     )
                 }

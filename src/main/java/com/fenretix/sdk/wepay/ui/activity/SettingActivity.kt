@@ -70,7 +70,7 @@ class SettingActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         WalletPay.getInstance().walletPayCallback.callback(
-            AuthType.ACCESS_SAFETY.name, Status.CANCEL.name,"用户取消"
+            AuthType.ACCESS_SAFETY.name, Status.CANCEL,"用户取消"
         )
         super.onBackPressed()
     }

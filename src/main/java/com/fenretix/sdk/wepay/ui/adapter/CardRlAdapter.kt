@@ -79,7 +79,7 @@ class CardRlAdapter : AbsRVAdapter<Card,CardRlAdapter.CardHolder> {
 
             // Only DEBIT_CARD gets the debit label. Every other type, null included, is labelled
             // as a credit card.
-            binding.type.text=if(CardType.DEBIT_CARD.name.equals(card.bankCardType))"储蓄卡" else "信用卡"
+            binding.type.text=if(CardType.DEBIT_CARD.equals(card.bankCardType))"储蓄卡" else "信用卡"
             binding.cardNumber.text=card.bankCardNumberDesc
             binding.setData(card)
 

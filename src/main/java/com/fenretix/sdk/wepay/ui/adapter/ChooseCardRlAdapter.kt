@@ -90,7 +90,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
                 // Balance is enabled only in the first row with isBalanceFoot set. Otherwise it is
                 // greyed out. Any other type with a short description keeps the text colour and
                 // clickability left by a recycled row.
-                if(CardType.BALANCE.name.equals(card.bankCardType)){
+                if(CardType.BALANCE.equals(card.bankCardType)){
                     if(position==0 && card.isBalanceFoot){
                         binding.rl.isClickable = true;
                         binding.name.setTextColor(Color.parseColor("#333333"));
@@ -100,7 +100,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
                     }
                 }
             }else{
-                if(CardType.CREDIT_CARD.name.equals(card.bankCardType)){
+                if(CardType.CREDIT_CARD.equals(card.bankCardType)){
                     binding.name.setTextColor(Color.parseColor("#c3c3c3"));
                     binding.rl.isClickable = false;
                     binding.name.text = card.bankName +"信用卡"+"("+ card.bankCardNumberDesc?.substring(
@@ -126,8 +126,8 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
           // These conditions must stay in line with the clickable and colour rules above: debit
           // cards, plus balance under the same first-row rule. Every other row gets a do-nothing
           // listener.
-          if(CardType.DEBIT_CARD.name.equals(card.bankCardType)
-              || (CardType.BALANCE.name.equals(card.bankCardType)&&position==0&&card.isBalanceFoot)
+          if(CardType.DEBIT_CARD.equals(card.bankCardType)
+              || (CardType.BALANCE.equals(card.bankCardType)&&position==0&&card.isBalanceFoot)
                 ){
               binding.rl.setOnClickListener(object : View.OnClickListener {
                   override fun onClick(p0: View?) {
