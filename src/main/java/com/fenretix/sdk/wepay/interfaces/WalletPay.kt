@@ -1,7 +1,7 @@
 package com.fenretix.sdk.wepay.interfaces
 
 import a.a.a.a.a.b.ImageLoader
-import a.a.a.a.b.a_2 as Constants
+import a.a.a.a.b.Constants
 
 import android.Manifest
 import android.annotation.SuppressLint

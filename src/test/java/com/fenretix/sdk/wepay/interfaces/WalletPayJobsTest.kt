@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.interfaces
 
-import a.a.a.a.b.a_2
+import a.a.a.a.b.Constants
 import android.Manifest
 import android.app.Activity
 import android.app.Dialog
@@ -214,7 +214,7 @@ class WalletPayJobsTest {
         auth.findViewById<EditText>(R.id.msg_code).setText(server.state().lastSms().code)
         auth.findViewById<View>(R.id.install).performClick()
         alert("数字证书安装成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(a_2.a.isNotEmpty())
+        assertTrue(Constants.a.isNotEmpty())
         typePassword(payDialog(), "123456")
         until("the callback") { results.isNotEmpty() }
         assertEquals("[RECHARGE SUCCESS ]", results.toString())

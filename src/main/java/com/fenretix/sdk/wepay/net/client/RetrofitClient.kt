@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.net.client
 
-import a.a.a.a.b.a_2
+import a.a.a.a.b.Constants as a_2
 import android.content.Context
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON

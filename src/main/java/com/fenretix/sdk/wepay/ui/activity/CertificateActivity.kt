@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.a_2
+import a.a.a.a.b.Constants as a_2
 
 import android.content.Intent
 import android.graphics.Color

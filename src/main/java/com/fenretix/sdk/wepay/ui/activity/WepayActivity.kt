@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.a_2
+import a.a.a.a.b.Constants
 
 import androidx.appcompat.app.AppCompatActivity
 
@@ -8,16 +8,16 @@ import androidx.appcompat.app.AppCompatActivity
 open class WepayActivity : AppCompatActivity() {
     companion object {
         var nameDesc: String
-            get() = a_2.b
-            set(value) { a_2.b = value }
+            get() = Constants.b
+            set(value) { Constants.b = value }
         var idCardNoDesc: String
-            get() = a_2.j
-            set(value) { a_2.j = value }
+            get() = Constants.j
+            set(value) { Constants.j = value }
         var mobileDesc: String
-            get() = a_2.k
-            set(value) { a_2.k = value }
+            get() = Constants.k
+            set(value) { Constants.k = value }
         var balance: String
-            get() = a_2.l
-            set(value) { a_2.l = value }
+            get() = Constants.l
+            set(value) { Constants.l = value }
     }
 }

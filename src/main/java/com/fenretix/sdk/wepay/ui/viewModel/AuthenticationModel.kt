@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.viewModel
 
-import a.a.a.a.b.a_2 as Constants
+import a.a.a.a.b.Constants
 import a.a.a.a.a.b.a_2 as PfxCodec
 import android.annotation.SuppressLint
 import android.content.Intent

@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.a_2
+import a.a.a.a.b.Constants
 import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
@@ -150,7 +150,7 @@ class ScreenJobsTest {
         open(CheckPwdActivity::class.java).type(R.id.password, "111111")
         val add = open(AddBankCardActivity::class.java)
         add.click(R.id.look)
-        assertEquals(a_2.r, shadowOf(open(H5Activity::class.java).findViewById<WebView>(R.id.wv)).lastLoadedUrl)
+        assertEquals(Constants.r, shadowOf(open(H5Activity::class.java).findViewById<WebView>(R.id.wv)).lastLoadedUrl)
         add.click(R.id.iv_check)
         add.type(R.id.card_number, "6222020200112233445")
         add.type(R.id.phone, "13900139000")

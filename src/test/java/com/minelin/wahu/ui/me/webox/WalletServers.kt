@@ -1,6 +1,5 @@
 package com.minelin.wahu.ui.me.webox
 
-import a.a.a.a.b.a_2
 import com.fenretix.sdk.wepay.interfaces.WalletPay
 import com.fenretix.sdk.wepay.net.bean.AntiShake
 import com.welmebex.wepay.constant.Constants
@@ -27,7 +26,7 @@ class WalletServers : AutoCloseable {
         Constants.baseUrl = server.baseUrl()
         Constants.environment = "local"
         System.setProperty("wepay.baseUrl", server.baseUrl())
-        a_2.a = ""
+        a.a.a.a.b.Constants.a = ""
         // taps of earlier tests must not count as the first of a double tap
         (AntiShake::class.java.getDeclaredField("lastTimes").apply { isAccessible = true }.get(AntiShake) as MutableMap<*, *>).clear()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.view.keyboard
 
-import a.a.a.a.b.a_2
+import a.a.a.a.b.Constants
 
 import android.content.Context
 import android.graphics.Color
@@ -24,7 +24,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
         orientation = VERTICAL
         setBackgroundColor(Color.parseColor("#F2F2F2"))
         val digits = (1..9).map { it.toString() }.toMutableList().apply { add("0") }
-        if (a_2.n) {
+        if (Constants.n) {
             digits.shuffle()
         }
         // the last row: an empty place, the tenth digit, delete

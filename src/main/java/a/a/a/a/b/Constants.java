@@ -3,10 +3,10 @@ package a.a.a.a.b;
 import java.util.ArrayList;
 
 /**
- * The SDK's settings holder. Constants, ThemeColors, AppConstants and the constant package's
+ * The SDK's settings holder. a_2 (an import alias), ThemeColors, AppConstants and the constant package's
  * colours are other names for these same fields.
  */
-public class a_2 {
+public class Constants {
     /** Base64 PKCS#8 private key of the device certificate. */
     public static String a = "";
     /** Masked holder name. */
