@@ -74,12 +74,12 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
             return
         }
 
-        if (BigDecimal(mActivity.intent.getStringExtra("amount")).toDouble() <= 0) {
+        if (BigDecimal(amount.get().toString()).toDouble() <= 0) {
             ToastUtil.showToast(mActivity.applicationContext, "最小提现金额0.01元")
             return
         }
 
-        if (BigDecimal(mActivity.intent.getStringExtra("amount")).toDouble() > 50000) {
+        if (BigDecimal(amount.get().toString()).toDouble() > 50000) {
             ToastUtil.showToast(
                 mActivity.applicationContext,
                 "最大提现金额" + DecimalFormat("0.00").format(50000.0) + "元"

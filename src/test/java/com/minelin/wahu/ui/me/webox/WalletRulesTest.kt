@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast
 import stubserver.await
 import stubserver.text
 
-/** The withdrawal fee and the recharge limits. */
+/** The withdrawal fee and limits and the recharge limits. */
 @RunWith(RobolectricTestRunner::class)
 class WalletRulesTest {
     private val servers = WalletServers()
@@ -43,6 +43,21 @@ class WalletRulesTest {
     }
 
     @Test
+    fun withdrawLimitsTestTheTypedAmountNotTheBalance() {
+        val intent = Intent(RuntimeEnvironment.getApplication(), WithdrawActivity::class.java).putExtra("amount", "60000.00")
+        val screen = Robolectric.buildActivity(WithdrawActivity::class.java, intent).setup().get()
+        val amount = screen.findViewById<EditText>(R.id.amount)
+        val sure = screen.findViewById<android.view.View>(R.id.sure)
+        amount.setText("50000.01")
+        sure.performClick()
+        assertEquals("最大提现金额50000.00元", ShadowToast.getTextOfLatestToast())
+        amount.setText("100")
+        await { screen.text(R.id.sure) == "下一步（实际到账金额：98.40 元)" }
+        sure.performClick()
+        await("the withholding order") { servers.server.state().orders(servers.wallet.walletId).map { it.amount } == listOf(10000L) }
+    }
+
+    @Test
     fun rechargeTakesFromOneFenToFiftyThousandYuan() {
         val screen = Robolectric.buildActivity(RechargeActivity::class.java).setup().get()
         val amount = screen.findViewById<EditText>(R.id.amount)
@@ -57,6 +72,6 @@ class WalletRulesTest {
             amount.setText(ok)
             sure.performClick()
         }
-        await("two orders") { servers.server.state().orders(servers.wallet.walletId).map { it.amount } == listOf(5000000L, 1L) }
+        await("two orders") { servers.server.state().orders(servers.wallet.walletId).map { it.amount }.sorted() == listOf(1L, 5000000L) }
     }
 }
