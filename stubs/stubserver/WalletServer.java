@@ -435,7 +435,9 @@ public class WalletServer {
         routes.put("wallet/cert/authSms", c -> {
             WalletState.Wallet w = state.wallet(c.walletId);
             if (w == null) return authSmsResult("FAIL", "", "钱包不存在", null);
-            return authSmsResult("SUCCESS", state.sendSms(w.mobile).kaptchaId, "", w);
+            WalletState.Sms sms = state.sendSms(w.mobile);
+            sms.forCert = true;
+            return authSmsResult("SUCCESS", sms.kaptchaId, "", w);
         });
         routes.put("wallet/cert/deleteCert", c -> {
             state.deleteCert(c.deviceNo, c.walletId);
@@ -459,7 +461,7 @@ public class WalletServer {
             WalletState.Wallet w = state.wallet(c.walletId);
             if (w == null) return authUser("FAIL", "钱包不存在", "FAIL");
             if (!w.idCardNo.equalsIgnoreCase(c.str("idCardNo"))) return authUser("SUCCESS", "身份证号与开户信息不一致", "FAIL");
-            if (!state.checkSms(c.str("kaptchaId"), w.mobile, c.str("msgCode")))
+            if (state.forCert(c.str("kaptchaId")) || !state.checkSms(c.str("kaptchaId"), w.mobile, c.str("msgCode")))
                 return authUser("SUCCESS", "验证码错误", "FAIL");
             w.needsUserAuth = false;
             return authUser("SUCCESS", "", "SUCCESS");

@@ -184,6 +184,8 @@ public class WalletState {
         public final String mobile;
         public final String code;
         boolean used;
+        /** Sent for a certificate (wallet/cert/authSms): only generateCert takes it. */
+        boolean forCert;
 
         Sms(String kaptchaId, String mobile, String code) {
             this.kaptchaId = kaptchaId;
@@ -374,6 +376,11 @@ public class WalletState {
         if (mobile != null && !mobile.equals(s.mobile)) return false;
         s.used = true;
         return true;
+    }
+
+    synchronized boolean forCert(String kaptchaId) {
+        Sms s = kaptchaId == null ? null : sms.get(kaptchaId);
+        return s != null && s.forCert;
     }
 
     /** The latest unused code sent to mobile, checked once. */

@@ -58,7 +58,7 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
         mActivity.showLoadingDialog()
         RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
             .let {
-                if (!mActivity.intent.getBooleanExtra("isCer", true)) {
+                if (!mActivity.intent.getBooleanExtra("isCer", false)) {
                     it.sendCaptcha(RequestBean.SendSms(Constants.d))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
