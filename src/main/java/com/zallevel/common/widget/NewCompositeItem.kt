@@ -48,14 +48,13 @@ class NewCompositeItem : ConstraintLayout {
         )?.apply {
             setStartDrawable(getDrawable(R.styleable.NewCompositeItem_startImageSrc))
             setTitle(getString(R.styleable.NewCompositeItem_titleText))
-            // When the attribute is missing, 12 is used as a raw color int, not as a size.
-            setTitleColor(getColor(R.styleable.NewCompositeItem_titleTextColor, 12))
+            setTitleColor(getColor(R.styleable.NewCompositeItem_titleTextColor, mTitleTextView.currentTextColor))
             setTitleSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 getDimensionPixelSize(R.styleable.NewCompositeItem_titleTextSize, 12).toFloat()
             )
             setEndText(getString(R.styleable.NewCompositeItem_endText))
-            setEndTextColor(getColor(R.styleable.NewCompositeItem_endTextColor, 12))
+            setEndTextColor(getColor(R.styleable.NewCompositeItem_endTextColor, mEndTextView.currentTextColor))
             setEndTextSize(
                 TypedValue.COMPLEX_UNIT_PX,
                 getDimensionPixelSize(R.styleable.NewCompositeItem_endTextSize, 12).toFloat()

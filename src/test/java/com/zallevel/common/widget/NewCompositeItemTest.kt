@@ -5,6 +5,7 @@ import android.widget.TextView
 import org.robolectric.RuntimeEnvironment
 import com.zallevel.common.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -29,6 +30,10 @@ class NewCompositeItemTest {
 
         assertEquals("银行卡", item.findViewById<TextView>(R.id.item_title).text.toString())
         assertEquals("3张", item.findViewById<TextView>(R.id.item_end_text).text.toString())
+        // Without colour attributes the texts keep a visible colour.
+        for (id in listOf(R.id.item_title, R.id.item_end_text)) {
+            assertTrue(android.graphics.Color.alpha(item.findViewById<TextView>(id).currentTextColor) > 0)
+        }
         val top = item.findViewById<View>(R.id.item_divider_top)
         val end = item.findViewById<View>(R.id.item_divider_end)
         assertEquals(View.VISIBLE, top.visibility)
