@@ -255,6 +255,7 @@ class WalletPayJobsTest {
         enter("135790", "请再次确认新密码")
         enter("999999", "请设置新密码")
         assertEquals("两次输入密码不一致，请重新输入", setPwd.findViewById<TextView>(R.id.error_msg).text.toString())
+        assertEquals("", input.text.toString())
         enter("135790", "请再次确认新密码")
         input.setText("135790")
         typePassword(payDialog(), "135790")

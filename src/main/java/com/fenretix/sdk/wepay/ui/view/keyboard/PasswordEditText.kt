@@ -42,7 +42,10 @@ class PasswordEditText @JvmOverloads constructor(context: Context, attrs: Attrib
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: Editable?) {
                 if (s != null && s.length == LENGTH) {
-                    completeListener?.onPasswordComplete(this@PasswordEditText, s.toString())
+                    val password = s.toString()
+                    // Posted, so that it runs after the other watchers of this change: a listener
+                    // that empties the boxes is not then overwritten by a two-way binding.
+                    post { completeListener?.onPasswordComplete(this@PasswordEditText, password) }
                 }
             }
         })
