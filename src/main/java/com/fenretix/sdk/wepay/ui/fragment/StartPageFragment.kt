@@ -16,12 +16,15 @@ import com.fenretix.sdk.wepay.ui.activity.FaceActivity
  */
 class StartPageFragment : AbstractFragment() {
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
-        val view = inflater.inflate(R.layout.fragment_start_page, container, false)
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View =
+        inflater.inflate(R.layout.fragment_start_page, container, false)
+
+    /** The pane stays shown through a check; the activity merges the result code in before it resumes. */
+    override fun onResume() {
+        super.onResume()
         val resultCode = arguments!!.getInt(FaceActivity.EXTRA_RESULT_CODE, Activity.RESULT_OK)
         if (resultCode != Activity.RESULT_OK) {
-            view.findViewById<TextView>(R.id.tv_start_hint).setText(R.string.sdk_face_not_done)
+            view!!.findViewById<TextView>(R.id.tv_start_hint).setText(R.string.sdk_face_not_done)
         }
-        return view
     }
 }

@@ -142,6 +142,23 @@ class ScreenJobsTest {
     }
 
     @Test
+    fun aCancelledLiveCheckSaysSo() {
+        wallet.needsPersonAuth = true
+        evoke("ACCESS_CARDlIST")
+        var intent: Intent? = null
+        await { intent = shadowOf(app).nextStartedActivity; intent != null }
+        val screen = Robolectric.buildActivity(FaceActivity::class.java, intent).setup()
+        val face = screen.get()
+        face.click(R.id.btn_bottom)
+        val camera = shadowOf(face).nextStartedActivityForResult
+        // the camera screen covers the check's screen and answers before it resumes
+        screen.pause()
+        shadowOf(face).receiveResult(camera.intent, Activity.RESULT_CANCELED, null)
+        screen.resume()
+        assertEquals(face.getString(R.string.sdk_face_not_done), face.text(R.id.tv_start_hint))
+    }
+
+    @Test
     fun bankCardsAreAddedAndUnbound() {
         evoke("ACCESS_CARDlIST")
         val list = open(BankCardActivity::class.java)
