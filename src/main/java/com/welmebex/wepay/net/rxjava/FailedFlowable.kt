@@ -5,7 +5,7 @@ import com.fenretix.sdk.wepay.ui.base.BaseActivity
 import com.google.gson.JsonParser
 import com.welmebex.wepay.utlis.ToastUtil
 import io.reactivex.functions.Consumer
-import retrofit2.HttpException
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 
 /** Ends the screen's loading dialog and toasts why a merchant-server call failed. */
 open class FailedFlowable(private val activity: Activity) : Consumer<Throwable> {

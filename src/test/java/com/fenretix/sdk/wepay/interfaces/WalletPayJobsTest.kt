@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import stubserver.WalletServer
 import stubserver.WalletState
 import stubserver.await
@@ -219,6 +220,17 @@ class WalletPayJobsTest {
         until("the callback") { results.isNotEmpty() }
         assertEquals("[RECHARGE SUCCESS ]", results.toString())
         assertEquals(1000L, wallet.balance)
+    }
+
+    @Test
+    fun aWrongSmsCodeRefusesTheCertificateWithTheServersCause() {
+        evoke("RECHARGE", 1000)
+        started(CertificateActivity::class.java).findViewById<View>(R.id.authentication).performClick()
+        val auth = started(AuthenticationActivity::class.java)
+        auth.findViewById<EditText>(R.id.ed_id_num).setText(wallet.idCardNo)
+        auth.findViewById<EditText>(R.id.msg_code).setText("%06d".format((server.state().lastSms().code.toInt() + 1) % 1_000_000))
+        auth.findViewById<View>(R.id.install).performClick()
+        until("the refusal") { ShadowToast.getTextOfLatestToast() == "验证码错误" }
     }
 
     @Test

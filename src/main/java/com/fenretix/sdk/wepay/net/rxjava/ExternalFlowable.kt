@@ -2,8 +2,10 @@ package com.fenretix.sdk.wepay.net.rxjava
 
 import android.content.Context
 
+import com.alibaba.fastjson.JSON
 import com.fenretix.sdk.wepay.net.exception.ResultException
 import com.fenretix.sdk.wepay.net.exception.UnknowException
+import com.jakewharton.retrofit2.adapter.rxjava2.HttpException
 import com.welmebex.wepay.utlis.ToastUtil
 
 import io.reactivex.functions.Consumer
@@ -20,7 +22,7 @@ open class ExternalFlowable(private val context: Context) : Consumer<Throwable> 
 
     @Throws(Exception::class)
     override fun accept(t: Throwable) {
-        msg = message(t)
+        msg = (t as? HttpException)?.let { cause(it) }?.takeIf { it.isNotEmpty() } ?: message(t)
         ToastUtil.showToast(context.applicationContext, msg!!)
     }
 
@@ -28,5 +30,12 @@ open class ExternalFlowable(private val context: Context) : Consumer<Throwable> 
         t is IOException && t !is ResultException && t !is UnknowException -> "网络异常，请稍后重试"
         t.message.isNullOrEmpty() -> "未知异常"
         else -> t.message!!
+    }
+
+    /** The reason a refusing server gives in its answer's body, as {"cause": …}. */
+    private fun cause(t: HttpException): String? = try {
+        JSON.parseObject(t.response().errorBody()?.string())?.getString("cause")
+    } catch (e: Exception) {
+        null
     }
 }
