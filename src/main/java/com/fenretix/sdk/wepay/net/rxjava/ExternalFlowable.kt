@@ -22,7 +22,7 @@ open class ExternalFlowable(private val context: Context) : Consumer<Throwable> 
 
     @Throws(Exception::class)
     override fun accept(t: Throwable) {
-        msg = (t as? HttpException)?.let { cause(it) }?.takeIf { it.isNotEmpty() } ?: message(t)
+        msg = cause(t)?.takeIf { it.isNotEmpty() } ?: message(t)
         ToastUtil.showToast(context.applicationContext, msg!!)
     }
 
@@ -32,10 +32,12 @@ open class ExternalFlowable(private val context: Context) : Consumer<Throwable> 
         else -> t.message!!
     }
 
-    /** The reason a refusing server gives in its answer's body, as {"cause": …}. */
-    private fun cause(t: HttpException): String? = try {
-        JSON.parseObject(t.response().errorBody()?.string())?.getString("cause")
-    } catch (e: Exception) {
-        null
+    companion object {
+        /** The reason a refusing server gives in its HTTP error's body, as {"cause": …}; null for other errors. */
+        fun cause(t: Throwable): String? = try {
+            JSON.parseObject((t as? HttpException)?.response()?.errorBody()?.string())?.getString("cause")
+        } catch (e: Exception) {
+            null
+        }
     }
 }
