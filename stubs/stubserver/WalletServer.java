@@ -63,6 +63,7 @@ public class WalletServer {
     private HttpServer http;
     private ExecutorService executor;
     private volatile boolean tamperNext;
+    private volatile boolean unsignNext;
 
     /** One request, decrypted and checked. */
     public static final class Call {
@@ -156,6 +157,11 @@ public class WalletServer {
         tamperNext = true;
     }
 
+    /** The next encrypted answer goes out without its hmac (for checking that the client asks for one). */
+    public void unsignNextAnswer() {
+        unsignNext = true;
+    }
+
     public static void main(String[] args) throws Exception {
         WalletServer server = new WalletServer().start();
         System.out.println("wallet server at " + server.baseUrl());
@@ -241,6 +247,10 @@ public class WalletServer {
         JSONObject signedJson = JSON.parseObject(answer.toJSONString());
         String hex = Crypto.hmacHex(signedJson);
         signedJson.put("hmac", Crypto.sign(hex.getBytes(StandardCharsets.UTF_8), serverKey));
+        if (unsignNext) {
+            unsignNext = false;
+            signedJson.remove("hmac");
+        }
         if (tamperNext) {
             tamperNext = false;
             String key = signedJson.containsKey("cause") ? "cause" : signedJson.keySet().iterator().next();

@@ -303,5 +303,9 @@ class WalletPayJobsTest {
         evoke("RECHARGE", 1000)
         until("the callback") { results.isNotEmpty() }
         assertEquals("[RECHARGE FAIL 验签失败]", results.toString())
+        server.unsignNextAnswer()
+        evoke("RECHARGE", 1000)
+        until("the second callback") { results.size == 2 }
+        assertEquals("RECHARGE FAIL 验签失败", results[1])
     }
 }

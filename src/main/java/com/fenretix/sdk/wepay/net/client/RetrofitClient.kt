@@ -274,6 +274,8 @@ class RetrofitClient {
                 val requestTime = System.currentTimeMillis()
                 val jsonObject = JSON.parseObject(dataStrDecode)
                 val jsonHmac = jsonObject.getString("hmac")
+                // An encrypted answer always carries the server's signature.
+                if (TextUtils.isEmpty(jsonHmac)) throw ResultException("0", "验签失败")
                 if (!TextUtils.isEmpty(jsonHmac)) {
                     jsonObject.remove("hmac")
                     val set = TreeSet<String>()
