@@ -73,6 +73,13 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                             .putExtra("businessCode", intent.getStringExtra("businessCode"))
                                     )
                                 }
+                            } else if ("SUCCESS" == it.status && "PROCESS" == it.bindStatus) {
+                                // A new code is out: the countdown starts again and the screen
+                                // stays for the code.
+                                findViewById<Button>(R.id.send).isEnabled = false
+                                handle.sendEmptyMessageDelayed(59, 1000)
+                                bindId = it.bindCardId
+                                return@Consumer
                             } else {
                                 // Error code EJ0000518 in the forgot-password flow is not shown as
                                 // an error; the user is sent on to set the password instead.
@@ -87,11 +94,11 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                     val errMsg =
                                             if (!android.text.TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
                                     Alert2ChooseDialog().showMessage(this, errMsg, "", "确定")
+                                    // As in the next button, the screen stays open under the
+                                    // dialog so that the code can be sent again.
+                                    return@Consumer
                                 }
                             }
-                            // This finish runs after every non-failing response, including the
-                            // error dialog path, so the dialog is shown while the activity is
-                            // closing. The next button returns before finishing in that case.
                             finish()
                         }, FailedFlowable(this))
             } else {

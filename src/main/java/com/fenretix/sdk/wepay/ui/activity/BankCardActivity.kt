@@ -29,6 +29,7 @@ import com.fenretix.sdk.wepay.ui.view.empty.EmptyView
 import com.fenretix.sdk.wepay.utlis.LogUtil
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -43,6 +44,7 @@ class BankCardActivity : BaseActivity() {
     var data: ArrayList<Card> = ArrayList()
 
     val activity = this;
+    private var cardList: Disposable? = null
 
     /**
      * The request runs on the IO thread and the views are updated on the main thread. Failures go
@@ -51,7 +53,7 @@ class BankCardActivity : BaseActivity() {
     private fun getAllCardList() {
         val startCardListTime = System.currentTimeMillis()
         showLoadingDialog()
-        RetrofitClient.getInstance().create(applicationContext, WepayApi::class.java)
+        cardList = RetrofitClient.getInstance().create(applicationContext, WepayApi::class.java)
                 .getAllBankCards(RequestBean.IsEncryption(true))
                 .subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -136,5 +138,10 @@ class BankCardActivity : BaseActivity() {
         if (event.activity == BankCardActivity::class.java && event.isFinish) {
             getAllCardList()
         }
+    }
+
+    override fun onDestroy() {
+        cardList?.dispose()
+        super.onDestroy()
     }
 }

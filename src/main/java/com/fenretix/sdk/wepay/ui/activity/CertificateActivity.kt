@@ -20,6 +20,7 @@ import com.fenretix.sdk.wepay.net.bean.Status
 import com.fenretix.sdk.wepay.net.client.RetrofitClient
 import com.fenretix.sdk.wepay.net.rxjava.FailedFlowable
 import com.fenretix.sdk.wepay.ui.base.BaseActivity
+import com.fenretix.sdk.wepay.ui.view.dialog.Alert2ChooseDialog
 
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
@@ -55,8 +56,8 @@ class CertificateActivity : BaseActivity() {
         api.authSms(RequestBean.IsEncryption(false)).subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
                 ?.subscribe(Consumer<Beans.AuthSmsResult> {
-                    // Only a "SUCCESS" status moves on to authentication. Any other status does
-                    // nothing in this handler.
+                    // Only a "SUCCESS" status moves on to authentication. Any other status shows
+                    // the server's cause and leaves the screen for another try.
                     if ("SUCCESS" == it.status) {
                         // These description fields from the response are stored in a_2 before the
                         // next activity is started.
@@ -73,6 +74,9 @@ class CertificateActivity : BaseActivity() {
                         // This screen is closed so that going back from authentication does not
                         // return to it.
                         finish()
+                    } else {
+                        hideLoadingDialog()
+                        Alert2ChooseDialog().showMessage(this, it.cause, "", "确定")
                     }
                 }, FailedFlowable(this))
     }
@@ -88,8 +92,8 @@ class CertificateActivity : BaseActivity() {
     }
 
     override fun onBackPressed() {
-        // A cancel is reported only when a non-empty businessCode was passed in.
-        if (!TextUtils.isEmpty(intent.getStringExtra("businessCode"))&&TextUtils.isEmpty(intent.getStringExtra("updateCertificate"))) {
+        // A cancel is reported only when a non-empty businessCode was passed in outside update mode.
+        if (!TextUtils.isEmpty(intent.getStringExtra("businessCode"))&&!intent.getBooleanExtra("updateCertificate", false)) {
             WalletPay.getInstance().walletPayCallback.callback(intent.getStringExtra("businessCode"), Status.CANCEL, "用户取消")
         }
         super.onBackPressed()

@@ -88,8 +88,8 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
                 cardName= card.bankName ?: ""
                 binding.name.text = card.bankName
                 // Balance is enabled only in the first row with isBalanceFoot set. Otherwise it is
-                // greyed out. Any other type with a short description keeps the text colour and
-                // clickability left by a recycled row.
+                // greyed out. Any other type takes the colour of the card rule below: a debit card
+                // is dark, any other card grey, whatever a recycled row showed.
                 if(CardType.BALANCE.equals(card.bankCardType)){
                     if(position==0 && card.isBalanceFoot){
                         binding.rl.isClickable = true;
@@ -98,6 +98,8 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
                         binding.name.setTextColor(Color.parseColor("#c3c3c3"));
                         binding.rl.isClickable = false;
                     }
+                }else{
+                    binding.name.setTextColor(Color.parseColor(if (CardType.DEBIT_CARD.equals(card.bankCardType)) "#333333" else "#c3c3c3"));
                 }
             }else{
                 if(CardType.CREDIT_CARD.equals(card.bankCardType)){

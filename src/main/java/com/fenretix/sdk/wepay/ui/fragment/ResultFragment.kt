@@ -37,6 +37,7 @@ import com.sensetime.liveness.silent.SilentLivenessActivity
 import com.sensetime.liveness.silent.SilentLivenessImageHolder
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -50,6 +51,7 @@ class ResultFragment : AbstractFragment() {
             : ImageView? = null
     private var currentBusinessCode = ""
     private var businessCode = ""
+    private var upload: Disposable? = null
 
 
     /**
@@ -122,6 +124,7 @@ class ResultFragment : AbstractFragment() {
     }
 
     override fun onDestroyView() {
+        upload?.dispose()
         super.onDestroyView()
     }
 
@@ -131,10 +134,9 @@ class ResultFragment : AbstractFragment() {
         grantResults: IntArray
     ) {
         if (requestCode == 0) {
-            // Only the first result is checked. With both permissions requested, a denied CAMERA
-            // still starts detection if storage was granted. An empty result array, as after a
-            // cancelled request, throws here.
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Detection starts only when every permission asked for was granted; a cancelled
+            // request (no results) counts as refused.
+            if (grantResults.isNotEmpty() && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
                 startLivenessActivity()
             } else {
                 Toast.makeText(activity, R.string.txt_error_permission, Toast.LENGTH_SHORT).show()
@@ -149,18 +151,18 @@ class ResultFragment : AbstractFragment() {
         super.onResume()
         //重置按钮状态
         if (mButtonView != null) {
-            // Runs on every resume, including the first, so the button shows the retry text and
-            // stays disabled until a failed upload re-enables it.
+            // Runs on every resume, including the first, so the button shows the retry text. It
+            // stays disabled while a held image is uploaded, until a failed upload re-enables it;
+            // with no image held it is live at once.
             mButtonView!!.setText(R.string.txt_detect_again)
         }
         if (mButtonView != null) {
-            mButtonView!!.isEnabled = false
+            mButtonView!!.isEnabled = SilentLivenessImageHolder.getImageData().isEmpty()
         }
         //获取人脸检测结果
         val bytes = SilentLivenessImageHolder.getImageData()
         LogUtil.d("图片大小:" + bytes.size)
-        // An empty array means no liveness image is held, so no upload happens and the button
-        // stays disabled.
+        // An empty array means no liveness image is held, so no upload happens.
         if (bytes.isNotEmpty()) {
             val bitmap =
                 BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
@@ -188,7 +190,7 @@ class ResultFragment : AbstractFragment() {
             // Assumes the host is a BaseActivity, for the loading dialog and finish().
             val baseActivity = activity as BaseActivity
             baseActivity.showLoadingDialog()
-            RetrofitClient.getInstance()
+            upload = RetrofitClient.getInstance()
                 .create(baseActivity.applicationContext, WepayApi::class.java)
                 .authPerson(
                     RequestBean.AuthPerson(

@@ -5,6 +5,8 @@ import android.Manifest
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
+import android.content.pm.PackageManager
+import android.graphics.Rect
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -16,9 +18,11 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.fenretix.sdk.wepay.R
 import com.fenretix.sdk.wepay.interfaces.WalletPay
+import com.fenretix.sdk.wepay.ui.fragment.ResultFragment
 import com.fenretix.sdk.wepay.utlis.SystemUtils
 import com.livedetect.LiveDetectActivity
 import com.sensetime.liveness.silent.SilentLivenessActivity
+import com.sensetime.liveness.silent.SilentLivenessImageHolder
 import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -175,6 +179,12 @@ class ScreenJobsTest {
         val sms = open(AuthenticationPhoneActivity::class.java)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals("59s", sms.text(R.id.send))
+        // no code came: after the countdown a new one is sent, and the screen waits for it
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        val first = state.lastSms()
+        sms.click(R.id.send)
+        await { state.lastSms() !== first && !sms.findViewById<View>(R.id.send).isEnabled }
+        assertFalse(sms.isFinishing)
         sms.type(R.id.msg_code, state.lastSms().code)
         sms.click(R.id.next)
         val result = open(ResultActivity::class.java)
@@ -279,8 +289,53 @@ class ScreenJobsTest {
         assertEquals("活体检测失败,请重新检测",
             ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
         dialogButton(DialogInterface.BUTTON_POSITIVE)
+        val again = shadowOf(app).nextStartedActivity
+        assertEquals(LiveDetectActivity::class.java.name, again.component!!.className)
+        // passed, but no picture came back: a retry too
+        failed.getBundleExtra("result")!!.putBoolean("check_pass", true)
+        shadowOf(htcj).receiveResult(again, Activity.RESULT_OK, failed)
+        shadowOf(Looper.getMainLooper()).idle()
+        dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertEquals(LiveDetectActivity::class.java.name, shadowOf(app).nextStartedActivity.component!!.className)
         htcj.onBackPressed()
         assertEquals(listOf("RECHARGE CANCEL 用户取消"), calls)
+    }
+
+    @Test
+    fun aRefusedRequestLeavesTheScreenForAnotherTry() {
+        evoke("ACCESS_CARDlIST")
+        open(BankCardActivity::class.java)
+        state.bindCard(wallet.walletId, "6217000010001234567", "13900139000")
+        val sms = build(AuthenticationPhoneActivity::class.java, Intent(app, AuthenticationPhoneActivity::class.java)
+            .putExtra("isAdd", true).putExtra("bankName", "6217000010001234567").putExtra("phoneNumber", "13900139000"))
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
+        sms.click(R.id.send)
+        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "该银行卡已绑定" }
+        assertFalse(sms.isFinishing)
+
+        Constants.d = "no-such-wallet"
+        val cert = build(CertificateActivity::class.java, Intent(app, CertificateActivity::class.java))
+        cert.click(R.id.authentication)
+        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "钱包不存在" }
+        assertFalse(cert.isFinishing || cert.mDialog!!.isShowing)
+    }
+
+    @Test
+    fun theResultPageStartsTheCheckOnlyWithEveryRight() {
+        SilentLivenessImageHolder::class.java.getDeclaredMethod("setResult", ByteArray::class.java, Rect::class.java)
+            .apply { isAccessible = true }.invoke(null, ByteArray(0), Rect())
+        val face = build(FaceActivity::class.java, Intent(app, FaceActivity::class.java))
+        face.click(R.id.btn_bottom)
+        shadowOf(face).receiveResult(shadowOf(face).nextStartedActivityForResult.intent, Activity.RESULT_OK, null)
+        shadowOf(Looper.getMainLooper()).idle()
+        val page = face.supportFragmentManager.findFragmentById(R.id.layout_top) as ResultFragment
+        // no picture held: nothing is uploaded and the page's own start is live
+        assertTrue(face.findViewById<View>(R.id.btn_start).isEnabled)
+        val asked = arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        for (results in listOf(intArrayOf(PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_DENIED), IntArray(0))) {
+            page.onRequestPermissionsResult(0, asked, results)
+            assertNull(shadowOf(face).nextStartedActivityForResult)
+            assertEquals(app.getString(R.string.txt_error_permission), ShadowToast.getTextOfLatestToast())
+        }
     }
 }
