@@ -10,7 +10,9 @@ import com.zallevel.common.open.GlideApp;
 import com.zallevel.common.open.GlideRequest;
 
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -30,9 +32,9 @@ public class GlideUtil {
             .build();
     /**
      * Maps each URL to the Last-Modified value from its last 2xx response; a null header is stored
-     * as null.
+     * as null. Written on OkHttp's threads and read on the caller's, so access is synchronized.
      */
-    private static HashMap<String, String> timeMap = new HashMap<>();
+    private static Map<String, String> timeMap = Collections.synchronizedMap(new HashMap<>());
 
     /**
      * A URL with no remembered time sends an empty If-Modified-Since header.
@@ -91,6 +93,9 @@ public class GlideUtil {
                 } else {
                     stringSignature = null;
                 }
+                // Only the code and headers are read here (Glide fetches the image itself): the
+                // body is closed so the connection goes back to the pool.
+                response.close();
                 imageView.post(new Runnable() {
                     @Override
                     public void run() {

@@ -2,6 +2,7 @@ package com.minelin.wahu.util;
 
 import android.text.TextUtils;
 
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 public class JsonUtils {
@@ -29,16 +30,20 @@ public class JsonUtils {
     }
 
     public static String initJsonContent(String title, String url, String img) {
-        // Values are joined in as they are with no escaping, so a quote or backslash in any
-        // argument yields invalid JSON.
-        String content = "{\"title\":\"" + title + "\",\"url\":\"" + url + "\",\"img\":\"" + img + "\"}";
+        // Each value is written as a JSON string, so a quote or backslash in it stays part of it.
+        String content = "{\"title\":" + quoted(title) + ",\"url\":" + quoted(url) + ",\"img\":" + quoted(img) + "}";
         return content;
     }
 
     public static String initJsonContent(String userIds, String userNames, String roomJid, String isInvite, String reason) {
-        String content = "{\"userIds\":\"" + userIds + "\",\"userNames\":\"" + userNames + "\",\"roomJid\":\""
-                + roomJid + "\",\"isInvite\":\"" + isInvite + "\",\"reason\":\"" + reason + "\"}";
+        String content = "{\"userIds\":" + quoted(userIds) + ",\"userNames\":" + quoted(userNames) + ",\"roomJid\":"
+                + quoted(roomJid) + ",\"isInvite\":" + quoted(isInvite) + ",\"reason\":" + quoted(reason) + "}";
         return content;
+    }
+
+    /** A value as a JSON string; null is written "null", as before. */
+    private static String quoted(String value) {
+        return JSON.toJSONString(String.valueOf(value));
     }
 
 

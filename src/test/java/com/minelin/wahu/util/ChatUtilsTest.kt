@@ -45,11 +45,12 @@ class ChatUtilsTest {
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         var lastModified = "Mon, 07 Dec 2026 10:00:00 GMT"
         val revalidations = Collections.synchronizedList(ArrayList<String>())
+        val connections = Collections.synchronizedSet(HashSet<Int>())
         val imageFetches = Collections.synchronizedList(ArrayList<String>())
         val server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
         server.createContext("/a.png") { ex ->
             val since = ex.requestHeaders.getFirst("If-Modified-Since")
-            if (since == null) imageFetches.add(lastModified) else revalidations.add(since)
+            if (since == null) imageFetches.add(lastModified) else revalidations.add(since).also { connections.add(ex.remoteAddress.port) }
             if (since == lastModified) {
                 ex.sendResponseHeaders(304, -1)
             } else {
@@ -80,6 +81,7 @@ class ChatUtilsTest {
             lastModified = "Tue, 08 Dec 2026 10:00:00 GMT"
             load()
             assertEquals(listOf("Mon, 07 Dec 2026 10:00:00 GMT", "Tue, 08 Dec 2026 10:00:00 GMT"), imageFetches)
+            assertEquals("each check's answer is closed, so one connection serves them all", 1, connections.size)
         } finally {
             server.stop(0)
         }
@@ -122,10 +124,11 @@ class ChatUtilsTest {
         for (value in listOf(JsonUtils.fromAt(json, "none"), JsonUtils.fromAt(json, ""), JsonUtils.fromAt(null, "name"))) {
             assertEquals("", value)
         }
-        val link = JSON.parseObject(JsonUtils.initJsonContent("t", "http://x/y", "i.png"))
-        assertEquals(mapOf("title" to "t", "url" to "http://x/y", "img" to "i.png"), link.innerMap)
-        val invite = JSON.parseObject(JsonUtils.initJsonContent("1,2", "a,b", "room@x", "1", "why"))
-        assertEquals(mapOf("userIds" to "1,2", "userNames" to "a,b", "roomJid" to "room@x", "isInvite" to "1", "reason" to "why"), invite.innerMap)
+        assertEquals("{\"title\":\"t\",\"url\":\"http://x/y\",\"img\":\"i.png\"}", JsonUtils.initJsonContent("t", "http://x/y", "i.png"))
+        val link = JSON.parseObject(JsonUtils.initJsonContent("a \"b\" \\ c", "http://x/y", "i.png"))
+        assertEquals(mapOf("title" to "a \"b\" \\ c", "url" to "http://x/y", "img" to "i.png"), link.innerMap)
+        val invite = JSON.parseObject(JsonUtils.initJsonContent("1,2", "a\",\"b", "room@x", "1", "why \\"))
+        assertEquals(mapOf("userIds" to "1,2", "userNames" to "a\",\"b", "roomJid" to "room@x", "isInvite" to "1", "reason" to "why \\"), invite.innerMap)
     }
 
     @Test

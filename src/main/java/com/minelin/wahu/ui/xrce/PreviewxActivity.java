@@ -51,6 +51,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
     private String mCurrBgmName;              //当前背景音乐名
     private String mCurrBgmPath;              //当前背景音乐Path
     private String mCurrBgmId;                //当前背景音乐Id
+    private String[] mPrevBgm;                //合并前的背景音乐: path, name, id, label
     private String mVideoPath;                //源视频路径 修改视频不用修改该参数，该值用于添加背景音等操作
     private String mHitText;                  //记录修改，压缩等操作提示
     private TextView mTvLoding;               //修改，压缩等操作提示
@@ -93,6 +94,13 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                     break;
                 case 1004:
                     showToast(getString(R.string.compre_failure));
+                    break;
+                case 1002://合并音乐失败
+                    mCurrBgmPath = mPrevBgm[0];
+                    mCurrBgmName = mPrevBgm[1];
+                    mCurrBgmId = mPrevBgm[2];
+                    mTvBgmName.setText(mPrevBgm[3]);
+                    showToast(getString(R.string.edit_failed));
                     break;
                 case 1006:
                 case 1010:
@@ -266,6 +274,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             // Picking the same track again does nothing, which avoids a second merge of the same
             // music.
             if (!musicInfo.path.equals(mCurrBgmPath)) {
+                mPrevBgm = new String[]{mCurrBgmPath, mCurrBgmName, mCurrBgmId, mTvBgmName.getText().toString()};
                 mCurrBgmPath = musicInfo.path;
                 mCurrBgmName = musicInfo.getName();
                 mCurrBgmId = musicInfo.getId();
@@ -487,9 +496,8 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
 
             @Override
             public void onFailure() {
-                // Failure reuses the success code, which replays the unchanged video and hides the
-                // dialog without showing an error.
-                handler.sendEmptyMessage(1001);
+                // The video is unchanged: the track chosen before comes back and an error shows.
+                handler.sendEmptyMessage(1002);
             }
 
             @Override

@@ -8,6 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ListView
 import android.widget.TextView
+import com.sun.net.httpserver.HttpServer
 import com.minelin.wahu.R
 import com.minelin.wahu.ui.base.AppConfig
 import com.minelin.wahu.ui.base.CoreManager
@@ -34,6 +35,8 @@ import org.robolectric.shadows.util.DataSource
 import stubserver.MusicService
 import stubserver.await
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -111,6 +114,29 @@ class PreviewxActivityTest {
             a.waitPlaying(RecorderUtils.changeFileName(merged, "vol"))
             a.click(R.id.ll_next)
             assertEquals("1", a.waitRelease().getStringExtra("music_id"))
+        } finally {
+            server.stop(0)
+        }
+    }
+
+    @Test
+    fun aFailedMergeKeepsTheTrackBefore() {
+        val server = HttpServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        val broken = File(tmp.root, "broken.m4a").apply { writeBytes(ByteArray(4096) { it.toByte() }) }
+        MusicService.attach(server).addTrack("9", "Broken", broken)
+        server.start()
+        try {
+            PreferenceUtils.putString(app, AppConfig.KEY_BASE_URL, MusicService.baseUrl(server))
+            val a = open(musicId = "7")
+            val label = a.findViewById<TextView>(R.id.tv_bgname).text.toString()
+            a.click(R.id.ll_music)
+            val list = ShadowDialog.getLatestDialog().findViewById<ListView>(R.id.lv_music)
+            waitUntil { list.adapter.count == 3 }
+            shadowOf(list).performItemClick(2)
+            waitUntil { ShadowToast.getTextOfLatestToast() == a.getString(R.string.edit_failed) }
+            assertEquals(label, a.findViewById<TextView>(R.id.tv_bgname).text.toString())
+            a.click(R.id.ll_next)
+            assertEquals("7", a.waitRelease().getStringExtra("music_id"))
         } finally {
             server.stop(0)
         }
