@@ -12,6 +12,7 @@ import com.welmebex.wepay.ui.activity.BillActivity
 import com.welmebex.wepay.ui.fragment.IncomeFragment
 
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
 
@@ -20,6 +21,12 @@ import java.util.Date
 import java.util.HashMap
 
 class IncomeViewModel : ViewModel() {
+    private val requests = CompositeDisposable()
+
+    override fun onCleared() {
+        requests.clear()
+    }
+
     /*收入*/
     public fun getData(fragment: IncomeFragment, pageIndex: Int) {
         // The cast throws if the fragment is detached or hosted by another activity, so call this
@@ -45,7 +52,7 @@ class IncomeViewModel : ViewModel() {
         // The dialog opens before the request; the success path closes it first, whatever the
         // response holds.
         activity.showLoadingDialog()
-        wepayApi.tradeRecordQuery(params)
+        requests.add(wepayApi.tradeRecordQuery(params)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(
@@ -76,6 +83,6 @@ class IncomeViewModel : ViewModel() {
                         super.accept(e)
                         fragment.finishComplete()
                     }
-                })
+                }))
     }
 }

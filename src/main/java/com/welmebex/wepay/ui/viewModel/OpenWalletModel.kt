@@ -16,6 +16,7 @@ import com.welmebex.wepay.net.rxjava.FailedFlowable
 import com.welmebex.wepay.ui.activity.OpenWalletActivity
 import com.welmebex.wepay.utlis.NetUtils
 import com.welmebex.wepay.utlis.ToastUtil
+import io.reactivex.Flowable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.functions.Consumer
 import io.reactivex.schedulers.Schedulers
@@ -53,18 +54,7 @@ class OpenWalletModel (private val mActivity: OpenWalletActivity) {
         isSubmit.set(true)
         mActivity.showLoadingDialog()
 
-        // The IP is written to map from this thread while the main thread also fills it; nothing
-        // waits for this thread, so "ip" may be missing or stale when the request is built.
-        Thread(Runnable {
-            val netIp = NetUtils.getNetIp()
-
-            map["ip"] = netIp
-        }).start()
-
-        // give the background thread time to resolve the IP
-        Thread.sleep(2000)
-
-        // Values are read once, after the two-second pause, so edits made during it are included.
+        // Values are read once, at the press.
         map["idCardType"] = "IDCARD"
         map["name"] = "${name.get()}".trim()
         map["idCardNo"] = "${idCardNo.get()}"
@@ -75,7 +65,14 @@ class OpenWalletModel (private val mActivity: OpenWalletActivity) {
 
         val api = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
 
-        api.walletCreate(map)
+        // The IP is resolved on the io thread once the main thread has filled map, just before
+        // the request is built; the press returns at once.
+        Flowable.fromCallable {
+            val netIp = NetUtils.getNetIp()
+
+            map["ip"] = netIp
+            map
+        }.flatMap { api.walletCreate(it) }
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(object :Consumer<ResponseData<ResponseBean.WalletCreate>>{

@@ -35,6 +35,7 @@ import stubserver.WalletState
 import stubserver.await
 import stubserver.text
 import stubserver.viewWithText
+import kotlin.system.measureTimeMillis
 
 /** The wallet screen's jobs, as a user runs them, against the stand-in servers. */
 @RunWith(RobolectricTestRunner::class)
@@ -174,7 +175,8 @@ class WalletJobsTest {
         val open = Robolectric.buildActivity(OpenWalletActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         open.findViewById<EditText>(R.id.name).type("李四")
         open.findViewById<EditText>(R.id.id_card_no).type("110101199202021234")
-        open.findViewById<android.view.View>(R.id.sure).performClick()
+        val press = measureTimeMillis { open.findViewById<android.view.View>(R.id.sure).performClick() }
+        assertTrue("the press returns at once, not after $press ms", press < 1000)
         await("finished") { open.isFinishing }
         EventBus.getDefault().unregister(events)
         val created = servers.server.state().wallets().last()
