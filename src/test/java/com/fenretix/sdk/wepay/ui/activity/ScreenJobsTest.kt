@@ -103,6 +103,9 @@ class ScreenJobsTest {
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
     private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
 
+    private fun dialogMessage(): String? =
+        ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text?.toString()
+
     private fun dialogButton(which: Int) {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(which).performClick()
         shadowOf(Looper.getMainLooper()).idle()
@@ -223,7 +226,7 @@ class ScreenJobsTest {
         auth.click(R.id.install)
         await {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200))
-            ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "数字证书安装成功"
+            dialogMessage() == "数字证书安装成功"
         }
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         assertTrue(auth.isFinishing)
@@ -286,8 +289,7 @@ class ScreenJobsTest {
         val failed = Intent().putExtra("result", android.os.Bundle().apply { putBoolean("check_pass", false) })
         shadowOf(htcj).receiveResult(start, Activity.RESULT_OK, failed)
         shadowOf(Looper.getMainLooper()).idle()
-        assertEquals("活体检测失败,请重新检测",
-            ShadowDialog.getLatestDialog().findViewById<TextView>(android.R.id.message).text.toString())
+        assertEquals("活体检测失败,请重新检测", dialogMessage())
         dialogButton(DialogInterface.BUTTON_POSITIVE)
         val again = shadowOf(app).nextStartedActivity
         assertEquals(LiveDetectActivity::class.java.name, again.component!!.className)
@@ -310,13 +312,13 @@ class ScreenJobsTest {
             .putExtra("isAdd", true).putExtra("bankName", "6217000010001234567").putExtra("phoneNumber", "13900139000"))
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60))
         sms.click(R.id.send)
-        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "该银行卡已绑定" }
+        await { dialogMessage() == "该银行卡已绑定" }
         assertFalse(sms.isFinishing)
 
         Constants.d = "no-such-wallet"
         val cert = build(CertificateActivity::class.java, Intent(app, CertificateActivity::class.java))
         cert.click(R.id.authentication)
-        await { ShadowDialog.getLatestDialog()?.findViewById<TextView>(android.R.id.message)?.text == "钱包不存在" }
+        await { dialogMessage() == "钱包不存在" }
         assertFalse(cert.isFinishing || cert.mDialog!!.isShowing)
     }
 
