@@ -274,8 +274,6 @@ class RetrofitClient {
                 val requestTime = System.currentTimeMillis()
                 val jsonObject = JSON.parseObject(dataStrDecode)
                 val jsonHmac = jsonObject.getString("hmac")
-                // An encrypted answer always carries the server's signature.
-                if (TextUtils.isEmpty(jsonHmac)) throw ResultException("0", "验签失败")
                 if (!TextUtils.isEmpty(jsonHmac)) {
                     jsonObject.remove("hmac")
                     val set = TreeSet<String>()
@@ -292,6 +290,9 @@ class RetrofitClient {
                     if (!isVerifyData) {
                         throw ResultException("0", "验签失败")
                     }
+                } else {
+                    // An encrypted answer always carries the server's signature.
+                    throw ResultException("0", "验签失败")
                 }
                 val responseBody = ResponseBody.create(body.contentType(), dataStrDecode)
                 val builder = resBuff.newBuilder()
