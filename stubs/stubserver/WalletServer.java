@@ -137,7 +137,7 @@ public class WalletServer {
         }
     }
 
-    /** "http://<loopback>:<port>/", the base URL the SDK's setting (Constants.i) points at. */
+    /** "http://<loopback>:<port>/", the base URL the SDK's setting (Constants.baseUrl) points at. */
     public String baseUrl() {
         InetSocketAddress address = http.getAddress();
         return "http://" + address.getAddress().getHostAddress() + ":" + address.getPort() + "/";

@@ -136,8 +136,8 @@ class WalletPay {
         }
 
         INSTANCE = null
-        Constants.a = ""
-        Constants.v = ""
+        Constants.privateKey = ""
+        Constants.rsaPublicKey = ""
     }
 
     /* sdk调起
@@ -195,16 +195,16 @@ class WalletPay {
         requestId: String?,
         token: String?
     ) {
-        Constants.c = merchantId
-        Constants.d = walletId
-        Constants.e = SystemUtils.getAndroidId(mActivity?.applicationContext!!)
-        Constants.f = requestId
-        Constants.h = token
-        Constants.l = ""
-        Constants.m = ""
-        Constants.b = ""
-        Constants.k = ""
-        Constants.j = ""
+        Constants.merchantId = merchantId
+        Constants.walletId = walletId
+        Constants.deviceNo = SystemUtils.getAndroidId(mActivity?.applicationContext!!)
+        Constants.requestId = requestId
+        Constants.token = token
+        Constants.balance = ""
+        Constants.amount = ""
+        Constants.nameDesc = ""
+        Constants.mobileDesc = ""
+        Constants.idCardNoDesc = ""
         bindCardId = ""
         payCard = ""
         cardList.clear()
@@ -229,13 +229,13 @@ class WalletPay {
 
     private fun initKey() {
         initWallet(merchantId, walletId, requestId, token)
-        if (TextUtils.isEmpty(Constants.a)) {
+        if (TextUtils.isEmpty(Constants.privateKey)) {
             //初始化文件路径
             initFile()
-            Constants.a = getPrivateKey(Constants.g)
+            Constants.privateKey = getPrivateKey(Constants.certificatePath)
         }
         //用户设备没有证书
-        if (TextUtils.isEmpty(Constants.a)) {
+        if (TextUtils.isEmpty(Constants.privateKey)) {
             hideLoadingDialog()
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, CertificateActivity::class.java)
@@ -263,7 +263,7 @@ class WalletPay {
         requestInfoBean.DEFUALT_TIMEOUT = 60
         requestInfoBean.WRITE_TIMEOUT = 60
         requestInfoBean.READ_TIMEOUT = 60
-        requestInfoBean.BASE_URL = Constants.i
+        requestInfoBean.BASE_URL = Constants.baseUrl
         requestInfoBean.FLAVOR = "dev"
         requestInfoBean.ACCEPT_LANGUAGE = Locale.getDefault().language
         requestInfoBean.setContext(mActivity)
@@ -274,8 +274,8 @@ class WalletPay {
         val file =
             File(File(Environment.getExternalStorageDirectory().path).toString() + "/" + SHA256Utils.getSHA256StrJava(
                 "pay_sdk"
-            ) + SHA256Utils.getSHA256StrJava("wallet_" + Constants.d + "_sdk"))
-        val fileName = SHA256Utils.getSHA256StrJava("samplepay_" + Constants.e + "sdk")
+            ) + SHA256Utils.getSHA256StrJava("wallet_" + Constants.walletId + "_sdk"))
+        val fileName = SHA256Utils.getSHA256StrJava("samplepay_" + Constants.deviceNo + "sdk")
         val newFile = File(file, fileName)
         if (!newFile.exists()) {
             val file1 = File(file.toString())
@@ -284,7 +284,7 @@ class WalletPay {
             }
             newFile.createNewFile()
         }
-        Constants.g = newFile.absolutePath
+        Constants.certificatePath = newFile.absolutePath
     }
 
     private fun getPrivateKey(filePath: String): String {
@@ -347,7 +347,7 @@ class WalletPay {
                     if (it.businessType == source) {
                         if (it.walletId == walletId) {
                             walletQuery("", "")
-                            Constants.m = it.amount
+                            Constants.amount = it.amount
                             val isPassword = it.hasPassword
                             if (!isPassword) {
                                 authSource(AuthType.FIRSTSET_PASSWORD.name, isPassword, source)
@@ -402,7 +402,7 @@ class WalletPay {
                     if (it.businessType == source) {
                         if (it.walletId == walletId) {
                             walletQuery("", "")
-                            Constants.m = it.amount
+                            Constants.amount = it.amount
                             val isPassword = it.hasPassword
                             if (!isPassword) {
                                 authSource(AuthType.FIRSTSET_PASSWORD.name, isPassword, source)
@@ -437,7 +437,7 @@ class WalletPay {
      *  @param bindCardId 绑卡Id
      */
     fun getAllCardList(businessCode: String, bindCardId: String) {
-        if (Constants.u.contains(businessCode)&&Constants.t) {
+        if (Constants.balanceOnlySources.contains(businessCode)&&Constants.isOnlySupportBalance) {
             paymentModel = TransferPaytype.BALANCE
             showPayDialog(businessCode, bindCardId, true)
         } else {
@@ -633,7 +633,7 @@ class WalletPay {
         val df = DecimalFormat("0.00")
         amount.text =
             "¥  " + df.format(
-                java.math.BigDecimal(Constants.m).setScale(
+                java.math.BigDecimal(Constants.amount).setScale(
                     2
                 ).toDouble() / 100
             )
@@ -671,10 +671,10 @@ class WalletPay {
         }
 
         if (TextUtils.isEmpty(mBindCardId)) {
-            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.balance).toFloat() >= BigDecimal(Constants.amount).toFloat()) {
                 bindCardId = ""
                 payCard = "余额" + "  " + "(剩余¥" + df.format(
-                    java.math.BigDecimal(Constants.l).setScale(
+                    java.math.BigDecimal(Constants.balance).setScale(
                         2
                     ).toDouble() / 100
                 ) + ")"
@@ -690,7 +690,7 @@ class WalletPay {
                 imageUrl = CardType.BALANCE
             }
 
-            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.balance).toFloat() < BigDecimal(Constants.amount).toFloat()) {
                 val balanceCard = Card()
                 balanceCard.bankLogo = CardType.BALANCE
                 balanceCard.bankCardType = CardType.BALANCE
@@ -698,7 +698,7 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
                     "余额不足" + "  " + "(剩余¥" + df.format(
-                        java.math.BigDecimal(Constants.l).setScale(
+                        java.math.BigDecimal(Constants.balance).setScale(
                             2
                         ).toDouble() / 100
                     ) + ")"
@@ -718,7 +718,7 @@ class WalletPay {
                 imageUrl = debCarList[0].bankLogo ?: ""
             }
         } else {
-            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.l).toFloat() >= BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.balance).toFloat() >= BigDecimal(Constants.amount).toFloat()) {
                 val balanceCard = Card()
                 balanceCard.id = ""
                 balanceCard.bankLogo = CardType.BALANCE
@@ -726,14 +726,14 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.isBalanceFoot = true
                 balanceCard.bankName = "余额" + "  " + "(剩余¥" + df.format(
-                    java.math.BigDecimal(Constants.l).setScale(
+                    java.math.BigDecimal(Constants.balance).setScale(
                         2
                     ).toDouble() / 100
                 ) + ")"
                 debCarList.add(0, balanceCard)
             }
 
-            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name)  && BigDecimal(Constants.l).toFloat() < BigDecimal(Constants.m).toFloat()) {
+            if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name)  && BigDecimal(Constants.balance).toFloat() < BigDecimal(Constants.amount).toFloat()) {
                 val balanceCard = Card()
                 balanceCard.bankLogo = CardType.BALANCE
                 balanceCard.bankCardType = CardType.BALANCE
@@ -741,7 +741,7 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
                     "余额不足" + "  " + "(剩余¥" + df.format(
-                        java.math.BigDecimal(Constants.l).setScale(
+                        java.math.BigDecimal(Constants.balance).setScale(
                             2
                         ).toDouble() / 100
                     ) + ")"
@@ -973,7 +973,7 @@ class WalletPay {
      * @param businessCode 当前业务标识
      */
     private fun goLiveDetect(code: String, businessCode: String, isPassword: Boolean) {
-        val liveDetectClass = if (Constants.s == 0) FaceActivity::class.java else HtcjActivity::class.java
+        val liveDetectClass = if (Constants.biopsy == 0) FaceActivity::class.java else HtcjActivity::class.java
         mActivity?.startActivity(
             Intent(mActivity?.applicationContext, liveDetectClass)
                 .putExtra("toolBarTitle", "活体认证")
@@ -991,7 +991,7 @@ class WalletPay {
         val api = RetrofitClient.getInstance()
             .create(mActivity.applicationContext, WepayApi::class.java)
         showLoadingDialog(mActivity)
-        api.deposit(RequestBean.Withdraw(Constants.h, bindCardId, pwd))
+        api.deposit(RequestBean.Withdraw(Constants.token, bindCardId, pwd))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1016,7 +1016,7 @@ class WalletPay {
         showLoadingDialog(mActivity)
         api.transfer(
                 RequestBean.Transfer(
-                    Constants.h,
+                    Constants.token,
                     bindCardId,
                     pwd,
                     paymentModel
@@ -1044,7 +1044,7 @@ class WalletPay {
         val api = RetrofitClient.getInstance()
             .create(mActivity.applicationContext, WepayApi::class.java)
         showLoadingDialog(mActivity)
-        api.withdraw(RequestBean.Withdraw(Constants.h, bindCardId, pwd))
+        api.withdraw(RequestBean.Withdraw(Constants.token, bindCardId, pwd))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
@@ -1069,7 +1069,7 @@ class WalletPay {
         showLoadingDialog(mActivity)
         api.redEnvelope(
                 RequestBean.Transfer(
-                    Constants.h,
+                    Constants.token,
                     bindCardId,
                     pwd,
                     paymentModel
@@ -1138,8 +1138,8 @@ class WalletPay {
         val noWallet = File(file.absolutePath + "/"+ fileName)
         noWallet.delete()
         if (!noWallet.exists()) {
-            Constants.a = ""
-            Constants.v = ""
+            Constants.privateKey = ""
+            Constants.rsaPublicKey = ""
             return true
         }
 
@@ -1150,7 +1150,7 @@ class WalletPay {
      * @param isRandomKeyboard 是否是随机键盘签名，false是证书签名，true 是随机键盘签名
      */
     fun setIsRandomKeyboard(isRandomKeyboard: Boolean) {
-        Constants.n = isRandomKeyboard
+        Constants.isRandomKeyboard = isRandomKeyboard
     }
 
     /*  设置只支持余额的业务类型
@@ -1158,12 +1158,12 @@ class WalletPay {
      * @param sourceList 单独支持余额的业务集合
      */
     fun setOnlySupportBalance(isOnlySupportBalance: Boolean, sourceList:  ArrayList<String>) {
-        Constants.t = isOnlySupportBalance
-        Constants.u = sourceList
+        Constants.isOnlySupportBalance = isOnlySupportBalance
+        Constants.balanceOnlySources = sourceList
     }
 
     fun setBiopsy(biopsy: Int) {
-        Constants.s = biopsy
+        Constants.biopsy = biopsy
     }
 
     /*  设置UI色
@@ -1171,8 +1171,8 @@ class WalletPay {
      * @param toolBarColor 设置背景色
      */
     fun setColor(buttonColor: String, toolBarColor: String) {
-        Constants.p = buttonColor
-        Constants.o = toolBarColor
+        Constants.buttonColor = buttonColor
+        Constants.toolBarColor = toolBarColor
     }
 
     /*  设置网络环境
@@ -1182,38 +1182,38 @@ class WalletPay {
         when (environment) {
             "qa" -> {
                 //测试环境
-                Constants.i = "https://qa-api.samplepay.example/"
-                Constants.q = "https://qa-merchant.samplepay.example/agreement/privacyPolicy.html"
-                Constants.r = "https://qa-merchant.samplepay.example/agreement/serviceAgreement.html"
+                Constants.baseUrl = "https://qa-api.samplepay.example/"
+                Constants.privacyPolicyUrl = "https://qa-merchant.samplepay.example/agreement/privacyPolicy.html"
+                Constants.serviceAgreementUrl = "https://qa-merchant.samplepay.example/agreement/serviceAgreement.html"
             }
             "uat" -> {
                 //测试环境
-                Constants.i = "https://uat-api.samplepay.example/"
-                Constants.q = "https://uat-merchant.samplepay.example/agreement/privacyPolicy.html"
-                Constants.r = "https://uat-merchant.samplepay.example/agreement/serviceAgreement.html"
+                Constants.baseUrl = "https://uat-api.samplepay.example/"
+                Constants.privacyPolicyUrl = "https://uat-merchant.samplepay.example/agreement/privacyPolicy.html"
+                Constants.serviceAgreementUrl = "https://uat-merchant.samplepay.example/agreement/serviceAgreement.html"
             }
             "dev" -> {
                 //开发环境
-                Constants.i = "https://dev-api.samplegroup.example/"
-                Constants.q = "https://dev-merchant.samplepay.example/agreement/privacyPolicy.html"
-                Constants.r = "https://dev-merchant.samplepay.example/agreement/serviceAgreement.html"
+                Constants.baseUrl = "https://dev-api.samplegroup.example/"
+                Constants.privacyPolicyUrl = "https://dev-merchant.samplepay.example/agreement/privacyPolicy.html"
+                Constants.serviceAgreementUrl = "https://dev-merchant.samplepay.example/agreement/serviceAgreement.html"
             }
             "local" -> {
                 //本机环境：钱包服务的地址取自设置 wepay.baseUrl
-                Constants.i = System.getProperty("wepay.baseUrl", Constants.i)
+                Constants.baseUrl = System.getProperty("wepay.baseUrl", Constants.baseUrl)
             }
             "pro" -> {
                 //正式环境
-                Constants.i = "https://api.samplepay.example/"
-                Constants.q = "https://merchant.samplepay.example/agreement/privacyPolicy.html"
-                Constants.r = "https://merchant.samplepay.example/agreement/serviceAgreement.html"
+                Constants.baseUrl = "https://api.samplepay.example/"
+                Constants.privacyPolicyUrl = "https://merchant.samplepay.example/agreement/privacyPolicy.html"
+                Constants.serviceAgreementUrl = "https://merchant.samplepay.example/agreement/serviceAgreement.html"
             }
 
             else -> {
                 //正式环境
-                Constants.i = "https://api.samplepay.example/"
-                Constants.q = "https://merchant.samplepay.example/agreement/privacyPolicy.html"
-                Constants.r = "https://merchant.samplepay.example/agreement/serviceAgreement.html"
+                Constants.baseUrl = "https://api.samplepay.example/"
+                Constants.privacyPolicyUrl = "https://merchant.samplepay.example/agreement/privacyPolicy.html"
+                Constants.serviceAgreementUrl = "https://merchant.samplepay.example/agreement/serviceAgreement.html"
             }
         }
     }

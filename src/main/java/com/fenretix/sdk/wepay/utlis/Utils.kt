@@ -1,5 +1,6 @@
 package com.fenretix.sdk.wepay.utlis
 
+import a.a.a.a.a.b.Base64Util
 import android.app.Activity
 import android.content.Context
 import android.os.Handler
@@ -21,7 +22,7 @@ fun Context.getScreenWidth(): Int = resources.displayMetrics.widthPixels
 fun Context.getScreenHeight(): Int = resources.displayMetrics.heightPixels
 
 /** Base64 of an image's bytes. */
-fun encodeImage(bytes: ByteArray): String = a.a.a.a.a.b.a_2.b(bytes)
+fun encodeImage(bytes: ByteArray): String = Base64Util.encode(bytes)
 
 /** Asks with the SDK's two-button dialog; the right button runs onConfirm, the left one only closes. */
 fun confirm(activity: Activity, message: String, cancelText: String, confirmText: String, onConfirm: () -> Unit) {

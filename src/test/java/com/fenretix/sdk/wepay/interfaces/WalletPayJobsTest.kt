@@ -215,7 +215,7 @@ class WalletPayJobsTest {
         auth.findViewById<EditText>(R.id.msg_code).setText(server.state().lastSms().code)
         auth.findViewById<View>(R.id.install).performClick()
         alert("数字证书安装成功").getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        assertTrue(Constants.a.isNotEmpty())
+        assertTrue(Constants.privateKey.isNotEmpty())
         typePassword(payDialog(), "123456")
         until("the callback") { results.isNotEmpty() }
         assertEquals("[RECHARGE SUCCESS ]", results.toString())

@@ -59,11 +59,11 @@ import kotlin.concurrent.thread
 class SdkScreensTest {
     private lateinit var host: AppCompatActivity
     private val server = ServerSocket(0)
-    private val baseUrl = Constants.i
+    private val baseUrl = Constants.baseUrl
 
     @Before
     fun setUp() {
-        Constants.i = "http://127.0.0.1:${server.localPort}/"
+        Constants.baseUrl = "http://127.0.0.1:${server.localPort}/"
         host = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
         WalletPay.getInstance().init(host)
         WalletPay.getInstance().walletPayCallback = object : WalletPay.WalletPayCallback {
@@ -74,8 +74,8 @@ class SdkScreensTest {
     @After
     fun tearDown() {
         WalletPay.getInstance().destroy()
-        Constants.n = false
-        Constants.i = baseUrl
+        Constants.isRandomKeyboard = false
+        Constants.baseUrl = baseUrl
         server.close()
     }
 
@@ -140,7 +140,7 @@ class SdkScreensTest {
             "currentBusinessCode" to AuthType.VERIFY_CERT.name, "businessCode" to code)
         assertTrue(cert.findViewById<View>(R.id.authentication).isShown)
 
-        Constants.b = "*三"
+        Constants.nameDesc = "*三"
         val auth = open(AuthenticationActivity::class.java, "toolBarTitle" to "身份认证", "businessCode" to code,
             "currentBusinessCode" to code, "isPassword" to true, "isLiveDetect" to false)
         assertEquals("充值", auth.title())
@@ -159,9 +159,9 @@ class SdkScreensTest {
     @Test
     fun payKeypadFillsDeletesAndSendsTheCodes() {
         val rsa = KeyPairGenerator.getInstance("RSA").apply { initialize(2048) }.generateKeyPair()
-        Constants.v = Base64.getEncoder().encodeToString(rsa.public.encoded)
-        Constants.h = "token-1"
-        Constants.m = "1234"
+        Constants.rsaPublicKey = Base64.getEncoder().encodeToString(rsa.public.encoded)
+        Constants.token = "token-1"
+        Constants.amount = "1234"
         val wallet = WalletPay.getInstance()
         wallet.cardList.add(Card().apply {
             id = "c1"; bankCardType = "DEBIT_CARD"; bankName = "测试银行"; bankCardNumberDesc = "****6789"

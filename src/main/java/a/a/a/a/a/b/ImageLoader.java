@@ -8,6 +8,6 @@ import com.bumptech.glide.Glide;
 /** Shows a bank logo, which the server sends as Base64 image data. */
 public class ImageLoader {
     public static void load(Context context, String logo, ImageView view) {
-        Glide.with(context).load(a_2.a(logo)).into(view);
+        Glide.with(context).load(Base64Util.decode(logo)).into(view);
     }
 }

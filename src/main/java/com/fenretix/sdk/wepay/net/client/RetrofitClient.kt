@@ -1,6 +1,7 @@
 package com.fenretix.sdk.wepay.net.client
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.a.b.Base64Util
+import a.a.a.a.b.Constants
 import android.content.Context
 import android.text.TextUtils
 import com.alibaba.fastjson.JSON
@@ -140,10 +141,10 @@ class RetrofitClient {
         var jsonHmac = SHA256Utils.getSHA256StrJava(requestOrig)
         var privateKey = ""
         if (isEncryption) {
-            privateKey = a_2.a
+            privateKey = Constants.privateKey
             if (TextUtils.isEmpty(privateKey)) {
-                privateKey = getPrivateKey(a_2.g)
-                a_2.a = privateKey
+                privateKey = getPrivateKey(Constants.certificatePath)
+                Constants.privateKey = privateKey
             }
             jsonHmac = sign(jsonHmac.toByteArray(Charset.defaultCharset()), privateKey)
             jsonObject.remove("isEncryption")
@@ -153,8 +154,8 @@ class RetrofitClient {
         val bodyRequest = CryptManager.getStandard()
         val aesKey = bodyRequest.getAesKey()
         val dataStr = bodyRequest.encrypt(jsonObject.toString(), aesKey, CryptService.AES)
-        if (TextUtils.isEmpty(a_2.v)) a_2.v = rsaPubKey
-        val encryptKey: String = bodyRequest.encrypt(aesKey, a_2.v, CryptService.RSA)
+        if (TextUtils.isEmpty(Constants.rsaPublicKey)) Constants.rsaPublicKey = rsaPubKey
+        val encryptKey: String = bodyRequest.encrypt(aesKey, Constants.rsaPublicKey, CryptService.RSA)
         val requestBody =
             RequestBody.create(CustomGsonRequestBodyConverter.MEDIA_TYPE, dataStr)
         val builder = request.newBuilder()
@@ -194,10 +195,10 @@ class RetrofitClient {
      */
     private fun getRequest(original: Request): Request {
         val requestBuilder = original.newBuilder()
-        requestBuilder.addHeader("merchantId", a_2.c)
-        requestBuilder.addHeader("walletId", a_2.d)
-        requestBuilder.addHeader("deviceNo", a_2.e)
-        requestBuilder.addHeader("requestId", a_2.f)
+        requestBuilder.addHeader("merchantId", Constants.merchantId)
+        requestBuilder.addHeader("walletId", Constants.walletId)
+        requestBuilder.addHeader("deviceNo", Constants.deviceNo)
+        requestBuilder.addHeader("requestId", Constants.requestId)
         requestBuilder.addHeader("Accept-Language", "zh_CN")
         requestBuilder.method(original.method(), original.body())
         return requestBuilder.build()
@@ -213,9 +214,9 @@ class RetrofitClient {
         val sortedValue: String
         try {
             jsonObject = JSON.parseObject(requestOrig)
-            jsonObject["walletId"] = a_2.d
-            jsonObject["deviceNo"] = a_2.e
-            jsonObject["merchantId"] = a_2.c
+            jsonObject["walletId"] = Constants.walletId
+            jsonObject["deviceNo"] = Constants.deviceNo
+            jsonObject["merchantId"] = Constants.merchantId
             jsonObject["isRoot"] = if (isRoot) "true" else "false"
             if (jsonObject.getBooleanValue("isDownloadStore")) {
                 jsonObject.remove("isDownloadStore")
@@ -268,7 +269,7 @@ class RetrofitClient {
             try {
                 val decryptBuilder = CryptManager.getStandard()
                 val body = resBuff.body()
-                aesKey = decryptBuilder.decrypt(aesKey, a_2.a, CryptService.RSA, 2)
+                aesKey = decryptBuilder.decrypt(aesKey, Constants.privateKey, CryptService.RSA, 2)
                 val dataStr = JSONObject.parseObject(body!!.string()).getString("data")
                 val dataStrDecode = decryptBuilder.decrypt(dataStr, aesKey, CryptService.AES)
                 val requestTime = System.currentTimeMillis()
@@ -283,7 +284,7 @@ class RetrofitClient {
                     val sha256: String = SHA256Utils.getSHA256StrJava(sortValue(jsonObject, set))
                     val isVerifyData = verify(
                         sha256.toByteArray(Charset.defaultCharset()),
-                        a_2.v,
+                        Constants.rsaPublicKey,
                         jsonHmac
                     )
                     LogUtil.d("验签需要的时间" + (System.currentTimeMillis() - requestTime))
@@ -352,7 +353,7 @@ class RetrofitClient {
      */
     @Throws(Exception::class)
     private fun sign(content: ByteArray, privateKey: String?): String {
-        val buffer = a.a.a.a.a.b.a_2.a(privateKey)
+        val buffer = Base64Util.decode(privateKey)
         val keySpec = PKCS8EncodedKeySpec(buffer)
         val keyFactory = KeyFactory.getInstance("RSA")
         val privateK = keyFactory.generatePrivate(keySpec)
@@ -360,7 +361,7 @@ class RetrofitClient {
         signature.initSign(privateK)
         signature.update(content)
         val sign = signature.sign()
-        return a.a.a.a.a.b.a_2.b(sign)
+        return Base64Util.encode(sign)
     }
 
     /**
@@ -372,14 +373,14 @@ class RetrofitClient {
      * @return boolean
      */
     private fun verify(content: ByteArray, publicKey: String?, sign: String?): Boolean {
-        val buffer = a.a.a.a.a.b.a_2.a(publicKey)
+        val buffer = Base64Util.decode(publicKey)
         val keyFactory = KeyFactory.getInstance("RSA")
         val keySpec = X509EncodedKeySpec(buffer)
         val publicK = keyFactory.generatePublic(keySpec)
         val signature = Signature.getInstance("SHA256withRSA")
         signature.initVerify(publicK)
         signature.update(content)
-        val bsign: ByteArray = a.a.a.a.a.b.a_2.a(sign)
+        val bsign: ByteArray = Base64Util.decode(sign)
         return signature.verify(bsign)
     }
 
@@ -393,7 +394,7 @@ class RetrofitClient {
             try {
                 val assetManager = mContext.assets
                 val pubPath =
-                    if (TextUtils.isEmpty(a_2.c)) "120140417.cer" else a_2.c + ".cer"
+                    if (TextUtils.isEmpty(Constants.merchantId)) "120140417.cer" else Constants.merchantId + ".cer"
                 val `is` = assetManager.open(pubPath)
                 val buff = ByteArray(`is`.available())
                 `is`.read(buff)

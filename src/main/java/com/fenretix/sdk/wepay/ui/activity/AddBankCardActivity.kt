@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 
 import android.graphics.Color
 import android.text.TextUtils
@@ -57,12 +57,12 @@ class AddBankCardActivity : BaseActivity() {
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_add_bank)
                     as ActivityAddBankBinding
-        findViewById<Button>(R.id.add).setBackgroundColor(Color.parseColor(a_2.p))
+        findViewById<Button>(R.id.add).setBackgroundColor(Color.parseColor(Constants.buttonColor))
     }
 
     override fun initActionBar() {
         findViewById<Toolbar>(R.id.toolbar)
-            .setBackgroundColor(Color.parseColor(a_2.o))
+            .setBackgroundColor(Color.parseColor(Constants.toolBarColor))
         findViewById<Toolbar>(R.id.toolbar)
             .setTitle(intent.extras!!.getString("toolBarTitle"))
         setSupportActionBar(findViewById(R.id.toolbar))

@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 
 import android.graphics.Color
 import android.text.TextUtils
@@ -29,11 +29,11 @@ class AuthenticationActivity : BaseActivity() {
         // assignment.
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_authentication)
-        findViewById<Button>(R.id.install).setBackgroundColor(Color.parseColor(a_2.p))
+        findViewById<Button>(R.id.install).setBackgroundColor(Color.parseColor(Constants.buttonColor))
         val ed_id_num = findViewById<EditText>(R.id.ed_id_num)
-        ed_id_num.hint = "请输入" + a_2.b + "的身份证号"
+        ed_id_num.hint = "请输入" + Constants.nameDesc + "的身份证号"
         val mobile = findViewById<TextView>(R.id.mobile)
-        mobile.text = "接收验证码:" + a_2.k
+        mobile.text = "接收验证码:" + Constants.mobileDesc
     }
 
     override fun fetchData() {
@@ -83,7 +83,7 @@ class AuthenticationActivity : BaseActivity() {
 
         findViewById<Toolbar>(R.id.toolbar).title = s
         findViewById<Toolbar>(R.id.toolbar)
-            .setBackgroundColor(Color.parseColor(a_2.o))
+            .setBackgroundColor(Color.parseColor(Constants.toolBarColor))
         setSupportActionBar(findViewById(R.id.toolbar))
         if (supportActionBar != null) {
             supportActionBar!!.setDisplayHomeAsUpEnabled(true)

@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 import android.content.Intent
 import android.graphics.Color
 import android.text.TextUtils
@@ -201,9 +201,9 @@ class AuthenticationPhoneActivity : BaseActivity() {
 
     override fun setContentView() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_authentication_phone)
-        // The button colour is read from a_2.p at runtime, so a value that Color.parseColor cannot
+        // The button colour is read from Constants.buttonColor at runtime, so a value that Color.parseColor cannot
         // parse throws here before any view state below is set.
-        findViewById<Button>(R.id.next).setBackgroundColor(Color.parseColor(a_2.p))
+        findViewById<Button>(R.id.next).setBackgroundColor(Color.parseColor(Constants.buttonColor))
         binding.msgCode = msgCode
         binding.isSend = isSend
         val mobile = intent.getStringExtra("phoneNumber")

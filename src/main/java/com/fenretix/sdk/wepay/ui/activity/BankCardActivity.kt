@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 
 import android.content.Intent
 import android.graphics.Color
@@ -112,7 +112,7 @@ class BankCardActivity : BaseActivity() {
     }
 
     override fun initActionBar() {
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(a_2.o))
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(Constants.toolBarColor))
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)
         supportActionBar?.setHomeButtonEnabled(true)

@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 
 import android.content.Intent
 import android.graphics.Color
@@ -35,7 +35,7 @@ class CertificateActivity : BaseActivity() {
         setContentView(R.layout.activity_certificate)
         // The button colour and click handler are set up here in setContentView, so they are
         // already in place before initActionBar runs.
-        findViewById<Button>(R.id.authentication).setBackgroundColor(Color.parseColor(a_2.p))
+        findViewById<Button>(R.id.authentication).setBackgroundColor(Color.parseColor(Constants.buttonColor))
         if (intent.getBooleanExtra("updateCertificate", false)) {
             findViewById<Button>(R.id.authentication).text = "更新证书"
             findViewById<TextView>(R.id.installed).text = "当前设备已安装"
@@ -59,11 +59,11 @@ class CertificateActivity : BaseActivity() {
                     // Only a "SUCCESS" status moves on to authentication. Any other status shows
                     // the server's cause and leaves the screen for another try.
                     if ("SUCCESS" == it.status) {
-                        // These description fields from the response are stored in a_2 before the
+                        // These description fields from the response are stored in Constants before the
                         // next activity is started.
-                        a_2.b = it.nameDesc
-                        a_2.j = it.idCardNoDesc
-                        a_2.k = it.mobileDesc
+                        Constants.nameDesc = it.nameDesc
+                        Constants.idCardNoDesc = it.idCardNoDesc
+                        Constants.mobileDesc = it.mobileDesc
                         findViewById<ImageView>(R.id.iv).postDelayed(AuthSmsDelayedRunnable(this), 2);
                         // businessCode and currentBusinessCode are passed on unchanged. isCer is
                         // set to true, and the kaptchaId comes from this response.
@@ -82,7 +82,7 @@ class CertificateActivity : BaseActivity() {
     }
 
     override fun initActionBar() {
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(a_2.o))
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(Constants.toolBarColor))
         if (intent.getBooleanExtra("updateCertificate", false)) {
             findViewById<Toolbar>(R.id.toolbar).title = "数字证书"
         }

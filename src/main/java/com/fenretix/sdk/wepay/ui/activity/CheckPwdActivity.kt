@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.activity
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 
 import android.graphics.Color
 import android.text.TextUtils
@@ -46,7 +46,7 @@ class CheckPwdActivity : BaseActivity() {
                 toolbarTitle = "身份认证"
             }
         }
-        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(a_2.o))
+        findViewById<Toolbar>(R.id.toolbar).setBackgroundColor(Color.parseColor(Constants.toolBarColor))
         findViewById<Toolbar>(R.id.toolbar).title = toolbarTitle
         setSupportActionBar(findViewById(R.id.toolbar))
         supportActionBar?.setDisplayHomeAsUpEnabled(true)

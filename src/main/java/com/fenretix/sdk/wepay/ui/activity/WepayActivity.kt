@@ -8,16 +8,16 @@ import androidx.appcompat.app.AppCompatActivity
 open class WepayActivity : AppCompatActivity() {
     companion object {
         var nameDesc: String
-            get() = Constants.b
-            set(value) { Constants.b = value }
+            get() = Constants.nameDesc
+            set(value) { Constants.nameDesc = value }
         var idCardNoDesc: String
-            get() = Constants.j
-            set(value) { Constants.j = value }
+            get() = Constants.idCardNoDesc
+            set(value) { Constants.idCardNoDesc = value }
         var mobileDesc: String
-            get() = Constants.k
-            set(value) { Constants.k = value }
+            get() = Constants.mobileDesc
+            set(value) { Constants.mobileDesc = value }
         var balance: String
-            get() = Constants.l
-            set(value) { Constants.l = value }
+            get() = Constants.balance
+            set(value) { Constants.balance = value }
     }
 }

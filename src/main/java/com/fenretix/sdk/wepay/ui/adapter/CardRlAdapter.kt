@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.adapter
 
-import a.a.a.a.a.b.c
+import a.a.a.a.a.b.ImageLoader
 import android.content.Context
 import android.text.TextUtils
 import android.view.View
@@ -56,7 +56,7 @@ class CardRlAdapter : AbsRVAdapter<Card,CardRlAdapter.CardHolder> {
             // With no logo URL the generic card icon is set. This also clears an image left over
             // from a recycled row.
             if(!TextUtils.isEmpty(card.bankLogo)){
-                c.a(mContext,card.bankLogo,binding.iv)
+                ImageLoader.load(mContext,card.bankLogo,binding.iv)
             }else{
                 binding.iv.setImageResource(R.mipmap.ic_card)
             }

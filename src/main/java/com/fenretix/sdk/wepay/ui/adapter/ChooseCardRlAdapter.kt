@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.adapter
 
-import a.a.a.a.a.b.c
+import a.a.a.a.a.b.ImageLoader
 import android.annotation.SuppressLint
 import android.content.Context
 import android.graphics.Color
@@ -72,7 +72,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
                 // "BALANCE" as the logo value means account balance. It gets a bundled icon
                 // instead of an image load.
                 if("BALANCE" != card.bankLogo){
-                    c.a(mContext,card.bankLogo,binding.head)
+                    ImageLoader.load(mContext,card.bankLogo,binding.head)
                 }else{
                     binding.head.setImageResource(R.mipmap.yue1)
                 }

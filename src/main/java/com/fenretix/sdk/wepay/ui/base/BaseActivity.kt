@@ -1,6 +1,6 @@
 package com.fenretix.sdk.wepay.ui.base
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.b.Constants
 
 import android.content.Intent
 import android.graphics.Color
@@ -103,10 +103,10 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (useStatusBarColor) {
                     decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
                 }
-                a_2.o
+                Constants.toolBarColor
             } else //android 5.0设置状态栏颜色
             {
-                if (useStatusBarColor) "#c7c7c7" else a_2.o
+                if (useStatusBarColor) "#c7c7c7" else Constants.toolBarColor
             }
             window.statusBarColor = Color.parseColor(color)
         } else if (systemVersion >= 19) {

@@ -24,7 +24,7 @@ class BottomButtonFragment : AbstractFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_bottom_button, container, false)
         val button = view.findViewById<Button>(R.id.btn_bottom)
-        button.setBackgroundColor(Color.parseColor(Constants.p))
+        button.setBackgroundColor(Color.parseColor(Constants.buttonColor))
         if (arguments!!.getInt("extra_state", FaceActivity.STATE_START) == FaceActivity.STATE_RESULT) {
             button.setText(R.string.txt_detect_again)
         }

@@ -1,6 +1,7 @@
 package com.fenretix.sdk.wepay.ui.fragment
 
-import a.a.a.a.b.Constants as a_2
+import a.a.a.a.a.b.Base64Util
+import a.a.a.a.b.Constants
 
 import android.Manifest
 import android.content.Intent
@@ -84,7 +85,7 @@ class ResultFragment : AbstractFragment() {
         // becomes "".
         currentBusinessCode = activity?.intent!!.getStringExtra("currentBusinessCode") ?: ""
         val tvResult = view.findViewById<TextView>(R.id.tv_result)
-        tvResult.setTextColor(Color.parseColor(a_2.p))
+        tvResult.setTextColor(Color.parseColor(Constants.buttonColor))
 
         businessCode = activity?.intent!!.getStringExtra("businessCode") ?: ""
         mButtonView = view.findViewById<View>(R.id.btn_start) as TextView
@@ -194,7 +195,7 @@ class ResultFragment : AbstractFragment() {
                 .create(baseActivity.applicationContext, WepayApi::class.java)
                 .authPerson(
                     RequestBean.AuthPerson(
-                        a.a.a.a.a.b.a_2.b(bytes)
+                        Base64Util.encode(bytes)
                     )
                 )
                 .subscribeOn(Schedulers.io())

@@ -1,7 +1,7 @@
 package com.fenretix.sdk.wepay.ui.viewModel
 
 import a.a.a.a.b.Constants
-import a.a.a.a.a.b.a_2 as PfxCodec
+import a.a.a.a.a.b.Base64Util
 import android.annotation.SuppressLint
 import android.content.Intent
 import android.graphics.Color
@@ -40,7 +40,7 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
 
     private var kaptchaId: String? = mActivity.intent.getStringExtra("kaptchaId")
 
-    val name = ObservableField(Constants.b)
+    val name = ObservableField(Constants.nameDesc)
     val idNum = ObservableField("")
     val phone = ObservableField("")
     val msgCode = ObservableField("")
@@ -59,7 +59,7 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
         RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
             .let {
                 if (!mActivity.intent.getBooleanExtra("isCer", false)) {
-                    it.sendCaptcha(RequestBean.SendSms(Constants.d))
+                    it.sendCaptcha(RequestBean.SendSms(Constants.walletId))
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(Consumer {
@@ -115,7 +115,7 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
                                     mActivity.startActivity(
                                         Intent(
                                             mActivity.applicationContext,
-                                            if (Constants.s == 0) FaceActivity::class.java else HtcjActivity::class.java
+                                            if (Constants.biopsy == 0) FaceActivity::class.java else HtcjActivity::class.java
                                         )
                                             .putExtra(
                                                 "toolBarTitle",
@@ -202,8 +202,8 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(Consumer {
-                        FileUtils.saveFile(Constants.g, PfxCodec.a(it.pfx))
-                        Constants.a = getPrivateKey(Constants.g)
+                        FileUtils.saveFile(Constants.certificatePath, Base64Util.decode(it.pfx))
+                        Constants.privateKey = getPrivateKey(Constants.certificatePath)
                         val instance = WalletPay.getInstance()
                         val instance2 = Alert2ChooseDialog()
 
@@ -221,9 +221,9 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
                             override fun confirm(value: String?) {
                                 if (!TextUtils.isEmpty(mActivity.intent.getStringExtra("businessCode")))
                                     instance.validateToken(
-                                        Constants.c,
-                                        Constants.d,
-                                        Constants.h,
+                                        Constants.merchantId,
+                                        Constants.walletId,
+                                        Constants.token,
                                         mActivity.intent.getStringExtra("businessCode")
                                     )
                                 mActivity.finish()

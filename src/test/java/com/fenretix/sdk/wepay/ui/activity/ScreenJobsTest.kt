@@ -174,7 +174,7 @@ class ScreenJobsTest {
         open(CheckPwdActivity::class.java).type(R.id.password, "111111")
         val add = open(AddBankCardActivity::class.java)
         add.click(R.id.look)
-        assertEquals(Constants.r, shadowOf(open(H5Activity::class.java).findViewById<WebView>(R.id.wv)).lastLoadedUrl)
+        assertEquals(Constants.serviceAgreementUrl, shadowOf(open(H5Activity::class.java).findViewById<WebView>(R.id.wv)).lastLoadedUrl)
         add.click(R.id.iv_check)
         add.type(R.id.card_number, "6222020200112233445")
         add.type(R.id.phone, "13900139000")
@@ -315,7 +315,7 @@ class ScreenJobsTest {
         await { dialogMessage() == "该银行卡已绑定" }
         assertFalse(sms.isFinishing)
 
-        Constants.d = "no-such-wallet"
+        Constants.walletId = "no-such-wallet"
         val cert = build(CertificateActivity::class.java, Intent(app, CertificateActivity::class.java))
         cert.click(R.id.authentication)
         await { dialogMessage() == "钱包不存在" }

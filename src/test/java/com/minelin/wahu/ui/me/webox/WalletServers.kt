@@ -26,7 +26,7 @@ class WalletServers : AutoCloseable {
         Constants.baseUrl = server.baseUrl()
         Constants.environment = "local"
         System.setProperty("wepay.baseUrl", server.baseUrl())
-        a.a.a.a.b.Constants.a = ""
+        a.a.a.a.b.Constants.privateKey = ""
         // taps of earlier tests must not count as the first of a double tap
         (AntiShake::class.java.getDeclaredField("lastTimes").apply { isAccessible = true }.get(AntiShake) as MutableMap<*, *>).clear()
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(

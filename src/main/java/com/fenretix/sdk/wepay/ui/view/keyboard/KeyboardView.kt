@@ -24,7 +24,7 @@ class KeyboardView @JvmOverloads constructor(context: Context, attrs: AttributeS
         orientation = VERTICAL
         setBackgroundColor(Color.parseColor("#F2F2F2"))
         val digits = (1..9).map { it.toString() }.toMutableList().apply { add("0") }
-        if (Constants.n) {
+        if (Constants.isRandomKeyboard) {
             digits.shuffle()
         }
         // the last row: an empty place, the tenth digit, delete
