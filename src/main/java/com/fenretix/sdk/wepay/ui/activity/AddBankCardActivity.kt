@@ -4,7 +4,6 @@ import a.a.a.a.b.Constants
 
 import android.graphics.Color
 import android.text.TextUtils
-import android.view.View
 import android.widget.Button
 import android.widget.ImageButton
 
@@ -41,7 +40,7 @@ class AddBankCardActivity : BaseActivity() {
         binding?.setCheck(check)
         // Each tap flips check, swaps the icon to match, then pushes the new value to the binding
         // so the layout follows.
-        findViewById<ImageButton>(R.id.iv_check).setOnClickListener { v: View? ->
+        findViewById<ImageButton>(R.id.iv_check).setOnClickListener {
             if (check) {
                 check = false
                 findViewById<ImageButton>(R.id.iv_check).setBackgroundResource(R.mipmap.ic_uncheck)
@@ -56,7 +55,6 @@ class AddBankCardActivity : BaseActivity() {
     override fun setContentView() {
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_add_bank)
-                    as ActivityAddBankBinding
         findViewById<Button>(R.id.add).setBackgroundColor(Color.parseColor(Constants.buttonColor))
     }
 

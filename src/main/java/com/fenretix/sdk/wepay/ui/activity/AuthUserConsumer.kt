@@ -12,7 +12,7 @@ import io.reactivex.functions.Consumer
  * Both authStatus and status must equal "SUCCESS" to go on to the add-card screen. Any other value
  * shows an error dialog.
  */
-class AuthUserConsumer<T>(val listener: VerifyClickListener) : Consumer<Beans.AuthUser> {
+class AuthUserConsumer(val listener: VerifyClickListener) : Consumer<Beans.AuthUser> {
 
     override fun accept(authUser: Beans.AuthUser) {
         // The loading dialog is hidden before either branch runs.

@@ -48,49 +48,45 @@ class AuthenticationActivity : BaseActivity() {
     override fun initActionBar() {
         // Default title, kept when currentBusinessCode is absent or matches none of the AuthType
         // constant names checked below.
-        var s = "身份验证"
+        var title = "身份验证"
         if (intent.getStringExtra("currentBusinessCode") == AuthType.VERIFY_CERT.name) {
-            s = "安装数字证书"
+            title = "安装数字证书"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.FIRSTSET_PASSWORD.name
         ) {
-            s = "设置新支付密码"
+            title = "设置新支付密码"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.ACCESS_SAFETY.name
         ) {
-            s = "安全设置"
+            title = "安全设置"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.ACCESS_CARDlIST.name
         ) {
-            s = "我的银行卡"
+            title = "我的银行卡"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.RECHARGE.name
         ) {
-            s = "充值"
+            title = "充值"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.TRANSFER.name
         ) {
-            s = "转账"
+            title = "转账"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.WITHHOLDING.name
         ) {
-            s = "提现"
+            title = "提现"
         } else if (intent.getStringExtra("currentBusinessCode")
             == AuthType.REDPACKET.name
         ) {
-            s = "发红包"
+            title = "发红包"
         }
 
-        findViewById<Toolbar>(R.id.toolbar).title = s
+        findViewById<Toolbar>(R.id.toolbar).title = title
         findViewById<Toolbar>(R.id.toolbar)
             .setBackgroundColor(Color.parseColor(Constants.toolBarColor))
         setSupportActionBar(findViewById(R.id.toolbar))
-        if (supportActionBar != null) {
-            supportActionBar!!.setDisplayHomeAsUpEnabled(true)
-        }
-        if (supportActionBar != null) {
-            supportActionBar!!.setHomeButtonEnabled(true)
-        }
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        supportActionBar?.setHomeButtonEnabled(true)
     }
 
     override fun onBackPressed() {

@@ -92,7 +92,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                     )
                                 } else {
                                     val errMsg =
-                                            if (!android.text.TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
+                                            if (!TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
                                     Alert2ChooseDialog().showMessage(this, errMsg, "", "确定")
                                     // As in the next button, the screen stays open under the
                                     // dialog so that the code can be sent again.
@@ -117,7 +117,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                 handle.sendEmptyMessageDelayed(59, 1000)
                                 isSend.set(true)
                             } else {
-                                val errMsg = if (!android.text.TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
+                                val errMsg = if (!TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
                                 Alert2ChooseDialog().showMessage(this, errMsg, "", "确定")
                             }
                         }, FailedFlowable(this))
@@ -164,7 +164,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                     )
                                 } else {
                                     val errMsg =
-                                            if (!android.text.TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
+                                            if (!TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
                                     Alert2ChooseDialog().showMessage(this, errMsg, "", "确定")
                                     // Returning here keeps the activity open after a failed
                                     // confirmation so the code can be entered again; the other
@@ -191,7 +191,7 @@ class AuthenticationPhoneActivity : BaseActivity() {
                                         .putExtra("isForgetPassword", intent.getBooleanExtra("isForgetPassword", false)))
                                 finish()
                             } else {
-                                val errMsg = if (!android.text.TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
+                                val errMsg = if (!TextUtils.isEmpty(it.cause)) it.cause else "未知异常"
                                 Alert2ChooseDialog().showMessage(this, errMsg, "", "确定")
                             }
                         }, FailedFlowable(this))

@@ -44,7 +44,7 @@ class BankCardActivity : BaseActivity() {
     var data: ArrayList<Card> = ArrayList()
 
     val activity = this;
-    private var cardList: Disposable? = null
+    private var cardListRequest: Disposable? = null
 
     /**
      * The request runs on the IO thread and the views are updated on the main thread. Failures go
@@ -53,7 +53,7 @@ class BankCardActivity : BaseActivity() {
     private fun getAllCardList() {
         val startCardListTime = System.currentTimeMillis()
         showLoadingDialog()
-        cardList = RetrofitClient.getInstance().create(applicationContext, WepayApi::class.java)
+        cardListRequest = RetrofitClient.getInstance().create(applicationContext, WepayApi::class.java)
                 .getAllBankCards(RequestBean.IsEncryption(true))
                 .subscribeOn(Schedulers.io())
                 ?.observeOn(AndroidSchedulers.mainThread())
@@ -66,7 +66,6 @@ class BankCardActivity : BaseActivity() {
                         // The list is replaced, not merged. CardConfirmClickListener looks up
                         // cards by position in this field, so it always sees the latest list.
                         data = cardList
-                        data.size
                         findViewById<RecyclerView>(R.id.rl).visibility = View.VISIBLE
                         findViewById<EmptyView>(R.id.empty).visibility = View.GONE
                         adapter.data = data
@@ -141,7 +140,7 @@ class BankCardActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        cardList?.dispose()
+        cardListRequest?.dispose()
         super.onDestroy()
     }
 }

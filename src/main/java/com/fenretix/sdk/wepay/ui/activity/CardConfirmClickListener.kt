@@ -9,7 +9,7 @@ import com.fenretix.sdk.wepay.ui.view.dialog.Alert2ChooseDialog
  * data when confirm is tapped, not when the dialog was created.
  */
 class CardConfirmClickListener(val longClickListener: CardItemLongClickListener, val position: Int) : Alert2ChooseDialog.OnConfirmClickListener {
-    override fun confirm(type: String?) {
+    override fun confirm(buttonLabel: String?) {
         // sourceType 3 together with bindCardId opens the password check for this specific card.
         longClickListener.activity.startActivity(Intent(longClickListener.activity.applicationContext, CheckPwdActivity::class.java)
                 .putExtra("sourceType", 3).putExtra("isBankCardActivity", true).putExtra("bindCardId",

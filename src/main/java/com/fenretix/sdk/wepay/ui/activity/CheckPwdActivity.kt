@@ -27,7 +27,7 @@ class CheckPwdActivity : BaseActivity() {
 
     override fun fetchData() {
         // binding is assigned in setContentView, so this must run after it or the !! will throw.
-        binding!!.data = CheckPwdViewModel(this@CheckPwdActivity)
+        binding!!.data = CheckPwdViewModel(this)
     }
 
     override fun initActionBar() {

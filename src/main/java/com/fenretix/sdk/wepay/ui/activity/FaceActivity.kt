@@ -45,8 +45,7 @@ class FaceActivity : BaseActivity() {
 
         fragment ?: return
 
-        fragment.arguments ?: return
-        fragment.arguments!!.putAll(extras)
+        fragment.arguments?.putAll(extras)
     }
 
     /**
@@ -90,10 +89,10 @@ class FaceActivity : BaseActivity() {
         setContentView(R.layout.activity_face)
 
         // The start page is shown before the business codes are read from the intent.
-        switchFragment(STATE_START, this.intent)
+        switchFragment(STATE_START, intent)
 
-        currentBusinessCode = this@FaceActivity.intent.getStringExtra("currentBusinessCode") ?: ""
-        businessCode = this@FaceActivity.intent.getStringExtra("businessCode") ?: ""
+        currentBusinessCode = intent.getStringExtra("currentBusinessCode") ?: ""
+        businessCode = intent.getStringExtra("businessCode") ?: ""
     }
 
     override fun initActionBar() {
@@ -143,13 +142,13 @@ class FaceActivity : BaseActivity() {
         supportActionBar?.setHomeButtonEnabled(true)
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         var state: Int
-        var extra = intent
+        var extra = data
         // A result other than RESULT_OK returns to the start page and carries the result code.
         // RESULT_OK shows the result page with the returned intent unchanged.
         if (resultCode != Activity.RESULT_OK) {
-            extra = intent ?: Intent()
+            extra = data ?: Intent()
             extra.putExtra(EXTRA_RESULT_CODE, resultCode)
             state = STATE_START
         } else {

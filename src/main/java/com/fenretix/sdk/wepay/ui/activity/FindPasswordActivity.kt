@@ -34,10 +34,10 @@ class FindPasswordActivity : BaseActivity() {
     }
 
     override fun setContentView() {
-        val binding = DataBindingUtil.setContentView(
+        val binding: ActivityFindPasswordBinding = DataBindingUtil.setContentView(
             this,
             R.layout.activity_find_password
-        ) as ActivityFindPasswordBinding
+        )
         // The layout reads and writes idNum through this binding.
         binding.idNum = idNum
 

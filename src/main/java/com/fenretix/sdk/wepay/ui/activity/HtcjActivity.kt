@@ -7,7 +7,6 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.Message
 import android.text.TextUtils
-import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -69,13 +68,13 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
             )
         ).text =
             VersionUtils.getApplicationVersion(this) + "    " + VersionUtils.getFaceDetectSDKVersion()
-        startImg = findViewById<View>(
+        startImg = findViewById<ImageView>(
             FileUtils.getResIdByTypeAndName(
                 applicationContext,
                 "id",
                 "iv_start"
             )
-        ) as ImageView
+        )
         startImg!!.setOnClickListener { start() }
         // Reads both codes from the launching intent; the activity expects them to be set by the
         // caller before it starts.
@@ -113,8 +112,6 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
      * No message codes are handled; returning false leaves every message unconsumed.
      */
     override fun handleMessage(msg: Message): Boolean {
-        when (msg.what) {
-        }
         return false
     }
 
@@ -124,7 +121,7 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
      */
     override fun initActionBar() {
         val code = intent.getStringExtra("currentBusinessCode")
-        val bussess = if (code == AuthType.VERIFY_CERT.name)
+        val title = if (code == AuthType.VERIFY_CERT.name)
             "安装数字证书"
         else if (code == AuthType.FIRSTSET_PASSWORD.name)
             "设置新支付密码"
@@ -144,7 +141,7 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
             "发红包"
         else
             "活体检测"
-        findViewById<Toolbar>(R.id.toolbar).title = bussess
+        findViewById<Toolbar>(R.id.toolbar).title = title
         findViewById<Toolbar>(R.id.toolbar)
             .setBackgroundColor(Color.parseColor(color_bg_result))
         setSupportActionBar(findViewById(R.id.toolbar))
@@ -239,7 +236,7 @@ class HtcjActivity : BaseActivity(), Handler.Callback {
                             // Confirming the retry dialog starts live detection again with the
                             // same settings.
                             dialog.setOnConfirmClickListener(object : Alert2ChooseDialog.OnConfirmClickListener {
-                                override fun confirm(password: String?) {
+                                override fun confirm(buttonLabel: String?) {
                                     start()
                                 }
                             })

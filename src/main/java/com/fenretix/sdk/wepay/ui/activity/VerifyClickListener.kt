@@ -18,6 +18,6 @@ class VerifyClickListener(val activity: FindPasswordActivity) : View.OnClickList
             .authSingleIdCardNo(hashMapOf("idCardNo" to (activity.idNum.get() ?: "")))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(AuthUserConsumer<Any>(this), FailedFlowable(activity))
+            .subscribe(AuthUserConsumer(this), FailedFlowable(activity))
     }
 }
