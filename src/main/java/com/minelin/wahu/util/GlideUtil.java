@@ -10,6 +10,7 @@ import com.zallevel.common.open.GlideApp;
 import com.zallevel.common.open.GlideRequest;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
@@ -39,9 +40,9 @@ public class GlideUtil {
     /**
      * A URL with no remembered time sends an empty If-Modified-Since header.
      */
-    public static void load(Context context, String url, ImageView imageView, int id) {
+    public static void load(Context context, String url, ImageView imageView, int errorResId) {
         String time = timeMap.get(url);
-        request(context, url, imageView, time == null ? "" : time, id);
+        request(context, url, imageView, time == null ? "" : time, errorResId);
     }
 
     /**
@@ -52,7 +53,7 @@ public class GlideUtil {
      * @param imageView
      * @param lastModified
      */
-    private static void request(Context context, final String url, final ImageView imageView, String lastModified, final int id) {
+    private static void request(Context context, final String url, final ImageView imageView, String lastModified, final int errorResId) {
         Request request = new Request.Builder()
                 .addHeader("If-Modified-Since", lastModified)
                 .url(url)
@@ -69,7 +70,7 @@ public class GlideUtil {
                     public void run() {
                         GlideApp.with(context).load(url)
                                 .signature(new ObjectKey(lastModified))
-                                .error(id)
+                                .error(errorResId)
                                 .into(imageView);
                     }
                 });
@@ -82,14 +83,14 @@ public class GlideUtil {
                 final ObjectKey stringSignature;
                 // 304 means the image is unchanged, so reusing the old signature keeps Glide's
                 // cached entry valid.
-                if (code == 304) {
+                if (code == HttpURLConnection.HTTP_NOT_MODIFIED) {
                     stringSignature = new ObjectKey(lastModified);
                 } else if (code / 100 == 2) {
                     // A new Last-Modified gives a new signature, which makes Glide fetch the image
                     // again instead of using the stale cache.
-                    String lastModified = response.header("Last-Modified");
-                    timeMap.put(url, lastModified);
-                    stringSignature = lastModified != null ? new ObjectKey(lastModified) : null;
+                    String newLastModified = response.header("Last-Modified");
+                    timeMap.put(url, newLastModified);
+                    stringSignature = newLastModified != null ? new ObjectKey(newLastModified) : null;
                 } else {
                     stringSignature = null;
                 }
@@ -103,10 +104,10 @@ public class GlideUtil {
                                 .load(url);
                         if (stringSignature != null) {
                             glideRequest.signature(stringSignature)
-                                    .error(id)
+                                    .error(errorResId)
                                     .into(imageView);
                         } else {
-                            glideRequest.error(id)
+                            glideRequest.error(errorResId)
                                     .into(imageView);
                         }
                     }

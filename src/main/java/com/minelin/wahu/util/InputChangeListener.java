@@ -32,7 +32,7 @@ public class InputChangeListener implements TextWatcher{
 		}
 
 		//以小数点开头时在前面补0
-		if (temp.toString().trim().substring(0).equals(".")) {
+		if (temp.toString().trim().equals(".")) {
 			temp="0"+temp;
 			editRecharge.setText(temp);
 			editRecharge.setSelection(2);

@@ -31,14 +31,12 @@ public class JsonUtils {
 
     public static String initJsonContent(String title, String url, String img) {
         // Each value is written as a JSON string, so a quote or backslash in it stays part of it.
-        String content = "{\"title\":" + quoted(title) + ",\"url\":" + quoted(url) + ",\"img\":" + quoted(img) + "}";
-        return content;
+        return "{\"title\":" + quoted(title) + ",\"url\":" + quoted(url) + ",\"img\":" + quoted(img) + "}";
     }
 
     public static String initJsonContent(String userIds, String userNames, String roomJid, String isInvite, String reason) {
-        String content = "{\"userIds\":" + quoted(userIds) + ",\"userNames\":" + quoted(userNames) + ",\"roomJid\":"
+        return "{\"userIds\":" + quoted(userIds) + ",\"userNames\":" + quoted(userNames) + ",\"roomJid\":"
                 + quoted(roomJid) + ",\"isInvite\":" + quoted(isInvite) + ",\"reason\":" + quoted(reason) + "}";
-        return content;
     }
 
     /** A value as a JSON string; null is written "null", as before. */

@@ -133,7 +133,6 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             // succeeded or failed. Codes 0 to 100 are progress and keep it shown.
             if (msg.what > 100) {
                 showWaitDialog(false, "");
-                return false;
             }
             return false;
         }
@@ -207,7 +206,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             public void onPrepared() {
                 final long duration = mVideoView.getDuration();
                 // 状态 5：继续播放时从当前进度开始
-                if (mVideoView.mCurrState == 5) {
+                if (mVideoView.mCurrState == JCVideoViewbyXuan.CURRENT_STATE_PAUSE) {
                     progressbar.play(mVideoView.getDuration());
                 } else {
                     progressbar.play(0, mVideoView.getDuration());
@@ -397,7 +396,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             mCurrPath = mVideoPath;
             // Resetting the player state to 0 makes onPrepared restart the progress bar from 0
             // instead of resuming.
-            mVideoView.mCurrState = 0;
+            mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
             handler.sendEmptyMessage(1005);
             return;
         }
@@ -408,14 +407,14 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         mCurrPath = outFile.getAbsolutePath();
 
         if (outFile.exists()) {
-            mVideoView.mCurrState = 0;
+            mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
             mVideoView.play(outFile.getAbsolutePath());
         } else {
             showWaitDialog(true, getString(R.string.modified));
             EpEditor.changePTS(mVideoPath, outFile.getAbsolutePath(), speed, EpEditor.PTS.ALL, new OnEditorListener() {
                 @Override
                 public void onSuccess() {
-                    mVideoView.mCurrState = 0;
+                    mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
                     handler.sendEmptyMessage(1005);
                 }
 
@@ -453,7 +452,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess() {
                 mCurrPath = out;
-                mVideoView.mCurrState = 0;
+                mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
                 handler.sendEmptyMessage(1009);
                 Log.e(TAG, "onProgress: 修改声音成功" + out);
             }
@@ -490,7 +489,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 // After a successful merge the result becomes the new source, so later speed and
                 // volume edits keep the music.
                 mVideoPath = mCurrPath;
-                mVideoView.mCurrState = 0;
+                mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
                 handler.sendEmptyMessage(1001);
             }
 
@@ -501,8 +500,8 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onProgress(float v) {
-                int pro = Math.max(Math.min(Math.round(v * 100), 100), 0);
+            public void onProgress(float progress) {
+                int pro = Math.max(Math.min(Math.round(progress * 100), 100), 0);
                 handler.sendEmptyMessage(pro);
             }
         });
@@ -512,7 +511,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
         // Marking the state 1016 before the async job starts keeps onPrepared from starting
         // another extraction.
         loadCover = 1016;
-        String outPath = RecorderUtils.getThumb(inFilePath);
+        String thumbDir = RecorderUtils.getThumb(inFilePath);
         String outFilePath = RecorderUtils.getThumbPath(inFilePath);
         // The duration in milliseconds is divided by 1000, so a 15000 ms clip gives 15.0. This is
         // passed with a count of 8 frames.
@@ -521,7 +520,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onSuccess() {
                 mCoverPath = outFilePath;
-                mVideoView.mCurrState = 0;
+                mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
                 handler.sendEmptyMessage(1013);
                 Log.e(TAG, "FFmpeg_EpMedia:封面 获取成功" + outFilePath);
             }
@@ -532,7 +531,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                 // ffmpeg 失败时改用 MediaMetadataRetriever 截取封面
                 AsyncUtils.doAsync(this, new AsyncUtils.Function<OnEditorListener>() {
                     @Override
-                    public void doFunction(OnEditorListener activity) throws Exception {
+                    public void doFunction(OnEditorListener listener) throws Exception {
                         MediaMetadataRetriever mmr = new MediaMetadataRetriever();
                         mmr.setDataSource(inFilePath);
                         for (int i = 0; i < 8; i++) {
@@ -543,13 +542,13 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
                             // getFrameAtTime takes microseconds, so the millisecond duration is
                             // multiplied by 1000.
                             Bitmap bitmap = mmr.getFrameAtTime(mVideoView.getDuration() / revisal * 1000);
-                            FileUtil.saveFileByBitmap(bitmap, outPath, RecorderUtils.getThumbPath(inFilePath, i + 1));
+                            FileUtil.saveFileByBitmap(bitmap, thumbDir, RecorderUtils.getThumbPath(inFilePath, i + 1));
                             // The retriever is released after the eighth frame, once it is no
                             // longer needed.
                             if (i == 7) mmr.release();
                         }
                         mCoverPath = outFilePath;
-                        mVideoView.mCurrState = 0;
+                        mVideoView.mCurrState = JCVideoViewbyXuan.CURRENT_STATE_NORMAL;
                         handler.sendEmptyMessage(1013);
                         Log.e(TAG, "FFmpeg_EpMedia:封面 获取成功" + outFilePath);
                     }
@@ -557,7 +556,7 @@ public class PreviewxActivity extends BaseActivity implements View.OnClickListen
             }
 
             @Override
-            public void onProgress(float v) {
+            public void onProgress(float progress) {
                 Log.e(TAG, "FFmpeg_EpMedia:封面中");
             }
         });
