@@ -7,6 +7,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 
@@ -59,11 +60,10 @@ class NewCompositeItem : ConstraintLayout {
                 TypedValue.COMPLEX_UNIT_PX,
                 getDimensionPixelSize(R.styleable.NewCompositeItem_endTextSize, 12).toFloat()
             )
-            // A default of -2 equals WRAP_CONTENT, so the end icon wraps its drawable when no size
-            // is given.
+            // With no size given, the end icon wraps its drawable.
             setEndImageViewSize(
-                getDimensionPixelSize(R.styleable.NewCompositeItem_endImageWidth, -2),
-                getDimensionPixelSize(R.styleable.NewCompositeItem_endImageHeight, -2)
+                getDimensionPixelSize(R.styleable.NewCompositeItem_endImageWidth, ViewGroup.LayoutParams.WRAP_CONTENT),
+                getDimensionPixelSize(R.styleable.NewCompositeItem_endImageHeight, ViewGroup.LayoutParams.WRAP_CONTENT)
             )
             setEndDrawable(getDrawable(R.styleable.NewCompositeItem_endImageSrc))
             // Must be read before setDivider below, because setDivider applies this thickness to
@@ -106,8 +106,8 @@ class NewCompositeItem : ConstraintLayout {
     }
 
     //设置结束文案内容
-    private fun setEndText(entText: CharSequence?) {
-        setTextViewContent(mEndTextView, entText)
+    private fun setEndText(endText: CharSequence?) {
+        setTextViewContent(mEndTextView, endText)
     }
 
     /**
@@ -219,9 +219,9 @@ class NewCompositeItem : ConstraintLayout {
          * be combined with or.
          */
         const val DIVIDER_TOP = 1
-        const val DIVIDER_START = 1 + 1
-        const val DIVIDER_END = DIVIDER_START + DIVIDER_START
-        const val DIVIDER_BOTTOM = DIVIDER_END + DIVIDER_END
+        const val DIVIDER_START = 2
+        const val DIVIDER_END = 4
+        const val DIVIDER_BOTTOM = 8
 
     }
 

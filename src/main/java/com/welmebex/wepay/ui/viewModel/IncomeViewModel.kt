@@ -69,13 +69,13 @@ class IncomeViewModel : ViewModel() {
                             }
                             // Compare with the pageSize of 20 sent above: a shorter page is the
                             // last one, so load-more turns off. An empty page also counts.
-                            if ((response.data?.records?.size ?: throw NullPointerException()) <20){
+                            if (response.data?.records!!.size <20){
                                 fragment.setOpenLoadMore(false)
                             }
                             // An empty list is not passed on, so the fragment keeps what it
                             // already shows.
-                            if ((response.data?.records?.size ?: throw NullPointerException()) >0){
-                                fragment.setData(response.data?.records ?: throw NullPointerException())
+                            if (response.data?.records!!.size >0){
+                                fragment.setData(response.data?.records!!)
                             }
 
                         }, object : FailedFlowable(activity) {

@@ -27,11 +27,6 @@ class RechargeModel(private val mActivity: RechargeActivity) {
     val amount = ObservableField("")
     val isClick = ObservableField(false)
 
-    /**
-     * This field is shadowed by the local map in sure() and is not read.
-     */
-    private val map = HashMap<String, String>()
-
     fun sure(view: View) {
         val api = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
 
@@ -57,28 +52,28 @@ class RechargeModel(private val mActivity: RechargeActivity) {
         val map = HashMap<String, String>()
 
         //充值金额
-        val decimal = BigDecimal("${amount.get()}").multiply(BigDecimal(100))
-        map["amount"] = decimal.toInt().toString()
+        val amountInFen = BigDecimal("${amount.get()}").multiply(BigDecimal(100))
+        map["amount"] = amountInFen.toInt().toString()
 
-        val map1 = HashMap<String, String>()
+        val queryParams = HashMap<String, String>()
         // Filled in only when walletRecharge returns; the callback reads it later, so it is empty
         // if payment reports before that.
         var requestId: String = ""
 
         //1.获取钱包支付实例
-        val instance = WalletPay.getInstance()
+        val walletPay = WalletPay.getInstance()
         //2.初始化
-        instance.init(mActivity)
+        walletPay.init(mActivity)
         //3.实现钱包支付回调
-        instance.walletPayCallback = object :WalletPay.WalletPayCallback{
+        walletPay.walletPayCallback = object :WalletPay.WalletPayCallback{
             // SUCCESS and PROCESS both trigger the same recharge query; any other status shows
             // errorMessage, or "null" when it is absent.
             override fun callback(source: String?, status: String?, errorMessage: String?) {
                 when(status){
                     "SUCCESS"->{
                         //回调成功后 调用接口 查询是否充值入账
-                        map1["requestId"] = requestId
-                        api.walletRechargeQuery(map1)
+                        queryParams["requestId"] = requestId
+                        api.walletRechargeQuery(queryParams)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -99,8 +94,8 @@ class RechargeModel(private val mActivity: RechargeActivity) {
 
                     "PROCESS"->{
                         //回调成功后 调用接口 查询是否充值入账
-                        map1["requestId"] = requestId
-                        api.walletRechargeQuery(map1)
+                        queryParams["requestId"] = requestId
+                        api.walletRechargeQuery(queryParams)
                             .subscribeOn(Schedulers.io())
                             .observeOn(AndroidSchedulers.mainThread())
                             .subscribe(
@@ -144,7 +139,7 @@ class RechargeModel(private val mActivity: RechargeActivity) {
                     }
 
                     //4.调用方法发起支付
-                    instance.evoke(Constants.merchantId,Constants.walletId,data.data?.token!!,AuthType.RECHARGE.name)
+                    walletPay.evoke(Constants.merchantId,Constants.walletId,data.data?.token!!,AuthType.RECHARGE.name)
                 }
             }, object : FailedFlowable(mActivity) {
                 override fun accept(e: Throwable) {

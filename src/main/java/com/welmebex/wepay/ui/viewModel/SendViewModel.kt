@@ -34,7 +34,7 @@ class SendViewModel : ViewModel() {
         // The range ends at the last second of today in device local time, e.g. "2024-05-03
         // 23:59:59".
         map["endDateTime"] = SimpleDateFormat("yyyy-MM-dd").format(Date()) + " 23:59:59"
-        map["pageIndex"] = pageIndex.toString() + ""
+        map["pageIndex"] = pageIndex.toString()
         map["tradeType"] = "WEBOX_REDPACKET"//WEBOX_FIXVALUE(WeBox小魔方充值)  WEBOX_REDPACKET(WeBox红包)
         map["direction"] = "DECREASE"//INCREASE转入，DECREASE转出
         map["tradeSubType"] = ""
@@ -49,7 +49,7 @@ class SendViewModel : ViewModel() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
-                Consumer<ResponseData<ResponseBean.Records>> { it ->
+                Consumer<ResponseData<ResponseBean.Records>> {
                     baseActivity.hideLoadingDialog()
                     // The refresh or load-more indicator is finished on both success and failure
                     // so it never stays spinning.

@@ -39,13 +39,13 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
      * */
     fun all(view: View) {
         mActivity.showLoadingDialog()
-        val retrofit = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
-        val data = HashMap<String, String>()
-        data["version"] = "3.0"
-        data["merchantId"] = Constants.merchantId
-        data["walletId"] = Constants.walletId
+        val api = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
+        val params = HashMap<String, String>()
+        params["version"] = "3.0"
+        params["merchantId"] = Constants.merchantId
+        params["walletId"] = Constants.walletId
 
-        retrofit.walletQuery(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        api.walletQuery(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 mActivity.hideLoadingDialog()
                 // Balance arrives in fen and is shown in yuan, e.g. 12345 becomes 123.45.
@@ -88,15 +88,15 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
             return
         }
 
-        val retrofit = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
+        val api = RetrofitClient.getInstance().create(mActivity.applicationContext, WepayApi::class.java)
         // Marks a withdrawal as in flight; every failure path and the end of the withholding call
         // clear it.
         isClick.set(true)
-        val data = HashMap<String, String>()
+        val params = HashMap<String, String>()
         // Converts yuan to fen; toInt drops any fraction beyond two decimals, e.g. 12.345 becomes
         // 1234.
-        data["amount"] = "${(BigDecimal(amount.get().toString()) * BigDecimal(100)).toInt()}"
-        data["arrivalAmount"] = "${(BigDecimal(arrivalAmount.get().toString()) * BigDecimal(100)).toInt()}"
+        params["amount"] = "${(BigDecimal(amount.get().toString()) * BigDecimal(100)).toInt()}"
+        params["arrivalAmount"] = "${(BigDecimal(arrivalAmount.get().toString()) * BigDecimal(100)).toInt()}"
         val walletPay = WalletPay.getInstance()
         walletPay.init(mActivity)
         // Captured by the callback and filled in from the withholding response before evoke runs,
@@ -109,9 +109,9 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
                 // PROCESS counts as success here too; both go on to query the final withholding
                 // record, and any other status re-enables the button.
                 if (status == "PROCESS" || status == "SUCCESS") {
-                    val data = HashMap<String, String>()
-                    data["requestId"] = requestId
-                    retrofit.walletWithholdingQuery(data).subscribeOn(Schedulers.io())
+                    val queryParams = HashMap<String, String>()
+                    queryParams["requestId"] = requestId
+                    api.walletWithholdingQuery(queryParams).subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe({
                             mActivity.hideLoadingDialog()
@@ -144,7 +144,7 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
         }
 
         mActivity.showLoadingDialog()
-        retrofit.withholding(data).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        api.withholding(params).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 if (!TextUtils.isEmpty(it.data?.requestId))
                     requestId = it.data?.requestId!!

@@ -118,15 +118,15 @@ class WalletModel(private val mActivity: WalletActivity) {
 
     //发红包
     fun redPacket(view: View) {
-        val mLoginUser: User? = CoreManager.getSelf(mActivity.applicationContext)
+        val loginUser: User? = CoreManager.getSelf(mActivity.applicationContext)
         // If no user is logged in, the user id, name and avatar extras may be null.
-        val headUrl = AvatarHelper.getAvatarUrl(mLoginUser?.userId, false)
+        val headUrl = AvatarHelper.getAvatarUrl(loginUser?.userId, false)
         mActivity.startActivity(
             Intent(
                 mActivity.applicationContext,
                 RedPacketsActivity::class.java
             )
-                .putExtra("name", mLoginUser?.nickName)
+                .putExtra("name", loginUser?.nickName)
                 .putExtra("headUrl", headUrl)
         )
     }
