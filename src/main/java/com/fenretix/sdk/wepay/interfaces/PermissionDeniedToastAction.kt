@@ -1,5 +1,6 @@
 package com.fenretix.sdk.wepay.interfaces
 
+import android.Manifest
 import android.app.Activity
 import android.widget.Toast
 
@@ -13,7 +14,7 @@ import com.yanzhenjie.permission.AndPermission
 class PermissionDeniedToastAction(private val activity: Activity) : Action {
 
     override fun onAction(permissions: MutableList<String>?) {
-        if (AndPermission.hasAlwaysDeniedPermission(activity.applicationContext, arrayListOf("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.READ_EXTERNAL_STORAGE"))) {
+        if (AndPermission.hasAlwaysDeniedPermission(activity.applicationContext, arrayListOf(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE))) {
             Toast.makeText(activity.applicationContext, "部分功能被禁止，被禁止的功能将无法使用", Toast.LENGTH_SHORT).show()
         }
     }

@@ -12,7 +12,7 @@ import com.fenretix.sdk.wepay.ui.view.dialog.Alert2ChooseDialog
  */
 class TransferBindCardListener(private val consumer: TransferResultConsumer) : Alert2ChooseDialog.OnConfirmClickListener {
 
-    override fun confirm(password:String) {
+    override fun confirm(label:String) {
         // The result comes back to consumer.mActivity, so that activity's onActivityResult has to
         // handle request code 120.
         consumer.mActivity.startActivityForResult(

@@ -213,11 +213,9 @@ class WalletPay {
     private fun getPermission(mActivity: Activity) {
         AndPermission.with(mActivity)
             .permission(
-                *arrayOf(
-                    arrayOf(
-                        Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                        Manifest.permission.READ_EXTERNAL_STORAGE
-                    )
+                arrayOf(
+                    Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE
                 )
             )
             .onGranted {
@@ -455,7 +453,7 @@ class WalletPay {
         isGetCardList: Boolean = false
     ) {
         showLoadingDialog(mActivity!!)
-        val testTime1 = System.currentTimeMillis()
+        val walletQueryStart = System.currentTimeMillis()
         val api = RetrofitClient.getInstance()
             .create(
                 mActivity?.applicationContext!!,
@@ -468,7 +466,7 @@ class WalletPay {
                 WalletQueryConsumer(
                     this,
                     isGetCardList,
-                    testTime1,
+                    walletQueryStart,
                     api,
                     businessCode,
                     bindCardId
@@ -484,43 +482,43 @@ class WalletPay {
 
     /* 支付弹框
      *  @param businessCode 业务标识
-     *  @param bindCardId 绑卡Id
+     *  @param preselectedCardId 绑卡Id
      *  数据源: cardList
      */
     @SuppressLint("ClickableViewAccessibility", "SetTextI18n")
     fun showPayDialog(
         businessCode: String,
-        mBindCardId: String,
+        preselectedCardId: String,
         isOnlySupportBalance: Boolean = false
     ) {
-        val optionAd = AlertDialog.Builder(mActivity!!).create()
-        optionAd.show()
-        val aList = ArrayList<String>()
+        val payDialog = AlertDialog.Builder(mActivity!!).create()
+        payDialog.show()
+        val passwordCodes = ArrayList<String>()
 
-        optionAd.window!!.setBackgroundDrawableResource(android.R.color.transparent)
-        optionAd.window!!.setWindowAnimations(R.style.BottomAnimDialogStyle)
-        optionAd.window!!.setGravity(Gravity.CENTER)
+        payDialog.window!!.setBackgroundDrawableResource(android.R.color.transparent)
+        payDialog.window!!.setWindowAnimations(R.style.BottomAnimDialogStyle)
+        payDialog.window!!.setGravity(Gravity.CENTER)
 
         val contentView =
             View.inflate(mActivity, R.layout.dialog_pay, null)
-        optionAd.window!!.setContentView(contentView)
-        optionAd.setCanceledOnTouchOutside(false)
+        payDialog.window!!.setContentView(contentView)
+        payDialog.setCanceledOnTouchOutside(false)
 
         payDialogTimeText = "SDK调起"+sourceName+"业务到收银台总共用的时间:"+ (System.currentTimeMillis()-start)
         LogUtil.d(payDialogTimeText)
-        val amount = optionAd.window!!.findViewById<TextView>(R.id.amount)
-        val iv_card = optionAd.window!!.findViewById<ImageView>(R.id.iv_card)
-        val card = optionAd.window!!.findViewById<TextView>(R.id.bank_num)
-        val type = optionAd.window!!.findViewById<TextView>(R.id.type)
-        val typePay = optionAd.window!!.findViewById<TextView>(R.id.payText)
-        val closeBuuton = optionAd.window!!.findViewById<ImageButton>(R.id.ibtn_close1)
-        closeBuuton.setOnClickListener {
-            optionAd.dismiss()
+        val amount = payDialog.window!!.findViewById<TextView>(R.id.amount)
+        val iv_card = payDialog.window!!.findViewById<ImageView>(R.id.iv_card)
+        val cardText = payDialog.window!!.findViewById<TextView>(R.id.bank_num)
+        val type = payDialog.window!!.findViewById<TextView>(R.id.type)
+        val typePay = payDialog.window!!.findViewById<TextView>(R.id.payText)
+        val closeButton = payDialog.window!!.findViewById<ImageButton>(R.id.ibtn_close1)
+        closeButton.setOnClickListener {
+            payDialog.dismiss()
             walletPayCallback.callback(businessCode, Status.CANCEL, "用户取消")
         }
-        optionAd.setOnKeyListener { dialog, keyCode, event ->
+        payDialog.setOnKeyListener { dialog, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                optionAd.dismiss()
+                payDialog.dismiss()
                 walletPayCallback.callback(businessCode, Status.CANCEL, "用户取消")
                 return@setOnKeyListener true
             }
@@ -549,18 +547,18 @@ class WalletPay {
         } else {
             "选择支付方式"
         }
-        val password = optionAd.window!!.findViewById<PasswordEditText>(R.id.layout_password_input_password)!!
-        val iSafeKeyboard = optionAd.window!!.findViewById<KeyboardView>(R.id.layout_password_keyboard)!!
+        val password = payDialog.window!!.findViewById<PasswordEditText>(R.id.layout_password_input_password)!!
+        val iSafeKeyboard = payDialog.window!!.findViewById<KeyboardView>(R.id.layout_password_keyboard)!!
         password.setOnClickListener(
             PayDialogKeyboardClickListener(
                 password,
-                iSafeKeyboard as KeyboardView?
+                iSafeKeyboard
             ))
         iSafeKeyboard.setOnKeyChangeListener(object : KeyChangeListener {
             override fun onKeyChange(view: View?, key: String?, code: String?) {
-                if (password.text!!.length >= 6 || aList.size >= 6) {
+                if (password.text!!.length >= PasswordEditText.LENGTH || passwordCodes.size >= PasswordEditText.LENGTH) {
                     if (code!!.isNotEmpty()) {
-                        aList.clear()
+                        passwordCodes.clear()
                         password.text!!.clear()
                         return
                     }
@@ -570,15 +568,15 @@ class WalletPay {
                     if (password.text!!.isNotEmpty()) {
                         if (password.text!!.length > 1) {
                             password.text!!.delete(password.text!!.length - 1, password.text!!.length)
-                            aList.removeAt(password.text!!.length)
+                            passwordCodes.removeAt(password.text!!.length)
                         } else {
                             password.text!!.clear()
-                            aList.clear()
+                            passwordCodes.clear()
                         }
                     }
                     return
                 }
-                if (password.text!!.length < 6) {
+                if (password.text!!.length < PasswordEditText.LENGTH) {
                     if (TransferPaytype.BANK_CARD==paymentModel&&TextUtils.isEmpty(bindCardId)) {
                         ToastUtil.showToast(
                             mActivity?.applicationContext!!, "请先选择银行卡"
@@ -586,15 +584,15 @@ class WalletPay {
                         return
                     }
                     password.text!!.append(key!!.substring(0, 1))
-                    aList.add(code)
+                    passwordCodes.add(code)
                 }
-                if (password.text!!.length == 6 && aList.size == 6) {
+                if (password.text!!.length == PasswordEditText.LENGTH && passwordCodes.size == PasswordEditText.LENGTH) {
 
                     iSafeKeyboard.visibility = View.GONE
-                    optionAd.dismiss()
+                    payDialog.dismiss()
                     val stringBuffer = StringBuffer()
-                    for (ss in aList) {
-                        stringBuffer.append("$ss;")
+                    for (keyCode in passwordCodes) {
+                        stringBuffer.append("$keyCode;")
                     }
 
                     when (businessCode) {
@@ -616,41 +614,41 @@ class WalletPay {
 
 
                     password.text!!.clear()
-                    aList.clear()
+                    passwordCodes.clear()
                 }
             }
         })
 
-        optionAd.setOnDismissListener(PayDialogDismissListener(password,aList))
+        payDialog.setOnDismissListener(PayDialogDismissListener(password,passwordCodes))
 
-        optionAd.window!!.findViewById<TextView>(R.id.forget_password)!!.setOnClickListener {
+        payDialog.window!!.findViewById<TextView>(R.id.forget_password)!!.setOnClickListener {
             mActivity?.startActivity(
                 Intent(mActivity?.applicationContext, FindPasswordActivity::class.java)
                     .putExtra("businessCode", businessCode)
             )
-            optionAd.dismiss()
+            payDialog.dismiss()
         }
         val df = DecimalFormat("0.00")
         amount.text =
             "¥  " + df.format(
-                java.math.BigDecimal(Constants.amount).setScale(
+                BigDecimal(Constants.amount).setScale(
                     2
                 ).toDouble() / 100
             )
 
         if (isOnlySupportBalance) {
-            optionAd.window!!.findViewById<View>(R.id.choose).visibility = View.INVISIBLE
-            optionAd.window!!.findViewById<View>(R.id.choose_divider).visibility = View.INVISIBLE
+            payDialog.window!!.findViewById<View>(R.id.choose).visibility = View.INVISIBLE
+            payDialog.window!!.findViewById<View>(R.id.choose_divider).visibility = View.INVISIBLE
             return
         }
 
-        val debCarList = ArrayList<Card>()
-        val cebCarList = ArrayList<Card>()
+        val usableCardList = ArrayList<Card>()
+        val unusableCardList = ArrayList<Card>()
         if (cardList.isNotEmpty()) {
-            debCarList.clear()
-            cebCarList.clear()
+            usableCardList.clear()
+            unusableCardList.clear()
             for (i in 0 until cardList.size) {
-                if (cardList[i].id == mBindCardId) {
+                if (cardList[i].id == preselectedCardId) {
                     bindCardId = cardList[i].id ?: ""
                     imageUrl = cardList[i].bankLogo ?: ""
                     phoneNumber = cardList[i].phoneNumber ?: ""
@@ -664,17 +662,17 @@ class WalletPay {
                     }
                 }
                 if (cardList[i].bankCardType == CardType.DEBIT_CARD) {
-                    debCarList.add(cardList[i])
+                    usableCardList.add(cardList[i])
                 } else if (cardList[i].bankCardType == CardType.CREDIT_CARD) {
                 }
             }
         }
 
-        if (TextUtils.isEmpty(mBindCardId)) {
+        if (TextUtils.isEmpty(preselectedCardId)) {
             if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.balance).toFloat() >= BigDecimal(Constants.amount).toFloat()) {
                 bindCardId = ""
                 payCard = "余额" + "  " + "(剩余¥" + df.format(
-                    java.math.BigDecimal(Constants.balance).setScale(
+                    BigDecimal(Constants.balance).setScale(
                         2
                     ).toDouble() / 100
                 ) + ")"
@@ -686,7 +684,7 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.isBalanceFoot = true
                 balanceCard.bankName = payCard
-                debCarList.add(0, balanceCard)
+                usableCardList.add(0, balanceCard)
                 imageUrl = CardType.BALANCE
             }
 
@@ -698,24 +696,24 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
                     "余额不足" + "  " + "(剩余¥" + df.format(
-                        java.math.BigDecimal(Constants.balance).setScale(
+                        BigDecimal(Constants.balance).setScale(
                             2
                         ).toDouble() / 100
                     ) + ")"
-                cebCarList.add(0, balanceCard)
+                unusableCardList.add(0, balanceCard)
                 paymentModel = TransferPaytype.BANK_CARD
             }
 
-            if (debCarList.isNotEmpty()) {
-                bindCardId = debCarList[0].id ?: ""
-                phoneNumber = debCarList[0].phoneNumber ?: ""
-                if (!TextUtils.isEmpty(debCarList[0].bankCardNumberDesc) && debCarList[0].bankCardNumberDesc?.length!! > 4) {
+            if (usableCardList.isNotEmpty()) {
+                bindCardId = usableCardList[0].id ?: ""
+                phoneNumber = usableCardList[0].phoneNumber ?: ""
+                if (!TextUtils.isEmpty(usableCardList[0].bankCardNumberDesc) && usableCardList[0].bankCardNumberDesc?.length!! > 4) {
                     payCard =
-                        debCarList[0].bankName + "(" + debCarList[0].bankCardNumberDesc?.substring(
-                            debCarList[0].bankCardNumberDesc?.length!! - 4, debCarList[0].bankCardNumberDesc!!.length
+                        usableCardList[0].bankName + "(" + usableCardList[0].bankCardNumberDesc?.substring(
+                            usableCardList[0].bankCardNumberDesc?.length!! - 4, usableCardList[0].bankCardNumberDesc!!.length
                         ) + ")"
                 }
-                imageUrl = debCarList[0].bankLogo ?: ""
+                imageUrl = usableCardList[0].bankLogo ?: ""
             }
         } else {
             if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name) && BigDecimal(Constants.balance).toFloat() >= BigDecimal(Constants.amount).toFloat()) {
@@ -726,11 +724,11 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.isBalanceFoot = true
                 balanceCard.bankName = "余额" + "  " + "(剩余¥" + df.format(
-                    java.math.BigDecimal(Constants.balance).setScale(
+                    BigDecimal(Constants.balance).setScale(
                         2
                     ).toDouble() / 100
                 ) + ")"
-                debCarList.add(0, balanceCard)
+                usableCardList.add(0, balanceCard)
             }
 
             if ((businessCode == AuthType.REDPACKET.name || businessCode == AuthType.TRANSFER.name)  && BigDecimal(Constants.balance).toFloat() < BigDecimal(Constants.amount).toFloat()) {
@@ -741,19 +739,19 @@ class WalletPay {
                 balanceCard.bankCardNumberDesc = ""
                 balanceCard.bankName =
                     "余额不足" + "  " + "(剩余¥" + df.format(
-                        java.math.BigDecimal(Constants.balance).setScale(
+                        BigDecimal(Constants.balance).setScale(
                             2
                         ).toDouble() / 100
                     ) + ")"
-                cebCarList.add(0, balanceCard)
+                unusableCardList.add(0, balanceCard)
             }
         }
 
         if (TextUtils.isEmpty(payCard)) {
-            card.text = "新增绑卡"
-            card.setTextColor(Color.parseColor("#4b89ff"))
-            card.setOnClickListener {
-                optionAd.dismiss()
+            cardText.text = "新增绑卡"
+            cardText.setTextColor(Color.parseColor("#4b89ff"))
+            cardText.setOnClickListener {
+                payDialog.dismiss()
                 mActivity?.startActivityForResult(
                     Intent(mActivity?.applicationContext, CheckPwdActivity::class.java)
                         .putExtra("sourceType", 1)
@@ -771,42 +769,42 @@ class WalletPay {
             } else {
                 iv_card?.setImageResource(R.mipmap.ic_card)
             }
-            card.setTextColor(Color.parseColor("#000000"))
-            card.text = payCard
+            cardText.setTextColor(Color.parseColor("#000000"))
+            cardText.text = payCard
         }
 
         if (!TextUtils.isEmpty(payCard)) {
-            optionAd.window!!.findViewById<View>(R.id.choose).setOnClickListener {
+            payDialog.window!!.findViewById<View>(R.id.choose).setOnClickListener {
                 cardList.clear()
-                cardList.addAll(debCarList)
-                cardList.addAll(cebCarList)
+                cardList.addAll(usableCardList)
+                cardList.addAll(unusableCardList)
                 for ((i, card) in cardList.withIndex()) {
                     if (bindCardId == card.id) {
                         mPosition = i
                     }
                 }
-                chooseCard(card, contentView, iv_card, optionAd, businessCode,mPosition)
+                chooseCard(cardText, contentView, iv_card, payDialog, businessCode,mPosition)
             }
         }
     }
     private fun  chooseCard(
-        type: TextView,
+        cardText: TextView,
         parent: View,
         iv: ImageView,
-        optionAd: AlertDialog,
+        payDialog: AlertDialog,
         businessCode: String,
-        cPosition : Int
+        currentPosition : Int
     ) {
-        val optionAd1 = AlertDialog.Builder(mActivity!!).create()
-        optionAd1.show()
+        val chooseCardDialog = AlertDialog.Builder(mActivity!!).create()
+        chooseCardDialog.show()
         parent.postDelayed({
             moveToLeft(parent)
         },300)
 
-        optionAd1.window!!.run {
+        chooseCardDialog.window!!.run {
             val lp = attributes
-            lp.width = type.context.getScreenWidth()
-            lp.height = type.context.getScreenHeight() * 2 / 3
+            lp.width = cardText.context.getScreenWidth()
+            lp.height = cardText.context.getScreenHeight() * 2 / 3
             attributes = lp
             setWindowAnimations(R.style.LeftAnimDialogStyle)
             setBackgroundDrawableResource(android.R.color.transparent)
@@ -814,24 +812,24 @@ class WalletPay {
             setContentView(R.layout.dialog_choose_card)
 
         }
-        optionAd1.setOnDismissListener {
+        chooseCardDialog.setOnDismissListener {
             enterCenter(parent)
         }
 
-        optionAd1.setCanceledOnTouchOutside(true)
-        val rl_choose = optionAd1.window!!.findViewById<View>(R.id.rl) as RecyclerView
+        chooseCardDialog.setCanceledOnTouchOutside(true)
+        val rl_choose = chooseCardDialog.window!!.findViewById<RecyclerView>(R.id.rl)
         rl_choose.layoutManager = LinearLayoutManager(mActivity?.applicationContext)
         val adapter = ChooseCardRlAdapter(mActivity?.applicationContext!!, cardList)
         adapter.itemClickListener = object : ChooseCardRlAdapter.OnItemClickListener {
             override fun onItemClick(position: Int, id: String,bankLogo : String, bankName: String) {
-                optionAd1.dismiss()
+                chooseCardDialog.dismiss()
                 mPosition = position
                 adapter.currentPosition = mPosition
                 adapter.notifyDataSetChanged()
                 bindCardId = id
                 if (!TextUtils.isEmpty(bankName)) {
-                    payCard = bankName!!
-                    type.text = payCard
+                    payCard = bankName
+                    cardText.text = payCard
                 }
                 paymentModel = if (CardType.BALANCE == bankLogo){
                     TransferPaytype.BALANCE
@@ -850,13 +848,13 @@ class WalletPay {
             }
         }
         rl_choose.adapter = adapter
-        adapter.currentPosition = cPosition
-        optionAd1.window!!.findViewById<View>(R.id.ibtn_close).setOnClickListener(ChooseCardDismissListener(optionAd1))
+        adapter.currentPosition = currentPosition
+        chooseCardDialog.window!!.findViewById<View>(R.id.ibtn_close).setOnClickListener(ChooseCardDismissListener(chooseCardDialog))
 
-        val add = optionAd1.window!!.findViewById<View>(R.id.add)
+        val add = chooseCardDialog.window!!.findViewById<View>(R.id.add)
         add.setOnClickListener {
-            optionAd.dismiss()
-            optionAd1.dismiss()
+            payDialog.dismiss()
+            chooseCardDialog.dismiss()
             mActivity?.startActivityForResult(
                 Intent(mActivity?.applicationContext, CheckPwdActivity::class.java)
                     .putExtra("sourceType", 1)
@@ -867,7 +865,7 @@ class WalletPay {
     }
 
     private fun moveToLeft(v: View) {
-        val translationX = ObjectAnimator.ofPropertyValuesHolder(
+        val animator = ObjectAnimator.ofPropertyValuesHolder(
             v, PropertyValuesHolder.ofFloat(
                 "translationX", -v.context.getScreenWidth().toFloat()
             ),
@@ -876,12 +874,12 @@ class WalletPay {
             )
         )
             .setDuration(500)
-        translationX.interpolator = LinearInterpolator()
-        translationX.start()
+        animator.interpolator = LinearInterpolator()
+        animator.start()
     }
 
     private fun enterCenter(v: View) {
-        val translationX = ObjectAnimator.ofPropertyValuesHolder(
+        val animator = ObjectAnimator.ofPropertyValuesHolder(
             v, PropertyValuesHolder.ofFloat(
                 "translationX", -v.context.getScreenWidth().toFloat(), 0f
             ),
@@ -890,8 +888,8 @@ class WalletPay {
             )
         )
             .setDuration(500)
-        translationX.interpolator = LinearInterpolator()
-        translationX.start()
+        animator.interpolator = LinearInterpolator()
+        animator.start()
     }
 
     /* 卡列表全部删除
@@ -911,7 +909,7 @@ class WalletPay {
      * @param isPassword true 是点击卡列表里的条目进行的操作,false 是余额，红包点击提交使用创建的交易
      */
     fun authSource(businessCode: String, isPassword: Boolean = true,nextBusinessCode: String = "") {
-        val testTime1= System.currentTimeMillis()
+        val authSourceStart= System.currentTimeMillis()
         RetrofitClient.getInstance()
             .create(mActivity?.applicationContext!!, WepayApi::class.java)
             .authSource(RequestBean.BusinessCode(businessCode))
@@ -919,15 +917,15 @@ class WalletPay {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe(
                 Consumer {
-                    authSourceTimeText = sourceName+"业务的认证来源接口的网络请求时间:"+(System.currentTimeMillis()-testTime1)
+                    authSourceTimeText = sourceName+"业务的认证来源接口的网络请求时间:"+(System.currentTimeMillis()-authSourceStart)
                     LogUtil.d(authSourceTimeText)
                     hideLoadingDialog()
                     when(it.status){
                         "SUCCESS"->{
                             if (it.authItems != null && it.authItems!!.isNotEmpty()) {
                                 val map = HashMap<String, String>()
-                                for (ss in it.authItems!!) {
-                                    map[ss] = ss
+                                for (authItem in it.authItems!!) {
+                                    map[authItem] = authItem
                                 }
                                 val code = if (!TextUtils.isEmpty(nextBusinessCode)) nextBusinessCode else businessCode
 

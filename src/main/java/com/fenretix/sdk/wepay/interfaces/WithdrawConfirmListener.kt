@@ -12,7 +12,7 @@ class WithdrawConfirmListener(private val consumer: WithdrawResultConsumer) :
      * The "忘记密码" action opens FindPasswordActivity with startActivity, so no result is expected
      * back.
      */
-    override fun confirm(password: String) {
+    override fun confirm(label: String) {
         consumer.mActivity.startActivity(
             Intent(
                 consumer.mActivity.applicationContext,
