@@ -453,8 +453,8 @@ class RetrofitClient {
             val indicator = BufferedReader(InputStreamReader(process.inputStream))
                 .readLine()
             if (indicator != null && indicator.length >= 4) {
-                val c = indicator[3]
-                c == 's' || c == 'x'
+                val ownerExecuteChar = indicator[3]
+                ownerExecuteChar == 's' || ownerExecuteChar == 'x'
             } else {
                 false
             }

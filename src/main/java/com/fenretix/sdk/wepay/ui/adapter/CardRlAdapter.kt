@@ -39,8 +39,7 @@ class CardRlAdapter : AbsRVAdapter<Card,CardRlAdapter.CardHolder> {
 
         companion object{
             fun createViewHolder(binding: ViewDataBinding): CardHolder{
-                val holder = CardHolder(binding.root, binding)
-                return holder
+                return CardHolder(binding.root, binding)
             }
         }
 

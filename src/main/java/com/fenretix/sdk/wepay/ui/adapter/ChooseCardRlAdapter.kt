@@ -52,8 +52,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
         }
         companion object{
             fun createViewHolder(binding: ViewDataBinding): CardHolder{
-                val holder = CardHolder(binding.root, binding)
-                return holder
+                return CardHolder(binding.root, binding)
             }
         }
 
@@ -132,7 +131,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
               || (CardType.BALANCE.equals(card.bankCardType)&&position==0&&card.isBalanceFoot)
                 ){
               binding.rl.setOnClickListener(object : View.OnClickListener {
-                  override fun onClick(p0: View?) {
+                  override fun onClick(view: View?) {
                       if(onItemClickListener!=null){
                             onItemClickListener?.onItemClick(position, bindCardId, bankLogo, cardName);
                       }
@@ -142,7 +141,7 @@ class ChooseCardRlAdapter : AbsRVAdapter<Card,ChooseCardRlAdapter.CardHolder> {
                 // The listener is always replaced. A recycled view that held a selectable card
                 // must not keep its old click handler.
                 binding.rl.setOnClickListener(object : View.OnClickListener {
-                    override fun onClick(p0: View?) {
+                    override fun onClick(view: View?) {
                         // Unselectable cards swallow the click
                     }
                 })

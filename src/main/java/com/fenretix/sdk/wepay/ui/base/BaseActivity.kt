@@ -94,7 +94,7 @@ abstract class BaseActivity : AppCompatActivity() {
         val decorView = window.decorView
         decorView.fitsSystemWindows = true
         val systemVersion = Build.VERSION.SDK_INT
-        if (systemVersion >= 21) {
+        if (systemVersion >= Build.VERSION_CODES.LOLLIPOP) {
             // On API 23+ with useStatusBarColor set, this value is replaced below by the
             // light-status-bar flag plus LAYOUT_FULLSCREEN, which drops LAYOUT_STABLE.
             decorView.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
@@ -109,7 +109,7 @@ abstract class BaseActivity : AppCompatActivity() {
                 if (useStatusBarColor) "#c7c7c7" else Constants.toolBarColor
             }
             window.statusBarColor = Color.parseColor(color)
-        } else if (systemVersion >= 19) {
+        } else if (systemVersion >= Build.VERSION_CODES.KITKAT) {
             // On API 19 and 20 only a translucent status bar is possible; no colour is set.
             window.attributes.flags = window.attributes.flags or WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS
         }
@@ -264,12 +264,12 @@ abstract class BaseActivity : AppCompatActivity() {
             // reflective call. Failures are only printed.
             if (menu.javaClass.simpleName == "MenuBuilder") {
                 try {
-                    val m = menu.javaClass.getDeclaredMethod(
+                    val setIconsVisibleMethod = menu.javaClass.getDeclaredMethod(
                         "setOptionalIconsVisible",
                         Boolean::class.javaPrimitiveType
                     )
-                    m.isAccessible = true
-                    m.invoke(menu, true)
+                    setIconsVisibleMethod.isAccessible = true
+                    setIconsVisibleMethod.invoke(menu, true)
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }

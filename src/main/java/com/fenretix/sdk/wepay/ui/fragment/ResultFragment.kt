@@ -79,8 +79,8 @@ class ResultFragment : AbstractFragment() {
     ): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_result_page, container, false)
-        mResultImageView = view.findViewById<View>(R.id.img_result) as CircleImageView
-        mFaceImageView = view.findViewById<View>(R.id.img_face) as ImageView
+        mResultImageView = view.findViewById<CircleImageView>(R.id.img_result)
+        mFaceImageView = view.findViewById<ImageView>(R.id.img_face)
         // Throws if the fragment is detached or the host intent is missing. A missing extra
         // becomes "".
         currentBusinessCode = activity?.intent!!.getStringExtra("currentBusinessCode") ?: ""
@@ -88,9 +88,9 @@ class ResultFragment : AbstractFragment() {
         tvResult.setTextColor(Color.parseColor(Constants.buttonColor))
 
         businessCode = activity?.intent!!.getStringExtra("businessCode") ?: ""
-        mButtonView = view.findViewById<View>(R.id.btn_start) as TextView
-        mButtonView?.setOnClickListener(object : android.view.View.OnClickListener {
-            override fun onClick(v: android.view.View) {
+        mButtonView = view.findViewById<TextView>(R.id.btn_start)
+        mButtonView?.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // A list is built only for the permissions not yet granted. If it stays null,
                     // everything is granted and detection starts at once.
@@ -102,8 +102,7 @@ class ResultFragment : AbstractFragment() {
                         permissions = ArrayList()
                         permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     }
-                    val activity_ = this@ResultFragment.activity
-                    if (activity_?.checkSelfPermission(Manifest.permission.CAMERA)
+                    if (activity?.checkSelfPermission(Manifest.permission.CAMERA)
                         != PackageManager.PERMISSION_GRANTED
                     ) {
                         if (permissions == null) {
@@ -206,11 +205,11 @@ class ResultFragment : AbstractFragment() {
                         // Both the request status and the auth status must be SUCCESS before the
                         // flow is handed on and the host activity closes.
                         if ("SUCCESS" == authUser.status && "SUCCESS" == authUser.authStatus) {
-                            val `object` = WalletPay.getInstance()
+                            val walletPay = WalletPay.getInstance()
                             LogUtil.d("currentBusinessCode:$currentBusinessCode")
                             LogUtil.d("businessCode:$businessCode")
                             baseActivity.hideLoadingDialog()
-                            `object`.passHandle(
+                            walletPay.passHandle(
                                 currentBusinessCode,
                                 currentBusinessCode != "FIRSTSET_PASSWORD",
                                 businessCode
@@ -254,20 +253,20 @@ class ResultFragment : AbstractFragment() {
         // The output is a 265dp square. The source is stretched to a square, so its aspect ratio
         // is not kept.
         val dpSize = DisplayUtils.dp2px(context, 265f)
-        val bitmap1 = Bitmap.createScaledBitmap(bitmap, dpSize, dpSize, true)
+        val scaledBitmap = Bitmap.createScaledBitmap(bitmap, dpSize, dpSize, true)
         val output = Bitmap.createBitmap(dpSize, dpSize, Bitmap.Config.ARGB_8888)
         val canvas = Canvas(output)
         val paint = Paint(Paint.ANTI_ALIAS_FLAG)
         canvas.drawCircle(
             dpSize / 2f,
             dpSize / 2f,
-            DisplayUtils.dp2px(context, 265f) / 2.toFloat(),
+            DisplayUtils.dp2px(context, 265f) / 2f,
             paint
         )
         paint.reset()
         // SRC_IN keeps bitmap pixels only where the circle was drawn, leaving transparent corners.
         paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
-        canvas.drawBitmap(bitmap1, 0f, 0f, paint)
+        canvas.drawBitmap(scaledBitmap, 0f, 0f, paint)
         return output
     }
 }

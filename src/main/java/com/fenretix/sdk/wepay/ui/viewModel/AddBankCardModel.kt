@@ -59,9 +59,9 @@ class AddBankCardModel(val mActivity: AddBankCardActivity){
             mActivity.showLoadingDialog()
             // The "isBankCardActivity" extra decides whether credit cards are allowed; it is sent
             // to the server as the string "true" or "false".
-            val isCreditCard = mActivity.intent.getBooleanExtra("isBankCardActivity", false)
+            val isCreditAllowed = mActivity.intent.getBooleanExtra("isBankCardActivity", false)
             var allowCredit = "false"
-            if (isCreditCard){
+            if (isCreditAllowed){
                 allowCredit = "true"
             }
             // The request is built on the calling thread, runs on the io scheduler, and its result

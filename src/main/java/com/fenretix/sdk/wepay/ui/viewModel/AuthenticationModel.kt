@@ -204,23 +204,23 @@ class AuthenticationModel(val mActivity: AuthenticationActivity) {
                     .subscribe(Consumer {
                         FileUtils.saveFile(Constants.certificatePath, Base64Util.decode(it.pfx))
                         Constants.privateKey = getPrivateKey(Constants.certificatePath)
-                        val instance = WalletPay.getInstance()
-                        val instance2 = Alert2ChooseDialog()
+                        val walletPay = WalletPay.getInstance()
+                        val dialog = Alert2ChooseDialog()
 
                         mActivity.binding?.iv?.postDelayed({
                             mActivity.hideLoadingDialog()
-                            instance2.showMessage(
+                            dialog.showMessage(
                                 mActivity,
                                 "数字证书安装成功",
                                 "",
                                 "确定"
                             )
                         }, 2000)
-                        instance2.setOnConfirmClickListener(object :
+                        dialog.setOnConfirmClickListener(object :
                             Alert2ChooseDialog.OnConfirmClickListener {
                             override fun confirm(value: String?) {
                                 if (!TextUtils.isEmpty(mActivity.intent.getStringExtra("businessCode")))
-                                    instance.validateToken(
+                                    walletPay.validateToken(
                                         Constants.merchantId,
                                         Constants.walletId,
                                         Constants.token,

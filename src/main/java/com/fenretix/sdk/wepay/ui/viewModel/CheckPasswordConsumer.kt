@@ -15,7 +15,7 @@ import io.reactivex.functions.Consumer
  * Handles the result of a trade-password check. Only when both status and safeStatus are "SUCCESS"
  * does it act on the view model's type; any other result shows a dialog instead.
  */
-class CheckPasswordConsumer<T>(val task: PasswordCompleteTask) : Consumer<Beans.CheckPassword> {
+class CheckPasswordConsumer(val task: PasswordCompleteTask) : Consumer<Beans.CheckPassword> {
     override fun accept(data: Beans.CheckPassword) {
         if (data.status == "SUCCESS" && "SUCCESS" == data.safeStatus) {
             // A type other than 1, 2 or 3 does nothing on success, and the loading dialog is not
@@ -73,7 +73,7 @@ class CheckPasswordConsumer<T>(val task: PasswordCompleteTask) : Consumer<Beans.
                     "忘记密码",
                 )
                 dialog.setOnConfirmClickListener(object : Alert2ChooseDialog.OnConfirmClickListener {
-                    override fun confirm(Tips: String?) {
+                    override fun confirm(buttonLabel: String?) {
                         val intentFind = Intent(
                             task.viewModel.mActivity.applicationContext,
                             FindPasswordActivity::class.java,

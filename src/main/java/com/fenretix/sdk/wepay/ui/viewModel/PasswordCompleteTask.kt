@@ -18,6 +18,6 @@ class PasswordCompleteTask(val viewModel: CheckPwdViewModel, private val passwor
             .checkTradePassword(RequestBean.CheckTradePasswordRequest(password))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(CheckPasswordConsumer<Any>(this), FailedFlowable(activity))
+            .subscribe(CheckPasswordConsumer(this), FailedFlowable(activity))
     }
 }

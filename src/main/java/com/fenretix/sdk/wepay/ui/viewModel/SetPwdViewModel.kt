@@ -64,7 +64,7 @@ class SetPwdViewModel(val mActivity: SetPwdActivity) {
                     password.set("")
                     val businessCode = mActivity.intent.getStringExtra("businessCode") ?: ""
                     if (!TextUtils.isEmpty(businessCode)) {
-                        val instance = WalletPay.getInstance()
+                        val walletPay = WalletPay.getInstance()
                         // If businessCode is present, the source extra is ignored and the activity
                         // finishes without showing ResultActivity.
                         if (mActivity.intent.getBooleanExtra("isForgetPassword", false)) {
@@ -76,13 +76,13 @@ class SetPwdViewModel(val mActivity: SetPwdActivity) {
                             // The card list is refreshed only when the reset was not started from
                             // an auth check. CheckPasswordConsumer sets isAuth to true.
                             if (!mActivity.intent.getBooleanExtra("isAuth", false)) {
-                                instance.getAllCardList(businessCode, "")
+                                walletPay.getAllCardList(businessCode, "")
                             }
                             // finish() also runs again just below; calling it twice is harmless.
                             mActivity.finish()
                         } else {
                             LogUtil.d("businessCode:$businessCode")
-                            instance.authSource(businessCode, true, businessCode)
+                            walletPay.authSource(businessCode, true, businessCode)
                         }
                         mActivity.finish()
                         return@sendApiRequest
