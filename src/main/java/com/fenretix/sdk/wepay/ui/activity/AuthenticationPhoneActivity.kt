@@ -201,8 +201,8 @@ class AuthenticationPhoneActivity : BaseActivity() {
 
     override fun setContentView() {
         binding = DataBindingUtil.setContentView(this, R.layout.activity_authentication_phone)
-        // The button colour is read from Constants.buttonColor at runtime, so a value that Color.parseColor cannot
-        // parse throws here before any view state below is set.
+        // The button colour is read from Constants.buttonColor at runtime, so a value that
+        // Color.parseColor cannot parse throws here before any view state below is set.
         findViewById<Button>(R.id.next).setBackgroundColor(Color.parseColor(Constants.buttonColor))
         binding.msgCode = msgCode
         binding.isSend = isSend

@@ -59,8 +59,8 @@ class CertificateActivity : BaseActivity() {
                     // Only a "SUCCESS" status moves on to authentication. Any other status shows
                     // the server's cause and leaves the screen for another try.
                     if ("SUCCESS" == it.status) {
-                        // These description fields from the response are stored in Constants before the
-                        // next activity is started.
+                        // These description fields from the response are stored in Constants before
+                        // the next activity is started.
                         Constants.nameDesc = it.nameDesc
                         Constants.idCardNoDesc = it.idCardNoDesc
                         Constants.mobileDesc = it.mobileDesc
