@@ -34,7 +34,8 @@ class RechargeModel(private val mActivity: RechargeActivity) {
 
         //充值限制金额
         // An empty or unreadable amount counts as 0, so it gets the minimum's message.
-        if (("${amount.get()}".toBigDecimalOrNull() ?: BigDecimal.ZERO).toDouble() > 50000.0) {
+        val typedAmount = ("${amount.get()}".toBigDecimalOrNull() ?: BigDecimal.ZERO).toDouble()
+        if (typedAmount > 50000.0) {
             isClick.set(false)
             ToastUtil.showToast(mActivity.applicationContext,"最大充值金额" + DecimalFormat("0.00").format(50000.0) + "元")
 
@@ -42,7 +43,7 @@ class RechargeModel(private val mActivity: RechargeActivity) {
         }
 
         // Amounts between 0.01 and 50000.00 yuan inclusive pass.
-        if (("${amount.get()}".toBigDecimalOrNull() ?: BigDecimal.ZERO).toDouble() < 0.01) {
+        if (typedAmount < 0.01) {
             isClick.set(false)
             ToastUtil.showToast(mActivity.applicationContext,"最小充值金额" + DecimalFormat("0.00").format(0.01) + "元")
 

@@ -61,13 +61,14 @@ class WithdrawModel(private val mActivity: WithdrawActivity) {
     fun sure(view: View) {
         // The entered amount may not exceed the amount passed in by the launching screen.
         // An empty or unreadable amount counts as 0, so it gets the minimum's message.
-        if (BigDecimal(mActivity.intent.getStringExtra("amount")) < (amount.get().toString().toBigDecimalOrNull() ?: BigDecimal.ZERO)) {
+        val typedAmount = amount.get().toString().toBigDecimalOrNull() ?: BigDecimal.ZERO
+        if (BigDecimal(mActivity.intent.getStringExtra("amount")) < typedAmount) {
             ToastUtil.showToast(mActivity.applicationContext, "输入金额超过钱包余额")
             return
         }
 
         // Rejects amounts below the configured minimum before any request is made.
-        if ((amount.get().toString().toBigDecimalOrNull() ?: BigDecimal.ZERO).toDouble() < Constants.lessWithdrawalMoney) {
+        if (typedAmount.toDouble() < Constants.lessWithdrawalMoney) {
             ToastUtil.showToast(
                 mActivity.applicationContext,
                 "最小提现金额" + DecimalFormat("0.00").format(Constants.lessWithdrawalMoney) + "元"

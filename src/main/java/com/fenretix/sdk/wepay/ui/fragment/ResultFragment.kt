@@ -149,6 +149,8 @@ class ResultFragment : AbstractFragment() {
      */
     override fun onResume() {
         super.onResume()
+        //获取人脸检测结果
+        val bytes = SilentLivenessImageHolder.getImageData()
         //重置按钮状态
         if (mButtonView != null) {
             // Runs on every resume, including the first, so the button shows the retry text. It
@@ -157,10 +159,8 @@ class ResultFragment : AbstractFragment() {
             mButtonView!!.setText(R.string.txt_detect_again)
         }
         if (mButtonView != null) {
-            mButtonView!!.isEnabled = SilentLivenessImageHolder.getImageData().isEmpty()
+            mButtonView!!.isEnabled = bytes.isEmpty()
         }
-        //获取人脸检测结果
-        val bytes = SilentLivenessImageHolder.getImageData()
         LogUtil.d("图片大小:" + bytes.size)
         // An empty array means no liveness image is held, so no upload happens.
         if (bytes.isNotEmpty()) {
@@ -260,7 +260,7 @@ class ResultFragment : AbstractFragment() {
         canvas.drawCircle(
             dpSize / 2f,
             dpSize / 2f,
-            DisplayUtils.dp2px(context, 265f) / 2f,
+            dpSize / 2f,
             paint
         )
         paint.reset()
